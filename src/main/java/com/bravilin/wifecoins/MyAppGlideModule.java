@@ -1,0 +1,9 @@
+package com.bravilin.wifecoins;
+
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
+@GlideModule
+public final class MyAppGlideModule extends AppGlideModule {
+// Intentionally empty.
+}

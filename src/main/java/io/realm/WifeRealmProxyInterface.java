@@ -1,0 +1,24 @@
+package io.realm;
+
+import com.bravilin.wifecoins.models.Realm.RealmString;
+
+/**
+ * Getter and setter pairs for the Wife fields. The family lists hold RealmString models, and the
+ * accessors match HusbandRealmProxyInterface one for one.
+ */
+public interface WifeRealmProxyInterface {
+    public String realmGet$email();
+    public void realmSet$email(String value);
+    public String realmGet$id();
+    public void realmSet$id(String value);
+    public long realmGet$groupID();
+    public void realmSet$groupID(long value);
+    public RealmList<RealmString> realmGet$listFamilyName();
+    public void realmSet$listFamilyName(RealmList<RealmString> value);
+    public RealmList<RealmString> realmGet$listFamilyMembersUID();
+    public void realmSet$listFamilyMembersUID(RealmList<RealmString> value);
+    public int realmGet$coins();
+    public void realmSet$coins(int value);
+    public boolean realmGet$completedTutorial();
+    public void realmSet$completedTutorial(boolean value);
+}
