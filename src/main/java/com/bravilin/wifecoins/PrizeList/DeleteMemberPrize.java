@@ -244,7 +244,7 @@ public class DeleteMemberPrize {
                                                                     refFireDatabase.child(STR_GROUPS).child(groupID).child(STR_PRIZES).child(String.valueOf(deletePrize.getId())).removeValue();
                                                                     if (deletePrize.getImageID() != 0) {
                                                                         refFireStorage.getRoot();
-                                                                        StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(groupID).child(String.valueOf(deletePrize.getImageID())).child("Image");
+                                                                        StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(groupID).child(String.valueOf(deletePrize.getId())).child("Image");
                                                                         deleteImage.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                             @Override
                                                                             public void onSuccess(Void aVoid) {

@@ -300,13 +300,13 @@ public class DeleteMemberTask {
                                                     // An image ID of 0 means the prize has no stored
                                                     // image, so nothing is deleted from storage.
                                                     // Otherwise the file lives at
-                                                    // Groups/<groupID>/<imageID>/Image.
+                                                    // Groups/<groupID>/<prize id>/Image.
                                                     if (deletePrize.getImageID() != 0) {
                                                         refFireStorage.getRoot();
                                                         // The path is built from the root reference; getRoot
                                                         // above only returns a reference and does not change
                                                         // refFireStorage.
-                                                        StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(groupID).child(String.valueOf(deletePrize.getImageID())).child("Image");
+                                                        StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(groupID).child(String.valueOf(deletePrize.getId())).child("Image");
                                                         deleteImage.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                             @Override
                                                             public void onSuccess(Void aVoid) {

@@ -85,7 +85,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
             public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
                 if (task.isSuccessful()) {
                     Toast.makeText(ListOfTasksActivity.this,
-                            getResources().getString(R.string.change_email_success),
+                            getResources().getString(R.string.change_password_success),
                             Toast.LENGTH_LONG).show();
                 } else {
                     // Rethrowing lets the catch clauses sort the failure by exception type. If

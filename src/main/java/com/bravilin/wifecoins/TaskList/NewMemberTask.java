@@ -126,7 +126,7 @@ public class NewMemberTask {
 
                                             }
                                         });
-                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(STR_WIFE, choice), getActivity().getResources().getString(R.string.wife));
+                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(familyUID, choice), getActivity().getResources().getString(R.string.wife));
 
                                     } else if (dataSnapshot.hasChild(STR_KID)) {
                                         String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
@@ -217,12 +217,6 @@ public class NewMemberTask {
                             } else if (choice.equals(CHOICE_KID)) {
                                 final long familyID = configFamilyGroup(choice, dataSnapshot, familyUID);
 
-                                for (RealmString relString : husband.getListFamilyMembersUID()) {
-                                    if (relString.getString().equals(familyUID)) {
-                                        Toast.makeText(activity.getApplicationContext(), "You already added this person.", Toast.LENGTH_SHORT).show();
-                                        return;
-                                    }
-                                }
                                 if (familyID != 0) {
                                     if (dataSnapshot.hasChild(STR_WIFE)) {
                                         realm.executeTransaction(new Realm.Transaction() {
@@ -246,7 +240,7 @@ public class NewMemberTask {
                                                 realm.copyToRealmOrUpdate(kid);
                                             }
                                         });
-                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(STR_HUSBAND, choice), getActivity().getString(R.string.father));
+                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(familyUID, choice), getActivity().getString(R.string.father));
 
                                     }
 
@@ -1309,7 +1303,7 @@ public class NewMemberTask {
 
                             //Add  membership to the group
                             String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
-                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
+                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(familyUID)).setValue(jsonNewMemeber);
                         }
                     } else if (dataSnapshot.hasChild(STR_WIFE)) {
 

@@ -247,9 +247,9 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         TextView tvDate =  nView.findViewById(R.id.textView_task_add_date);
-        // The picker's month is zero-based and written as is, without padding. A date of 5 March
-        // appears as "<year>.2.5".
-        tvDate.setText(view.getYear() + "." + view.getMonth() + "." + view.getDayOfMonth());
+        // The picker's month is zero-based, hence the +1, as in DialogAddTask. Parts are not
+        // zero-padded, so 5 March appears as "<year>.3.5".
+        tvDate.setText(view.getYear() + "." + (view.getMonth() + 1) + "." + view.getDayOfMonth());
 
     }
 }
