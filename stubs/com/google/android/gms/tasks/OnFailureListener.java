@@ -1,0 +1,7 @@
+// Stand-in for the Play services Task listener used by the Firebase client (in-process).
+package com.google.android.gms.tasks;
+
+/** Told the exception of a task that failed. */
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
