@@ -1,0 +1,281 @@
+package com.bravilin.wifecoins;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bravilin.wifecoins.PrizeList.ListOfPrizesActivity;
+import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
+import com.bravilin.wifecoins.models.Realm.Task;
+import com.bravilin.wifecoins.models.Realm.Wife;
+import com.bravilin.wifecoins.models.firebase.TaskFirebaseModel;
+import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The task screen (J25-J34): a husband gives his wife tasks, she does them, he pays. */
+public class TaskScreenTest extends FamilyTestBase {
+
+    private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com";
+    private String wifeUid, husbandUid, groupId;
+    private final Gson gson = new Gson();
+
+    /** Both sign up; the husband adds his wife from the prize screen and goes to the tasks. */
+    private ListOfTasksActivity husbandOnTaskScreen() {
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
+        groupId = String.valueOf(gson.fromJson(fire("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getGroupID());
+        return goToTasks(prizes);
+    }
+
+    /** The member whose phone it is now opens the app and goes to the task screen. */
+    private ListOfTasksActivity reopenAs(String email) {
+        signIn(email);
+        return goToTasks(openPrizeScreen());
+    }
+
+    private AlertDialog openAddTask(ListOfTasksActivity tasks, String title, String coins) {
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_add_task));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_task_task)).setText(title);
+        ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText(coins);
+        return dialog;
+    }
+
+    /** Picks a date in the calendar opened by the dialog's calendar button. */
+    private static void pickDate(Dialog owner, int year, int month, int day) {
+        owner.findViewById(R.id.btn_calendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void addTaskForWife(ListOfTasksActivity tasks, String title, String coins) {
+        AlertDialog dialog = openAddTask(tasks, title, coins);
+        pickDate(dialog, 2026, Calendar.DECEMBER, 24);
+        ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(1);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private Task task(String title) {
+        return Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm)
+                .where(Task.class).equalTo("title", title).findAll().get(0);
+    }
+
+    private TaskFirebaseModel fireTask(long id) {
+        return gson.fromJson(fire("Groups/" + groupId + "/tasks/" + id), TaskFirebaseModel.class);
+    }
+
+    private static void miniMenu(Fragment tab, String title, int itemId) {
+        inRow(tab, title, R.id.btn_mini_menu_task).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    @Test
+    public void viewTasksAndTabs() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        assertEquals(string(R.string.app_task), ((Toolbar) tasks.findViewById(R.id.actionbar_task)).getTitle());
+        assertEquals(java.util.Arrays.asList(string(R.string.my_tasks), string(R.string.wife)),
+                tabTitles(tasks, R.id.tabs_task));
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH),
+                ((TextView) tasks.findViewById(R.id.textview_qunatity_of_coins)).getText().toString());
+        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_user)), rows(taskTab(tasks, 0)));
+        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+
+        addTaskForWife(tasks, "Wash the car", "5");
+        assertEquals(java.util.Arrays.asList("Wash the car"), rows(taskTab(tasks, 1)));
+        assertEquals(string(R.string.wife_coins) + ": 5",
+                ((TextView) inRow(taskTab(tasks, 1), "Wash the car", R.id.task_coin)).getText().toString());
+    }
+
+    @Test
+    public void addTask() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        addTaskForWife(tasks, "Wash the car", "5");
+        Task task = task("Wash the car");
+        assertEquals(5, task.getCoins());
+        assertEquals(wifeUid, task.getPerson());
+        assertEquals(husbandUid, task.getCreator());
+        assertEquals("2026.12.24", task.getDate());
+        assertFalse(task.isDone());
+        TaskFirebaseModel stored = fireTask(task.getId());
+        assertEquals("Wash the car", stored.getTitle());
+        assertEquals(wifeUid, stored.getPerson());
+        assertEquals("2026.12.24", stored.getDate());
+    }
+
+    @Test
+    public void addTaskRules() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        AlertDialog dialog = openAddTask(tasks, "Wash the car", "5");
+        ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(1);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(string(R.string.dialog_addTask_nodate), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        pickDate(dialog, 2026, Calendar.DECEMBER, 24);
+        ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(0);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(string(R.string.dialog_addTask_spinner), ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText("0");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(string(R.string.dialog_addTask_prizezero), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm)
+                .where(Task.class).equalTo("title", "Wash the car").findAll().size());
+        assertNull(fire("Groups/" + groupId + "/tasks"));
+    }
+
+    @Test
+    public void markDone() {
+        addTaskForWife(husbandOnTaskScreen(), "Wash the car", "5");
+        ListOfTasksActivity tasks = reopenAs(WIFE);
+        Fragment mine = taskTab(tasks, 0);
+        assertEquals(java.util.Arrays.asList("Wash the car"), rows(mine));
+        inRow(mine, "Wash the car", R.id.button_task_complet_husband).performClick();
+        idle();
+        assertEquals(string(R.string.toast_fragmentask_taskdone), ShadowToast.getTextOfLatestToast());
+        assertTrue(task("Wash the car").isDone());
+        assertTrue(fireTask(task("Wash the car").getId()).isDone());
+        assertEquals(View.VISIBLE, inRow(taskTab(tasks, 0), "Wash the car", R.id.button_task_cancle_person).getVisibility());
+    }
+
+    @Test
+    public void undoDone() {
+        addTaskForWife(husbandOnTaskScreen(), "Wash the car", "5");
+        ListOfTasksActivity tasks = reopenAs(WIFE);
+        inRow(taskTab(tasks, 0), "Wash the car", R.id.button_task_complet_husband).performClick();
+        idle();
+        inRow(taskTab(tasks, 0), "Wash the car", R.id.button_task_cancle_person).performClick();
+        idle();
+        assertFalse(task("Wash the car").isDone());
+        assertFalse(fireTask(task("Wash the car").getId()).isDone());
+
+        // Done again; the husband, who gave the task, sends it back.
+        inRow(taskTab(tasks, 0), "Wash the car", R.id.button_task_complet_husband).performClick();
+        idle();
+        tasks = reopenAs(HUSBAND);
+        inRow(taskTab(tasks, 1), "Wash the car", R.id.button_task_cancle_creator).performClick();
+        idle();
+        assertFalse(task("Wash the car").isDone());
+        assertFalse(fireTask(task("Wash the car").getId()).isDone());
+    }
+
+    @Test
+    public void confirmAndPay() {
+        addTaskForWife(husbandOnTaskScreen(), "Wash the car", "5");
+        ListOfTasksActivity tasks = reopenAs(WIFE);
+        inRow(taskTab(tasks, 0), "Wash the car", R.id.button_task_complet_husband).performClick();
+        idle();
+        long id = task("Wash the car").getId();
+
+        tasks = reopenAs(HUSBAND);
+        Fragment wifeTab = taskTab(tasks, 1);
+        assertEquals(View.VISIBLE, inRow(wifeTab, "Wash the car", R.id.button_task_confirmation_wife).getVisibility());
+        inRow(wifeTab, "Wash the car", R.id.button_task_confirmation_wife).performClick();
+        idle();
+        assertNull(fire("Groups/" + groupId + "/tasks/" + id));
+        assertEquals(5, gson.fromJson(fire("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getCoins());
+        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+
+        signIn(WIFE);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        assertEquals(string(R.string.my_coins) + " 5",
+                ((TextView) prizes.findViewById(R.id.text_view_main_prize_coins)).getText().toString());
+        assertEquals(5, Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm)
+                .where(Wife.class).equalTo("id", wifeUid).findAll().get(0).getCoins());
+    }
+
+    @Test
+    public void editTask() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        addTaskForWife(tasks, "Wash the car", "5");
+        miniMenu(taskTab(tasks, 1), "Wash the car", R.id.mini_menu_edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_amount_of_coins)).setText("8");
+        pickDate(dialog, 2027, Calendar.MARCH, 5);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Task task = task("Wash the car");
+        assertEquals(8, task.getCoins());
+        assertEquals("2027.3.5", task.getDate());
+        assertEquals(8, fireTask(task.getId()).getCoins());
+        assertEquals("2027.3.5", fireTask(task.getId()).getDate());
+        assertEquals(string(R.string.wife_coins) + ": 8",
+                ((TextView) inRow(taskTab(tasks, 1), "Wash the car", R.id.task_coin)).getText().toString());
+    }
+
+    @Test
+    public void deleteTask() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        addTaskForWife(tasks, "Wash the car", "5");
+        long id = task("Wash the car").getId();
+        miniMenu(taskTab(tasks, 1), "Wash the car", R.id.mini_menu_delete);
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertNull(fire("Groups/" + groupId + "/tasks/" + id));
+        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+    }
+
+    @Test
+    public void refresh() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_refresh));
+        assertTrue(tasks.isFinishing());
+        ListOfTasksActivity again = startNext(tasks, ListOfTasksActivity.class);
+        assertEquals("0", again.getIntent().getStringExtra("choice"));
+        assertEquals(tabTitles(tasks, R.id.tabs_task), tabTitles(again, R.id.tabs_task));
+    }
+
+    @Test
+    public void goToPrizes() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        tasks.findViewById(R.id.button_show_prizelist).performClick();
+        assertTrue(tasks.isFinishing());
+        ListOfPrizesActivity prizes = startNext(tasks, ListOfPrizesActivity.class);
+        assertEquals(java.util.Arrays.asList(string(R.string.my_prizes), string(R.string.wife)),
+                tabTitles(prizes, R.id.tabs_prize));
+    }
+
+    @Test
+    public void exit() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        tasks.onBackPressed();
+        clickDialogButton(Dialog.BUTTON_NEGATIVE);
+        assertFalse(tasks.isFinishing());
+        tasks.onBackPressed();
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertTrue(tasks.isFinishing());
+    }
+}
