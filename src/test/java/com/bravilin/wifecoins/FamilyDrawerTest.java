@@ -1,0 +1,374 @@
+package com.bravilin.wifecoins;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
+import com.bravilin.wifecoins.AuthFirebase_NewUser.LoginActivity;
+import com.bravilin.wifecoins.PrizeList.ListOfPrizesActivity;
+import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
+import com.bravilin.wifecoins.models.Realm.Husband;
+import com.bravilin.wifecoins.models.Realm.Kid;
+import com.bravilin.wifecoins.models.firebase.HusbandFirebaseModel;
+import com.bravilin.wifecoins.models.firebase.KidFirebaseModel;
+import com.bravilin.wifecoins.models.firebase.PersonFirebaseModel;
+import com.bravilin.wifecoins.models.firebase.PrizeFirebaseModel;
+import com.bravilin.wifecoins.models.firebase.TaskFirebaseModel;
+import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The family group and account items of the drawer on both list screens (J35-J39), with a husband,
+ * a wife and a kid signing in on one device in turn.
+ */
+public class FamilyDrawerTest extends FamilyTestBase {
+
+    private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com", KID = "tom@home.com";
+    private String wifeUid, husbandUid, kidUid, groupId;
+    private final Gson gson = new Gson();
+
+    private <T> T user(String uid, String role, Class<T> model) {
+        return gson.fromJson(fire("Users/" + uid + "/" + role), model);
+    }
+
+    private PersonFirebaseModel member(String uid) {
+        return gson.fromJson(fire("Groups/" + groupId + "/Members/" + uid), PersonFirebaseModel.class);
+    }
+
+    private static Realm realm() {
+        return Realm.getInstance(ChooseRoleActivity.configRealm);
+    }
+
+    /** The last screen a flow started (some flows relaunch their screen more than once). */
+    private static Intent lastStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A member's prize with its picture, stored where the prize screen stores them. */
+    private void prizeWithPicture(String uid) {
+        PrizeFirebaseModel prize = new PrizeFirebaseModel(77, "Bike", 50, false, null, 1234, uid, uid, "0", 0);
+        FirebaseDatabase.getInstance().getReference().child("Groups/" + groupId + "/Prize/77").setValue(gson.toJson(prize));
+        FirebaseStorage.getInstance().getReference().child("Groups/" + groupId + "/77/Image")
+                .putStream(new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        idle();
+    }
+
+    private void assertPrizeAndPictureGone() {
+        assertNull(fire("Groups/" + groupId + "/Prize/77"));
+        final boolean[] pictureGone = new boolean[1];
+        FirebaseStorage.getInstance().getReference().child("Groups/" + groupId + "/77/Image").delete()
+                .addOnFailureListener(e -> pictureGone[0] = true);
+        idle();
+        assertTrue("the prize's picture is deleted", pictureGone[0]);
+    }
+
+    private java.util.List<String> groupTaskTitles() {
+        final java.util.List<String> titles = new java.util.ArrayList<>();
+        FirebaseDatabase.getInstance().getReference().child("Groups/" + groupId + "/tasks")
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        for (com.google.firebase.database.DataSnapshot task : snapshot.getChildren()) {
+                            String title = gson.fromJson(task.getValue(String.class), TaskFirebaseModel.class).getTitle();
+                            if (title != null) {
+                                titles.add(title);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        idle();
+        return titles;
+    }
+
+    /** The husband adds the kid from the prize screen: a new group with the two of them. */
+    private ListOfPrizesActivity husbandAddsKidOnPrizeScreen() {
+        kidUid = createAccount(KID, R.id.kid, "tom");
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, KID);
+        groupId = String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID());
+        return prizes;
+    }
+
+    /** ...then goes to the tasks and adds his wife to his group from there. */
+    private ListOfTasksActivity familyOnHusbandsTaskScreen() {
+        ListOfTasksActivity tasks = goToTasks(husbandAddsKidOnPrizeScreen());
+        drawerWithText(tasks, R.id.menu_action_add_member, WIFE);
+        return tasks;
+    }
+
+    private static void addTask(ListOfTasksActivity tasks, String title, String forWhom) {
+        tasks.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_action_add_task));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_task_task)).setText(title);
+        ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText("3");
+        Spinner spinner = dialog.findViewById(R.id.dialogadd_spinner_task);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (forWhom.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        dialog.findViewById(R.id.btn_calendar).performClick();
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void addMemberOnPrizeScreen() {
+        ListOfPrizesActivity prizes = husbandAddsKidOnPrizeScreen();
+        assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.child) + ": Tom"),
+                tabTitles(prizes, R.id.tabs_prize));
+        KidFirebaseModel kid = user(kidUid, "Kid", KidFirebaseModel.class);
+        assertTrue(kid.getGroupID() != 0);
+        assertEquals(husbandUid, kid.getFatherUID());
+        assertEquals("tom", member(kidUid).getName());
+        assertEquals("Husband", member(husbandUid).getName());
+        Husband husband = realm().where(Husband.class).equalTo("id", husbandUid).findAll().get(0);
+        assertEquals(kid.getGroupID(), husband.getGroupID());
+        assertEquals(kidUid, husband.getSingleFamilyMemberUID(0));
+        assertEquals(kid.getGroupID(), user(husbandUid, "Husband", HusbandFirebaseModel.class).getGroupID());
+    }
+
+    @Test
+    public void addWifeToHusbandsGroupOnTaskScreen() {
+        ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
+        WifeFirebaseModel wife = user(wifeUid, "Wife", WifeFirebaseModel.class);
+        assertEquals(groupId, String.valueOf(wife.getGroupID()));
+        assertEquals(Arrays.asList(husbandUid), wife.getListFamilyMembersUID());
+        assertEquals("Wife", member(wifeUid).getName());
+        assertTrue(realm().where(Husband.class).equalTo("id", husbandUid).findAll().get(0)
+                .containsListFamilyMembersUID(wifeUid));
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.child) + ": Tom", string(R.string.wife)),
+                tabTitles(tasks, R.id.tabs_task));
+
+        // The new tab is the wife's: a task given to her shows there.
+        addTask(tasks, "Water the plants", string(R.string.wife));
+        assertEquals(Arrays.asList("Water the plants"), rows(taskTab(tasks, 2)));
+    }
+
+    @Test
+    public void kidAddsFatherOnTaskScreen() {
+        kidUid = createAccount(KID, R.id.kid, "tom");
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_add_member, KID);
+        groupId = String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID());
+
+        signIn(KID);
+        ListOfTasksActivity tasks = goToTasks(openPrizeScreen());
+        drawerWithText(tasks, R.id.menu_action_add_member, HUSBAND);
+        HusbandFirebaseModel father = user(husbandUid, "Husband", HusbandFirebaseModel.class);
+        assertEquals(groupId, String.valueOf(father.getGroupID()));
+        assertEquals(Arrays.asList(kidUid), father.getListFamilyMembersUID());
+        assertEquals("Husband", member(husbandUid).getName());
+        assertEquals("tom", member(kidUid).getName());
+        assertEquals("Wife", member(wifeUid).getName());
+        assertEquals(husbandUid, realm().where(Kid.class).equalTo("id", kidUid).findAll().get(0).getFatherUID());
+        assertEquals(husbandUid, user(kidUid, "Kid", KidFirebaseModel.class).getFatherUID());
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.father)), tabTitles(tasks, R.id.tabs_task));
+
+        // The father's tab lists the tasks the kid gives him.
+        addTask(tasks, "Read a story", string(R.string.father));
+        assertEquals(Arrays.asList("Read a story"), rows(taskTab(tasks, 1)));
+    }
+
+    @Test
+    public void addMemberRules() {
+        ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
+        String members = fire("Groups/" + groupId + "/Members");
+        createAccount("eve@home.com", R.id.wife, null);
+        createAccount("max@home.com", R.id.kid, "max");
+        signIn("eve@home.com");
+        drawerWithText(openPrizeScreen(), R.id.menu_action_add_member, "max@home.com");
+        signIn(HUSBAND);
+
+        drawerWithText(tasks, R.id.menu_action_add_member, "nobody@home.com");
+        assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_add_member, HUSBAND);
+        assertEquals(string(R.string.toast_newmember_addmyself), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_add_member, KID);
+        assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_add_member, "max@home.com");
+        assertEquals(string(R.string.toast_warning_child_has_group), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_add_member, "");
+        assertEquals(string(R.string.dialog_addfamily_noemail_taks), ShadowToast.getTextOfLatestToast());
+        assertEquals(members, fire("Groups/" + groupId + "/Members"));
+        assertEquals(3, tabTitles(tasks, R.id.tabs_task).size());
+
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, "nobody@home.com");
+        assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
+        drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
+        assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
+        assertEquals(members, fire("Groups/" + groupId + "/Members"));
+    }
+
+    @Test
+    public void removeMemberOnTaskScreen() {
+        ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
+        addTask(tasks, "Tidy up", "tom");
+        addTask(tasks, "Water the plants", string(R.string.wife));
+        prizeWithPicture(kidUid);
+
+        drawerWithText(tasks, R.id.menu_action_remove_member, KID);
+        assertNull(fire("Groups/" + groupId + "/Members/" + kidUid));
+        KidFirebaseModel kid = user(kidUid, "Kid", KidFirebaseModel.class);
+        assertEquals(0, kid.getGroupID());
+        assertNull(kid.getFatherUID());
+        assertPrizeAndPictureGone();
+        assertEquals(Arrays.asList("Water the plants"), groupTaskTitles());
+        assertFalse(realm().where(Husband.class).equalTo("id", husbandUid).findAll().get(0)
+                .containsListFamilyMembersUID(kidUid));
+
+        ListOfTasksActivity again = Robolectric.buildActivity(ListOfTasksActivity.class, lastStarted(tasks)).setup().get();
+        idle();
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.wife)), tabTitles(again, R.id.tabs_task));
+        assertEquals(Arrays.asList("Water the plants"), rows(taskTab(again, 1)));
+    }
+
+    @Test
+    public void removeMemberOnPrizeScreen() {
+        familyOnHusbandsTaskScreen();
+        prizeWithPicture(wifeUid);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_remove_member, WIFE);
+        assertNull(fire("Groups/" + groupId + "/Members/" + wifeUid));
+        assertPrizeAndPictureGone();
+        WifeFirebaseModel wife = user(wifeUid, "Wife", WifeFirebaseModel.class);
+        assertEquals(0, wife.getGroupID());
+        assertTrue(wife.getListFamilyMembersUID().isEmpty());
+        ListOfPrizesActivity again = Robolectric.buildActivity(ListOfPrizesActivity.class, lastStarted(prizes)).setup().get();
+        idle();
+        assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.child) + ": Tom"),
+                tabTitles(again, R.id.tabs_prize));
+    }
+
+    @Test
+    public void removeMemberRules() {
+        ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
+        createAccount("eve@home.com", R.id.wife, null);
+        signIn(HUSBAND);
+        String members = fire("Groups/" + groupId + "/Members");
+        drawerWithText(tasks, R.id.menu_action_remove_member, HUSBAND);
+        assertEquals(string(R.string.you_cant_remove_yourself), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_remove_member, "nobody@home.com");
+        assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_remove_member, "eve@home.com");
+        assertEquals(string(R.string.nouser_in_group), ShadowToast.getTextOfLatestToast());
+        assertEquals(members, fire("Groups/" + groupId + "/Members"));
+
+        // A kid cannot remove anyone: the item is hidden on both screens.
+        signIn(KID);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        assertFalse(((NavigationView) prizes.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.menu_action_remove_member).isVisible());
+        assertFalse(((NavigationView) goToTasks(prizes).findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.menu_action_remove_member).isVisible());
+    }
+
+    @Test
+    public void changeEmail() {
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
+        ListOfTasksActivity tasks = goToTasks(prizes);
+
+        drawerWithText(tasks, R.id.change_email, "robert@home.com");
+        assertEquals(string(R.string.change_email_success), ShadowToast.getTextOfLatestToast());
+        assertNull(fire("emailToUID/bob@home,com"));
+        assertEquals(husbandUid, fire("emailToUID/robert@home,com"));
+        assertEquals("robert@home.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
+        drawerWithText(tasks, R.id.change_email, WIFE);
+        assertEquals(string(R.string.toast_change_email_emailoccupeid), ShadowToast.getTextOfLatestToast());
+        assertEquals(wifeUid, fire("emailToUID/anna@home,com"));
+
+        tasks.findViewById(R.id.button_show_prizelist).performClick();
+        prizes = startNext(tasks, ListOfPrizesActivity.class);
+        drawerWithText(prizes, R.id.change_email, "bob@home.com");
+        assertEquals(string(R.string.change_email_success), ShadowToast.getTextOfLatestToast());
+        assertNull(fire("emailToUID/robert@home,com"));
+        assertEquals(husbandUid, fire("emailToUID/bob@home,com"));
+        drawerWithText(prizes, R.id.change_email, WIFE);
+        assertEquals(string(R.string.toast_change_email_emailoccupeid), ShadowToast.getTextOfLatestToast());
+        assertEquals("bob@home.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void changePassword() {
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.change_password, "newsecret");
+        assertEquals(string(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+        drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
+        ListOfTasksActivity tasks = goToTasks(prizes);
+        drawerWithText(tasks, R.id.change_password, "another1");
+        assertEquals(string(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+
+        FirebaseAuth.getInstance().signOut();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(HUSBAND, "another1");
+        idle();
+        assertEquals(husbandUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void logOut() {
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
+        ListOfTasksActivity tasks = goToTasks(prizes);
+
+        drawer(tasks, R.id.sing_out);
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(tasks.isFinishing());
+        startNext(tasks, LoginActivity.class);
+
+        signIn(HUSBAND);
+        prizes = openPrizeScreen();
+        drawer(prizes, R.id.sing_out);
+        clickDialogButton(Dialog.BUTTON_NEGATIVE);
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        drawer(prizes, R.id.sing_out);
+        clickDialogButton(Dialog.BUTTON_POSITIVE);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(prizes.isFinishing());
+        assertEquals(LoginActivity.class.getName(), lastStarted(prizes).getComponent().getClassName());
+    }
+}
