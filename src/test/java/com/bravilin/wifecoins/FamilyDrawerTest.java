@@ -206,6 +206,27 @@ public class FamilyDrawerTest extends FamilyTestBase {
     }
 
     @Test
+    public void wifeWithKidAddsHusbandWithKid() {
+        husbandAddsKidOnPrizeScreen();
+        String otherKid = createAccount("max@home.com", R.id.kid, "max");
+        signIn(WIFE);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, "max@home.com");
+        String wifeGroup = String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID());
+
+        // The two families become one: the husband's group, with both kids.
+        drawerWithText(prizes, R.id.menu_action_add_member, HUSBAND);
+        assertEquals(groupId, String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID()));
+        assertEquals(groupId, String.valueOf(user(otherKid, "Kid", KidFirebaseModel.class).getGroupID()));
+        assertEquals("Wife", member(wifeUid).getName());
+        assertEquals("max", member(otherKid).getName());
+        assertEquals("tom", member(kidUid).getName());
+        assertNull(fire("Groups/" + wifeGroup + "/Members"));
+        assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.child) + ": Max", string(R.string.husband)),
+                tabTitles(prizes, R.id.tabs_prize));
+    }
+
+    @Test
     public void addMemberRules() {
         ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
         String members = fire("Groups/" + groupId + "/Members");
