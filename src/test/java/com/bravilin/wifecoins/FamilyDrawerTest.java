@@ -205,8 +205,8 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(Arrays.asList("Read a story"), rows(taskTab(tasks, 1)));
     }
 
-    @Test
-    public void wifeWithKidAddsHusbandWithKid() {
+    /** A wife and a husband who each made a family with a kid join up; the husband's group stays. */
+    private Activity wifeWithKidAddsHusbandWithKid(boolean onTaskScreen) {
         husbandAddsKidOnPrizeScreen();
         String otherKid = createAccount("max@home.com", R.id.kid, "max");
         signIn(WIFE);
@@ -214,16 +214,27 @@ public class FamilyDrawerTest extends FamilyTestBase {
         drawerWithText(prizes, R.id.menu_action_add_member, "max@home.com");
         String wifeGroup = String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID());
 
-        // The two families become one: the husband's group, with both kids.
-        drawerWithText(prizes, R.id.menu_action_add_member, HUSBAND);
+        Activity screen = onTaskScreen ? goToTasks(prizes) : prizes;
+        drawerWithText(screen, R.id.menu_action_add_member, HUSBAND);
         assertEquals(groupId, String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID()));
         assertEquals(groupId, String.valueOf(user(otherKid, "Kid", KidFirebaseModel.class).getGroupID()));
         assertEquals("Wife", member(wifeUid).getName());
         assertEquals("max", member(otherKid).getName());
         assertEquals("tom", member(kidUid).getName());
         assertNull(fire("Groups/" + wifeGroup + "/Members"));
+        return screen;
+    }
+
+    @Test
+    public void familiesJoinOnPrizeScreen() {
         assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.child) + ": Max", string(R.string.husband)),
-                tabTitles(prizes, R.id.tabs_prize));
+                tabTitles(wifeWithKidAddsHusbandWithKid(false), R.id.tabs_prize));
+    }
+
+    @Test
+    public void familiesJoinOnTaskScreen() {
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.child) + ": Max", string(R.string.husband)),
+                tabTitles(wifeWithKidAddsHusbandWithKid(true), R.id.tabs_task));
     }
 
     @Test
@@ -311,13 +322,15 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(string(R.string.nouser_in_group), ShadowToast.getTextOfLatestToast());
         assertEquals(members, fire("Groups/" + groupId + "/Members"));
 
-        // A kid cannot remove anyone: the item is hidden on both screens.
+        // A kid cannot remove anyone: the item is hidden on both screens (adding only on the tasks).
         signIn(KID);
         ListOfPrizesActivity prizes = openPrizeScreen();
-        assertFalse(((NavigationView) prizes.findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.menu_action_remove_member).isVisible());
-        assertFalse(((NavigationView) goToTasks(prizes).findViewById(R.id.nav_view)).getMenu()
-                .findItem(R.id.menu_action_remove_member).isVisible());
+        android.view.Menu menu = ((NavigationView) prizes.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.menu_action_remove_member).isVisible());
+        assertFalse(menu.findItem(R.id.menu_action_add_member).isVisible());
+        menu = ((NavigationView) goToTasks(prizes).findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.menu_action_remove_member).isVisible());
+        assertTrue(menu.findItem(R.id.menu_action_add_member).isVisible());
     }
 
     @Test

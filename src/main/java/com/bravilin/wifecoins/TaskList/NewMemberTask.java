@@ -897,7 +897,7 @@ public class NewMemberTask {
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMemeber);
 
                             //remove membership and data from the group
-                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(wife.getId()).removeValue();
+                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_MEMBERS).child(wife.getId()).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_PRIZES).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_TASKS).removeValue();
 
@@ -920,8 +920,8 @@ public class NewMemberTask {
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
                                             String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
                                             // update groups
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
 
                                         }
                                     }
