@@ -626,6 +626,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                     }
 
 
+                                    wifeToRealm.setId(userUid);
                                     wifeToRealm.setEmail(wifeFromFirebase.getEmail());
                                     wifeToRealm.setCoins(wifeFromFirebase.getCoins());
                                     wifeToRealm.setGroupID(wifeFromFirebase.getGroupID());

@@ -502,6 +502,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                                 }
 
                                 //Adding the info from firebase to the realm
+                                wifeToRealm.setId(user.getUid());
                                 wifeToRealm.setEmail(wifeFromFirebase.getEmail());
                                 wifeToRealm.setCoins(wifeFromFirebase.getCoins());
                                 wifeToRealm.setGroupID(wifeFromFirebase.getGroupID());

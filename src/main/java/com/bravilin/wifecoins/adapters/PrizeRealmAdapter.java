@@ -84,9 +84,8 @@ public class PrizeRealmAdapter extends RealmRecyclerViewAdapter<Prize, PrizeReal
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), holder.buttonMiniMenu);
                 popupMenu.inflate(R.menu.mini_menu_prize);
-                // The edit entry is hidden only when choice equals STR_KID. The role checks below
-                // compare choice against the CHOICE_ codes instead.
-                if (choice.equals(STR_KID)) {
+                // A kid does not edit prize prices, so the edit entry is hidden for the kid code.
+                if (choice.equals(CHOICE_KID)) {
                     Menu menu = popupMenu.getMenu();
                     MenuItem menuItem = menu.findItem(R.id.mini_menu_edit);
                     menuItem.setVisible(false);
@@ -95,6 +94,9 @@ public class PrizeRealmAdapter extends RealmRecyclerViewAdapter<Prize, PrizeReal
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
+                            case R.id.mini_menu_edit:
+                                activity.editDialog(prize.getId());
+                                return true;
                             case R.id.btn_mini_menu_set_image:
                                 activity.gettingPermissionForImage(prize.getId());
                                 return true;
