@@ -494,6 +494,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                             String jsonHusband = gson.toJson(fireHusband);
                             myRefFirebase.child(STR_USERS).child(userUid).child(STR_HUSBAND).setValue(jsonHusband);
+                            familyID = String.valueOf(mainHusband.getGroupID());
                         }
 
                         // A group ID of "0" skips member, prize and task syncing and opens the
@@ -677,7 +678,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                             String jsonWife = gson.toJson(fireWife);
                             myRefFirebase.child(STR_USERS).child(userUid).child(STR_WIFE).setValue(jsonWife);
-
+                            familyID = String.valueOf(mainWife.getGroupID());
                         }
 
                         if (!familyID.equals("0")) {
@@ -796,6 +797,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                             String jsonKid = gson.toJson(fireKid);
                             myRefFirebase.child(STR_USERS).child(userUid).child(STR_KID).setValue(jsonKid);
+                            familyID = String.valueOf(mainKid.getGroupID());
                         }
 
                         if (!familyID.equals("0")) {
