@@ -1751,19 +1751,19 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 .setDescription(message_add)
                 .setGravity(Gravity.BOTTOM | Gravity.LEFT)
                 .setBackgroundColor(ContextCompat.getColor(this, R.color.appBarColor))
-                .setTextColor(R.color.White);
+                .setTextColor(ContextCompat.getColor(this, R.color.White));
         ToolTip toolTipCoins = new ToolTip()
                 .setTitle(getResources().getString(R.string.tutorialcoins_title))
                 .setDescription(getResources().getString(R.string.tutorialcoins_message))
                 .setGravity(Gravity.TOP | Gravity.RIGHT)
                 .setBackgroundColor(ContextCompat.getColor(this, R.color.appBarColor))
-                .setTextColor(R.color.White);
+                .setTextColor(ContextCompat.getColor(this, R.color.White));
         ToolTip toolTipTasks = new ToolTip()
                 .setTitle(getResources().getString(R.string.tutorialGoTo_title))
                 .setDescription(message_goto)
                 .setGravity(Gravity.TOP | Gravity.LEFT)
                 .setBackgroundColor(ContextCompat.getColor(this, R.color.appBarColor))
-                .setTextColor(R.color.White);
+                .setTextColor(ContextCompat.getColor(this, R.color.White));
         // 600 ms fade in and out for the overlay; fillAfter keeps the end state.
         Animation mEnterAnimation = new AlphaAnimation(0f, 1f);
         mEnterAnimation.setDuration(600);

@@ -498,7 +498,6 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
                         @Override
                         public void onSuccess(Void aVoid) {
 
-                            realm.notifyAll();
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {
