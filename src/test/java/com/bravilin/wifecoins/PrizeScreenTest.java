@@ -14,6 +14,8 @@ import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.LoginActivity;
 import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
 import com.bravilin.wifecoins.models.Realm.Husband;
+import com.bravilin.wifecoins.models.Realm.Wife;
+import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.HusbandFirebaseModel;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.FirebaseStorage;
@@ -89,6 +91,26 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertTrue(cinema.findViewById(R.id.button_prize_buy_husband).isShown());
         assertNull(row(uid, "Flowers"));
         assertEquals(text(screen, R.string.prize_awaitingAcceptance), shown(row(WIFE, "Flowers").findViewById(R.id.prize_accept)));
+    }
+
+    @Test
+    public void j8_wifeCoinsEarnedOnAnotherPhoneReachRealmAndPay() {
+        uid = account("eve@home.com", "secret1");
+        wife(uid, 10, GROUP, "Husband", "hus1");
+        member(GROUP, uid, "Wife");
+        member(GROUP, "hus1", "Husband");
+        prize(GROUP, 1001, "Bag", 40, uid, "hus1", "4", 0, false);
+        screen = start(ListOfPrizesActivity.class, "1");
+
+        db("Users/" + uid + "/Wife").setValue(GSON.toJson(new WifeFirebaseModel(uid, null, 60,
+                Arrays.asList("hus1"), Arrays.asList("Husband"), GROUP, true)));
+        idle();
+        assertEquals(text(screen, R.string.my_coins) + " 60", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
+        assertEquals(60, realm().where(Wife.class).equalTo("id", uid).findAll().get(0).getCoins());
+
+        click(row(uid, "Bag"), R.id.button_prize_buy_husband);
+        assertTrue(realmPrize(1001).isBought());
+        assertEquals(20, readJson("Users/" + uid + "/Wife", WifeFirebaseModel.class).getCoins());
     }
 
     @Test
