@@ -26,7 +26,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -146,7 +145,8 @@ public class EntryAndSignInTest extends FamilyFlowBase {
         Wife wife = realm().where(Wife.class).equalTo("id", uid).findAll().get(0);
         assertEquals(25, wife.getCoins());
         assertEquals(77, wife.getGroupID());
-        assertEquals(Collections.singletonList("Husband"), Arrays.asList(wife.getSingleFamilyName(0)));
+        assertEquals(1, wife.getListFamilyName().size());
+        assertEquals("Husband", wife.getSingleFamilyName(0));
         assertEquals(1, wife.getListFamilyMembersUID().size());
         assertEquals("hus1", wife.getSingleFamilyMemberUID(0));
         assertEquals("Cinema", realmPrize(5).getTitle());

@@ -378,10 +378,9 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertStarted(screen, ListOfPrizesActivity.class, "0");
         assertTrue(screen.isFinishing());
 
-        ListOfPrizesActivity again = start(ListOfPrizesActivity.class, "0");
-        screen = again;
-        again.onOptionsItemSelected(toolbarItem(1));
-        assertStarted(again, ListOfPrizesActivity.class, "0");
+        screen = start(ListOfPrizesActivity.class, "0");
+        screen.onOptionsItemSelected(toolbarItem(1));
+        assertStarted(screen, ListOfPrizesActivity.class, "0");
     }
 
     @Test
