@@ -494,6 +494,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                             String jsonHusband = gson.toJson(fireHusband);
                             myRefFirebase.child(STR_USERS).child(userUid).child(STR_HUSBAND).setValue(jsonHusband);
+                            familyID = String.valueOf(mainHusband.getGroupID());
                         }
 
                         // A group ID of "0" skips member, prize and task syncing and opens the
@@ -626,6 +627,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                     }
 
 
+                                    wifeToRealm.setId(userUid);
                                     wifeToRealm.setEmail(wifeFromFirebase.getEmail());
                                     wifeToRealm.setCoins(wifeFromFirebase.getCoins());
                                     wifeToRealm.setGroupID(wifeFromFirebase.getGroupID());
@@ -676,7 +678,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                             String jsonWife = gson.toJson(fireWife);
                             myRefFirebase.child(STR_USERS).child(userUid).child(STR_WIFE).setValue(jsonWife);
-
+                            familyID = String.valueOf(mainWife.getGroupID());
                         }
 
                         if (!familyID.equals("0")) {
@@ -795,6 +797,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                             String jsonKid = gson.toJson(fireKid);
                             myRefFirebase.child(STR_USERS).child(userUid).child(STR_KID).setValue(jsonKid);
+                            familyID = String.valueOf(mainKid.getGroupID());
                         }
 
                         if (!familyID.equals("0")) {
