@@ -237,6 +237,43 @@ public class FamilyDrawerTest extends FamilyTestBase {
                 tabTitles(wifeWithKidAddsHusbandWithKid(true), R.id.tabs_task));
     }
 
+    /** Every tab added on the task screen lists the tasks of the member it was added for. */
+    @Test
+    public void newTabsListTheNewMembersTasks() {
+        kidUid = createAccount(KID, R.id.kid, "tom");
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        createAccount("max@home.com", R.id.kid, "max");
+        createAccount("zoe@home.com", R.id.kid, "zoe");
+        createAccount("eve@home.com", R.id.wife, null);
+        signIn(WIFE);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        drawerWithText(prizes, R.id.menu_action_add_member, KID);
+        ListOfTasksActivity tasks = goToTasks(prizes);
+        drawerWithText(tasks, R.id.menu_action_add_member, HUSBAND);
+        drawerWithText(tasks, R.id.menu_action_add_member, "max@home.com");
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.child) + ": Tom", string(R.string.husband),
+                string(R.string.child) + ": Max"), tabTitles(tasks, R.id.tabs_task));
+        addTask(tasks, "Fix the roof", string(R.string.husband));
+        addTask(tasks, "Feed the cat", "max");
+        assertEquals(Arrays.asList("Fix the roof"), rows(taskTab(tasks, 2)));
+        assertEquals(Arrays.asList("Feed the cat"), rows(taskTab(tasks, 3)));
+
+        signIn(HUSBAND);
+        tasks = goToTasks(openPrizeScreen());
+        drawerWithText(tasks, R.id.menu_action_add_member, "zoe@home.com");
+        int zoeTab = tabTitles(tasks, R.id.tabs_task).indexOf(string(R.string.child) + ": Zoe");
+        addTask(tasks, "Water the plants", "zoe");
+        assertEquals(Arrays.asList("Water the plants"), rows(taskTab(tasks, zoeTab)));
+
+        signIn(KID);
+        tasks = goToTasks(openPrizeScreen());
+        drawerWithText(tasks, R.id.menu_action_add_member, "eve@home.com");
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.mother)), tabTitles(tasks, R.id.tabs_task));
+        addTask(tasks, "Bake a cake", string(R.string.mother));
+        assertEquals(Arrays.asList("Bake a cake"), rows(taskTab(tasks, 1)));
+    }
+
     @Test
     public void addMemberRules() {
         ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();

@@ -143,7 +143,7 @@ public class NewMemberTask {
                                                 realm.copyToRealmOrUpdate(husband);
                                             }
                                         });
-                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(kid.getName(), choice), getActivity().getResources().getString(R.string.child) +
+                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(familyUID, choice), getActivity().getResources().getString(R.string.child) +
                                                 ": " + kid.getName().substring(0, 1).toUpperCase() + kid.getName().substring(1).toLowerCase());
 
                                     } else if (dataSnapshot.hasChild(STR_HUSBAND)) {
@@ -178,7 +178,7 @@ public class NewMemberTask {
                                                 realm.copyToRealmOrUpdate(wife);
                                             }
                                         });
-                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(STR_HUSBAND, choice), getActivity().getResources().getString(R.string.husband));
+                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(familyUID, choice), getActivity().getResources().getString(R.string.husband));
 
                                     } else if (dataSnapshot.hasChild(STR_KID)) {
                                         String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
@@ -195,7 +195,7 @@ public class NewMemberTask {
                                                 realm.copyToRealmOrUpdate(wife);
                                             }
                                         });
-                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(kid.getName(), choice), getActivity().getResources().getString(R.string.child)
+                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(familyUID, choice), getActivity().getResources().getString(R.string.child)
                                                 + ": " + kid.getName().substring(0, 1).toUpperCase() + kid.getName().substring(1).toLowerCase());
 
                                     } else if (dataSnapshot.hasChild(STR_WIFE)) {
@@ -228,7 +228,7 @@ public class NewMemberTask {
                                                 realm.copyToRealmOrUpdate(kid);
                                             }
                                         });
-                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(STR_WIFE, choice), getActivity().getString(R.string.mother));
+                                        viewPagerAdapter.addFrag(FragmentTask.newInstance(familyUID, choice), getActivity().getString(R.string.mother));
 
                                     } else if (dataSnapshot.hasChild(STR_HUSBAND)) {
                                         realm.executeTransaction(new Realm.Transaction() {
