@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.Spinner;
+import android.view.Menu;
 
-import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.LoginActivity;
 import com.bravilin.wifecoins.PrizeList.ListOfPrizesActivity;
 import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
@@ -21,19 +18,21 @@ import com.bravilin.wifecoins.models.firebase.PrizeFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.TaskFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
-
-import io.realm.Realm;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,11 +59,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         return gson.fromJson(fire("Groups/" + groupId + "/Members/" + uid), PersonFirebaseModel.class);
     }
 
-    private static Realm realm() {
-        return Realm.getInstance(ChooseRoleActivity.configRealm);
-    }
-
-    /** The last screen a flow started (some flows relaunch their screen more than once). */
+    /** The screen a flow started last (a removal relaunches its screen more than once). */
     private static Intent lastStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -87,13 +82,13 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertTrue("the prize's picture is deleted", pictureGone[0]);
     }
 
-    private java.util.List<String> groupTaskTitles() {
-        final java.util.List<String> titles = new java.util.ArrayList<>();
+    private List<String> groupTaskTitles() {
+        final List<String> titles = new ArrayList<>();
         FirebaseDatabase.getInstance().getReference().child("Groups/" + groupId + "/tasks")
-                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        for (com.google.firebase.database.DataSnapshot task : snapshot.getChildren()) {
+                    public void onDataChange(DataSnapshot snapshot) {
+                        for (DataSnapshot task : snapshot.getChildren()) {
                             String title = gson.fromJson(task.getValue(String.class), TaskFirebaseModel.class).getTitle();
                             if (title != null) {
                                 titles.add(title);
@@ -102,7 +97,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
         idle();
@@ -125,25 +120,6 @@ public class FamilyDrawerTest extends FamilyTestBase {
         ListOfTasksActivity tasks = goToTasks(husbandAddsKidOnPrizeScreen());
         drawerWithText(tasks, R.id.menu_action_add_member, WIFE);
         return tasks;
-    }
-
-    private static void addTask(ListOfTasksActivity tasks, String title, String forWhom) {
-        tasks.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_action_add_task));
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_task_task)).setText(title);
-        ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText("3");
-        Spinner spinner = dialog.findViewById(R.id.dialogadd_spinner_task);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (forWhom.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        dialog.findViewById(R.id.btn_calendar).performClick();
-        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -175,7 +151,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
                 tabTitles(tasks, R.id.tabs_task));
 
         // The new tab is the wife's: a task given to her shows there.
-        addTask(tasks, "Water the plants", string(R.string.wife));
+        addTask(tasks, "Water the plants", "3", string(R.string.wife));
         assertEquals(Arrays.asList("Water the plants"), rows(taskTab(tasks, 2)));
     }
 
@@ -201,7 +177,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.father)), tabTitles(tasks, R.id.tabs_task));
 
         // The father's tab lists the tasks the kid gives him.
-        addTask(tasks, "Read a story", string(R.string.father));
+        addTask(tasks, "Read a story", "3", string(R.string.father));
         assertEquals(Arrays.asList("Read a story"), rows(taskTab(tasks, 1)));
     }
 
@@ -254,8 +230,8 @@ public class FamilyDrawerTest extends FamilyTestBase {
         drawerWithText(tasks, R.id.menu_action_add_member, "max@home.com");
         assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.child) + ": Tom", string(R.string.husband),
                 string(R.string.child) + ": Max"), tabTitles(tasks, R.id.tabs_task));
-        addTask(tasks, "Fix the roof", string(R.string.husband));
-        addTask(tasks, "Feed the cat", "max");
+        addTask(tasks, "Fix the roof", "3", string(R.string.husband));
+        addTask(tasks, "Feed the cat", "3", "max");
         assertEquals(Arrays.asList("Fix the roof"), rows(taskTab(tasks, 2)));
         assertEquals(Arrays.asList("Feed the cat"), rows(taskTab(tasks, 3)));
 
@@ -263,14 +239,14 @@ public class FamilyDrawerTest extends FamilyTestBase {
         tasks = goToTasks(openPrizeScreen());
         drawerWithText(tasks, R.id.menu_action_add_member, "zoe@home.com");
         int zoeTab = tabTitles(tasks, R.id.tabs_task).indexOf(string(R.string.child) + ": Zoe");
-        addTask(tasks, "Water the plants", "zoe");
+        addTask(tasks, "Water the plants", "3", "zoe");
         assertEquals(Arrays.asList("Water the plants"), rows(taskTab(tasks, zoeTab)));
 
         signIn(KID);
         tasks = goToTasks(openPrizeScreen());
         drawerWithText(tasks, R.id.menu_action_add_member, "eve@home.com");
         assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.mother)), tabTitles(tasks, R.id.tabs_task));
-        addTask(tasks, "Bake a cake", string(R.string.mother));
+        addTask(tasks, "Bake a cake", "3", string(R.string.mother));
         assertEquals(Arrays.asList("Bake a cake"), rows(taskTab(tasks, 1)));
     }
 
@@ -308,8 +284,8 @@ public class FamilyDrawerTest extends FamilyTestBase {
     @Test
     public void removeMemberOnTaskScreen() {
         ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
-        addTask(tasks, "Tidy up", "tom");
-        addTask(tasks, "Water the plants", string(R.string.wife));
+        addTask(tasks, "Tidy up", "3", "tom");
+        addTask(tasks, "Water the plants", "3", string(R.string.wife));
         prizeWithPicture(kidUid);
 
         drawerWithText(tasks, R.id.menu_action_remove_member, KID);
@@ -362,7 +338,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         // A kid cannot remove anyone: the item is hidden on both screens (adding only on the tasks).
         signIn(KID);
         ListOfPrizesActivity prizes = openPrizeScreen();
-        android.view.Menu menu = ((NavigationView) prizes.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = ((NavigationView) prizes.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.menu_action_remove_member).isVisible());
         assertFalse(menu.findItem(R.id.menu_action_add_member).isVisible());
         menu = ((NavigationView) goToTasks(prizes).findViewById(R.id.nav_view)).getMenu();

@@ -14,6 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.app.DatePickerDialog;
+import android.widget.Spinner;
+
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChoiceBetweenLoginRegistration;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.SingupActivity;
@@ -27,10 +30,14 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -186,6 +193,43 @@ public abstract class FamilyTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + title + " in " + rows(tab));
+    }
+
+    /** The task screen's add item: the new-task dialog with a title and coins typed in. */
+    protected static android.support.v7.app.AlertDialog openAddTask(ListOfTasksActivity tasks, String title, String coins) {
+        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_add_task));
+        idle();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_task_task)).setText(title);
+        ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText(coins);
+        return dialog;
+    }
+
+    /** Picks a date in the calendar that the dialog's calendar button opens. */
+    protected static void pickDate(Dialog owner, int year, int month, int day) {
+        owner.findViewById(R.id.btn_calendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Gives a task for Christmas Eve to the member shown with this name in the dialog's list. */
+    protected static void addTask(ListOfTasksActivity tasks, String title, String coins, String forWhom) {
+        android.support.v7.app.AlertDialog dialog = openAddTask(tasks, title, coins);
+        pickDate(dialog, 2026, Calendar.DECEMBER, 24);
+        Spinner spinner = dialog.findViewById(R.id.dialogadd_spinner_task);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (forWhom.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static Realm realm() {
+        return Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm);
     }
 
     /** The String stored at a '/'-separated path in the Firebase stand-in, or null. */

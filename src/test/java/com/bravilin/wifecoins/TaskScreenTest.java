@@ -1,6 +1,5 @@
 package com.bravilin.wifecoins;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -25,9 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
-
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,35 +56,12 @@ public class TaskScreenTest extends FamilyTestBase {
         return goToTasks(openPrizeScreen());
     }
 
-    private AlertDialog openAddTask(ListOfTasksActivity tasks, String title, String coins) {
-        tasks.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_add_task));
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_task_task)).setText(title);
-        ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText(coins);
-        return dialog;
-    }
-
-    /** Picks a date in the calendar opened by the dialog's calendar button. */
-    private static void pickDate(Dialog owner, int year, int month, int day) {
-        owner.findViewById(R.id.btn_calendar).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private void addTaskForWife(ListOfTasksActivity tasks, String title, String coins) {
-        AlertDialog dialog = openAddTask(tasks, title, coins);
-        pickDate(dialog, 2026, Calendar.DECEMBER, 24);
-        ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(1);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+    private static void addTaskForWife(ListOfTasksActivity tasks, String title, String coins) {
+        addTask(tasks, title, coins, string(R.string.wife));
     }
 
     private Task task(String title) {
-        return Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm)
-                .where(Task.class).equalTo("title", title).findAll().get(0);
+        return realm().where(Task.class).equalTo("title", title).findAll().get(0);
     }
 
     private TaskFirebaseModel fireTask(long id) {
@@ -104,16 +79,16 @@ public class TaskScreenTest extends FamilyTestBase {
     public void viewTasksAndTabs() {
         ListOfTasksActivity tasks = husbandOnTaskScreen();
         assertEquals(string(R.string.app_task), ((Toolbar) tasks.findViewById(R.id.actionbar_task)).getTitle());
-        assertEquals(java.util.Arrays.asList(string(R.string.my_tasks), string(R.string.wife)),
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.wife)),
                 tabTitles(tasks, R.id.tabs_task));
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH),
                 ((TextView) tasks.findViewById(R.id.textview_qunatity_of_coins)).getText().toString());
-        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_user)), rows(taskTab(tasks, 0)));
-        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+        assertEquals(Arrays.asList(string(R.string.prompter_task_user)), rows(taskTab(tasks, 0)));
+        assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
 
         addTaskForWife(tasks, "Wash the car", "5");
-        assertEquals(java.util.Arrays.asList("Wash the car"), rows(taskTab(tasks, 1)));
+        assertEquals(Arrays.asList("Wash the car"), rows(taskTab(tasks, 1)));
         assertEquals(string(R.string.wife_coins) + ": 5",
                 ((TextView) inRow(taskTab(tasks, 1), "Wash the car", R.id.task_coin)).getText().toString());
     }
@@ -153,8 +128,7 @@ public class TaskScreenTest extends FamilyTestBase {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(string(R.string.dialog_addTask_prizezero), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm)
-                .where(Task.class).equalTo("title", "Wash the car").findAll().size());
+        assertEquals(0, realm().where(Task.class).equalTo("title", "Wash the car").findAll().size());
         assertNull(fire("Groups/" + groupId + "/tasks"));
     }
 
@@ -163,7 +137,7 @@ public class TaskScreenTest extends FamilyTestBase {
         addTaskForWife(husbandOnTaskScreen(), "Wash the car", "5");
         ListOfTasksActivity tasks = reopenAs(WIFE);
         Fragment mine = taskTab(tasks, 0);
-        assertEquals(java.util.Arrays.asList("Wash the car"), rows(mine));
+        assertEquals(Arrays.asList("Wash the car"), rows(mine));
         inRow(mine, "Wash the car", R.id.button_task_complet_husband).performClick();
         idle();
         assertEquals(string(R.string.toast_fragmentask_taskdone), ShadowToast.getTextOfLatestToast());
@@ -208,14 +182,13 @@ public class TaskScreenTest extends FamilyTestBase {
         idle();
         assertNull(fire("Groups/" + groupId + "/tasks/" + id));
         assertEquals(5, gson.fromJson(fire("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getCoins());
-        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+        assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
 
         signIn(WIFE);
         ListOfPrizesActivity prizes = openPrizeScreen();
         assertEquals(string(R.string.my_coins) + " 5",
                 ((TextView) prizes.findViewById(R.id.text_view_main_prize_coins)).getText().toString());
-        assertEquals(5, Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm)
-                .where(Wife.class).equalTo("id", wifeUid).findAll().get(0).getCoins());
+        assertEquals(5, realm().where(Wife.class).equalTo("id", wifeUid).findAll().get(0).getCoins());
     }
 
     @Test
@@ -245,7 +218,7 @@ public class TaskScreenTest extends FamilyTestBase {
         miniMenu(taskTab(tasks, 1), "Wash the car", R.id.mini_menu_delete);
         clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertNull(fire("Groups/" + groupId + "/tasks/" + id));
-        assertEquals(java.util.Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+        assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
     }
 
     @Test
@@ -264,7 +237,7 @@ public class TaskScreenTest extends FamilyTestBase {
         tasks.findViewById(R.id.button_show_prizelist).performClick();
         assertTrue(tasks.isFinishing());
         ListOfPrizesActivity prizes = startNext(tasks, ListOfPrizesActivity.class);
-        assertEquals(java.util.Arrays.asList(string(R.string.my_prizes), string(R.string.wife)),
+        assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.wife)),
                 tabTitles(prizes, R.id.tabs_prize));
     }
 
