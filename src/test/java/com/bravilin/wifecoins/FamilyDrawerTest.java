@@ -268,6 +268,8 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
         drawerWithText(tasks, R.id.menu_action_add_member, "max@home.com");
         assertEquals(string(R.string.toast_warning_child_has_group), ShadowToast.getTextOfLatestToast());
+        drawerWithText(tasks, R.id.menu_action_add_member, "eve@home.com");
+        assertEquals(string(R.string.is_partner), ShadowToast.getTextOfLatestToast());
         drawerWithText(tasks, R.id.menu_action_add_member, "");
         assertEquals(string(R.string.dialog_addfamily_noemail_taks), ShadowToast.getTextOfLatestToast());
         assertEquals(members, fire("Groups/" + groupId + "/Members"));
