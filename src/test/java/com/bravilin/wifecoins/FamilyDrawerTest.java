@@ -323,6 +323,25 @@ public class FamilyDrawerTest extends FamilyTestBase {
                 tabTitles(again, R.id.tabs_prize));
     }
 
+    /** A kid removed while its task screen is open adds its father again from that screen. */
+    @Test
+    public void removedKidRejoinsFromTaskScreen() {
+        husbandAddsKidOnPrizeScreen();
+        signIn(KID);
+        ListOfTasksActivity kidsTasks = goToTasks(openPrizeScreen());
+        signIn(HUSBAND);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_remove_member, KID);
+        assertEquals(0, realm().where(Kid.class).equalTo("id", kidUid).findAll().get(0).getGroupID());
+
+        signIn(KID);
+        drawerWithText(kidsTasks, R.id.menu_action_add_member, HUSBAND);
+        assertEquals(Arrays.asList(kidUid), user(husbandUid, "Husband", HusbandFirebaseModel.class).getListFamilyMembersUID());
+        KidFirebaseModel kid = user(kidUid, "Kid", KidFirebaseModel.class);
+        assertEquals(groupId, String.valueOf(kid.getGroupID()));
+        assertEquals(husbandUid, kid.getFatherUID());
+        assertEquals("tom", member(kidUid).getName());
+    }
+
     @Test
     public void removeMemberRules() {
         ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();

@@ -1219,8 +1219,8 @@ public class NewMemberTask {
                             husband.addSingleFamilyName(kid.getName());
                             json = gson.toJson(husband);
 
-                            // add husband to kid
-                            refFireDatabase.child(STR_USERS).child(String.valueOf(kid.getId())).child(STR_KID).setValue(json);
+                            // store the husband with the kid in his list
+                            refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(json);
 
                             //add membership to the group
                             String jsonNewMemer = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
