@@ -181,36 +181,61 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(Arrays.asList("Read a story"), rows(taskTab(tasks, 1)));
     }
 
-    /** A wife and a husband who each made a family with a kid join up; the husband's group stays. */
-    private Activity wifeWithKidAddsHusbandWithKid(boolean onTaskScreen) {
+    /**
+     * A wife and a husband who each made a family with kids join up when she adds him. The bigger
+     * family's group stays (his when they are as big); everyone ends up in it.
+     */
+    private void familiesJoin(boolean onTaskScreen, String... wifesKids) {
         husbandAddsKidOnPrizeScreen();
-        String otherKid = createAccount("max@home.com", R.id.kid, "max");
+        List<String> uids = new ArrayList<>(Arrays.asList(wifeUid, husbandUid, kidUid));
+        List<String> names = new ArrayList<>(Arrays.asList("Wife", "Husband", "tom"));
+        List<String> tabs = new ArrayList<>(Arrays.asList(string(onTaskScreen ? R.string.my_tasks : R.string.my_prizes)));
+        for (String kid : wifesKids) {
+            uids.add(createAccount(kid + "@home.com", R.id.kid, kid));
+            names.add(kid);
+            tabs.add(string(R.string.child) + ": " + kid.substring(0, 1).toUpperCase() + kid.substring(1));
+        }
+        tabs.add(string(R.string.husband));
         signIn(WIFE);
         ListOfPrizesActivity prizes = openPrizeScreen();
-        drawerWithText(prizes, R.id.menu_action_add_member, "max@home.com");
+        for (String kid : wifesKids) {
+            drawerWithText(prizes, R.id.menu_action_add_member, kid + "@home.com");
+        }
         String wifeGroup = String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID());
+        String left = wifesKids.length > 1 ? groupId : wifeGroup;
+        groupId = wifesKids.length > 1 ? wifeGroup : groupId;
 
         Activity screen = onTaskScreen ? goToTasks(prizes) : prizes;
         drawerWithText(screen, R.id.menu_action_add_member, HUSBAND);
+        for (int i = 0; i < uids.size(); i++) {
+            assertEquals(names.get(i), member(uids.get(i)).getName());
+        }
         assertEquals(groupId, String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID()));
-        assertEquals(groupId, String.valueOf(user(otherKid, "Kid", KidFirebaseModel.class).getGroupID()));
-        assertEquals("Wife", member(wifeUid).getName());
-        assertEquals("max", member(otherKid).getName());
-        assertEquals("tom", member(kidUid).getName());
-        assertNull(fire("Groups/" + wifeGroup + "/Members"));
-        return screen;
+        assertEquals(groupId, String.valueOf(user(husbandUid, "Husband", HusbandFirebaseModel.class).getGroupID()));
+        assertEquals(groupId, String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID()));
+        assertEquals(groupId, String.valueOf(user(uids.get(3), "Kid", KidFirebaseModel.class).getGroupID()));
+        assertNull(fire("Groups/" + left + "/Members"));
+        assertEquals(tabs, tabTitles(screen, onTaskScreen ? R.id.tabs_task : R.id.tabs_prize));
     }
 
     @Test
     public void familiesJoinOnPrizeScreen() {
-        assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.child) + ": Max", string(R.string.husband)),
-                tabTitles(wifeWithKidAddsHusbandWithKid(false), R.id.tabs_prize));
+        familiesJoin(false, "max");
     }
 
     @Test
     public void familiesJoinOnTaskScreen() {
-        assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.child) + ": Max", string(R.string.husband)),
-                tabTitles(wifeWithKidAddsHusbandWithKid(true), R.id.tabs_task));
+        familiesJoin(true, "max");
+    }
+
+    @Test
+    public void biggerFamilyTakesInTheOtherOnPrizeScreen() {
+        familiesJoin(false, "max", "zoe");
+    }
+
+    @Test
+    public void biggerFamilyTakesInTheOtherOnTaskScreen() {
+        familiesJoin(true, "max", "zoe");
     }
 
     /** Every tab added on the task screen lists the tasks of the member it was added for. */

@@ -676,7 +676,7 @@ public class NewMemberPrize {
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMemeber);
                     } else if (husband.getGroupID() != 0 && wife.getGroupID() != 0) { //both have group, merge the two families
                         if (wife.getListFamilyMembersUID().size() > husband.getListFamilyMembersUID().size()) {
-                            String oldFamilyId = String.valueOf(wife.getGroupID());
+                            String oldFamilyId = String.valueOf(husband.getGroupID());
                             familyID = wife.getGroupID();
                             husband.setGroupID(familyID);
                             husband.addSingleFamilyMemberUid(user.getUid());
@@ -685,7 +685,7 @@ public class NewMemberPrize {
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonHusband);
                             String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
-                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(husband.getId()).removeValue();
+                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(husband.getId()).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_PRIZES).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_TASKS).removeValue();
                             for (int i=0;i<husband.getListFamilyMembersUID().size();i++){
@@ -694,16 +694,16 @@ public class NewMemberPrize {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if(dataSnapshot.hasChild(STR_KID)){
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                                             String oldFamilyId = String.valueOf(fireKid.getGroupID());
 
                                             fireKid.setGroupID(finalFamilyID);
                                             jsonKid = gson.toJson(fireKid);
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
                                         }
                                     }
                                     @Override

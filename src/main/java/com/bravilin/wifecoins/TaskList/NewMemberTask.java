@@ -833,7 +833,7 @@ public class NewMemberTask {
                     } else if (husband.getGroupID() != 0 && wife.getGroupID() != 0) {
                         //compare who is bigger
                         if (wife.getListFamilyMembersUID().size() > husband.getListFamilyMembersUID().size()) {
-                            String oldFamilyId = String.valueOf(wife.getGroupID());
+                            String oldFamilyId = String.valueOf(husband.getGroupID());
                             familyID = wife.getGroupID();
                             husband.setGroupID(familyID);
                             husband.addSingleFamilyMemberUid(user.getUid());
@@ -847,7 +847,7 @@ public class NewMemberTask {
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
 
                             //remove membership and data from the group
-                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(husband.getId()).removeValue();
+                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(husband.getId()).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_PRIZES).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_TASKS).removeValue();
 
@@ -868,8 +868,8 @@ public class NewMemberTask {
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
                                             String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
                                             //Update groups
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
 
                                         }
                                     }
