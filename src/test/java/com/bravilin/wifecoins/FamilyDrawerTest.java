@@ -179,6 +179,10 @@ public class FamilyDrawerTest extends FamilyTestBase {
         // The father's tab lists the tasks the kid gives him.
         addTask(tasks, "Read a story", "3", string(R.string.father));
         assertEquals(Arrays.asList("Read a story"), rows(taskTab(tasks, 1)));
+
+        drawerWithText(tasks, R.id.menu_action_add_member, HUSBAND);
+        assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, tabTitles(tasks, R.id.tabs_task).size());
     }
 
     /**
