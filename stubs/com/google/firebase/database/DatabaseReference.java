@@ -27,9 +27,13 @@ public class DatabaseReference {
         FirebaseDatabase.write(path, null);
     }
 
-    /** Answers once, on the main looper, with the node as it is now. */
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        FirebaseDatabase.deliver(listener, FirebaseDatabase.get(FirebaseDatabase.root, path));
+    /**
+     * Answers once, on the main looper, with the node as it is then: like the client's local view,
+     * it includes the writes made after the request.
+     */
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                () -> listener.onDataChange(new DataSnapshot(FirebaseDatabase.get(FirebaseDatabase.root, path))));
     }
 
     /** Answers with the node as it is now, then after every change at or below this path. */

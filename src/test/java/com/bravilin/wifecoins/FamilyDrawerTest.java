@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class FamilyDrawerTest extends FamilyTestBase {
 
-    private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com", KID = "tom@home.com";
+    private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com", KID = "tom@home.com", EVE = "eve@home.com";
+    /** husbandUid is the uid of the partner who adds tom: bob, or eve where two wives join. */
     private String wifeUid, husbandUid, kidUid, groupId;
     private final Gson gson = new Gson();
 
@@ -106,9 +107,13 @@ public class FamilyDrawerTest extends FamilyTestBase {
 
     /** The husband adds the kid from the prize screen: a new group with the two of them. */
     private ListOfPrizesActivity husbandAddsKidOnPrizeScreen() {
+        return partnerAddsKidOnPrizeScreen(HUSBAND, R.id.husband);
+    }
+
+    private ListOfPrizesActivity partnerAddsKidOnPrizeScreen(String partner, int role) {
         kidUid = createAccount(KID, R.id.kid, "tom");
         wifeUid = createAccount(WIFE, R.id.wife, null);
-        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        husbandUid = createAccount(partner, role, null);
         ListOfPrizesActivity prizes = openPrizeScreen();
         drawerWithText(prizes, R.id.menu_action_add_member, KID);
         groupId = String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID());
@@ -186,20 +191,22 @@ public class FamilyDrawerTest extends FamilyTestBase {
     }
 
     /**
-     * A wife and a husband who each made a family with kids join up when she adds him. The bigger
-     * family's group stays (his when they are as big); everyone ends up in it.
+     * A wife and her partner (a husband, or another wife) who each made a family with kids join up
+     * when she adds the partner. The bigger family's group stays (the partner's when they are as
+     * big); everyone ends up in it.
      */
-    private void familiesJoin(boolean onTaskScreen, String... wifesKids) {
-        husbandAddsKidOnPrizeScreen();
+    private void familiesJoin(boolean onTaskScreen, String partner, String... wifesKids) {
+        String role = partner.equals(HUSBAND) ? "Husband" : "Wife";
+        partnerAddsKidOnPrizeScreen(partner, partner.equals(HUSBAND) ? R.id.husband : R.id.wife);
         List<String> uids = new ArrayList<>(Arrays.asList(wifeUid, husbandUid, kidUid));
-        List<String> names = new ArrayList<>(Arrays.asList("Wife", "Husband", "tom"));
+        List<String> names = new ArrayList<>(Arrays.asList("Wife", role, "tom"));
         List<String> tabs = new ArrayList<>(Arrays.asList(string(onTaskScreen ? R.string.my_tasks : R.string.my_prizes)));
         for (String kid : wifesKids) {
             uids.add(createAccount(kid + "@home.com", R.id.kid, kid));
             names.add(kid);
             tabs.add(string(R.string.child) + ": " + kid.substring(0, 1).toUpperCase() + kid.substring(1));
         }
-        tabs.add(string(R.string.husband));
+        tabs.add(string(partner.equals(HUSBAND) ? R.string.husband : R.string.wife));
         signIn(WIFE);
         ListOfPrizesActivity prizes = openPrizeScreen();
         for (String kid : wifesKids) {
@@ -210,12 +217,12 @@ public class FamilyDrawerTest extends FamilyTestBase {
         groupId = wifesKids.length > 1 ? wifeGroup : groupId;
 
         Activity screen = onTaskScreen ? goToTasks(prizes) : prizes;
-        drawerWithText(screen, R.id.menu_action_add_member, HUSBAND);
+        drawerWithText(screen, R.id.menu_action_add_member, partner);
         for (int i = 0; i < uids.size(); i++) {
             assertEquals(names.get(i), member(uids.get(i)).getName());
         }
         assertEquals(groupId, String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID()));
-        assertEquals(groupId, String.valueOf(user(husbandUid, "Husband", HusbandFirebaseModel.class).getGroupID()));
+        assertEquals(groupId, String.valueOf(user(husbandUid, role, WifeFirebaseModel.class).getGroupID()));
         assertEquals(groupId, String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID()));
         assertEquals(groupId, String.valueOf(user(uids.get(3), "Kid", KidFirebaseModel.class).getGroupID()));
         assertNull(fire("Groups/" + left + "/Members"));
@@ -224,22 +231,83 @@ public class FamilyDrawerTest extends FamilyTestBase {
 
     @Test
     public void familiesJoinOnPrizeScreen() {
-        familiesJoin(false, "max");
+        familiesJoin(false, HUSBAND, "max");
     }
 
     @Test
     public void familiesJoinOnTaskScreen() {
-        familiesJoin(true, "max");
+        familiesJoin(true, HUSBAND, "max");
     }
 
     @Test
     public void biggerFamilyTakesInTheOtherOnPrizeScreen() {
-        familiesJoin(false, "max", "zoe");
+        familiesJoin(false, HUSBAND, "max", "zoe");
     }
 
     @Test
     public void biggerFamilyTakesInTheOtherOnTaskScreen() {
-        familiesJoin(true, "max", "zoe");
+        familiesJoin(true, HUSBAND, "max", "zoe");
+    }
+
+    @Test
+    public void wivesJoinOnPrizeScreen() {
+        familiesJoin(false, EVE, "max");
+    }
+
+    @Test
+    public void wivesJoinOnTaskScreen() {
+        familiesJoin(true, EVE, "max");
+    }
+
+    @Test
+    public void biggerWifesFamilyTakesInTheOtherOnPrizeScreen() {
+        familiesJoin(false, EVE, "max", "zoe");
+    }
+
+    @Test
+    public void biggerWifesFamilyTakesInTheOtherOnTaskScreen() {
+        familiesJoin(true, EVE, "max", "zoe");
+    }
+
+    /**
+     * tom is in one parent's family and the other parent made a family with max. tom adds that
+     * parent from his task screen: the parent and max move into tom's group.
+     */
+    private void kidAddsParentWithFamily(boolean addsFather) {
+        kidUid = createAccount(KID, R.id.kid, "tom");
+        String maxUid = createAccount("max@home.com", R.id.kid, "max");
+        String parent = addsFather ? WIFE : HUSBAND, other = addsFather ? HUSBAND : WIFE, role = addsFather ? "Husband" : "Wife";
+        createAccount(parent, addsFather ? R.id.wife : R.id.husband, null);
+        String otherUid = createAccount(other, addsFather ? R.id.husband : R.id.wife, null);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_add_member, "max@home.com");
+        signIn(parent);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_add_member, KID);
+        groupId = String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID());
+
+        signIn(KID);
+        ListOfTasksActivity tasks = goToTasks(openPrizeScreen());
+        drawerWithText(tasks, R.id.menu_action_add_member, other);
+        WifeFirebaseModel added = user(otherUid, role, WifeFirebaseModel.class);
+        assertEquals(groupId, String.valueOf(added.getGroupID()));
+        assertTrue(added.getListFamilyMembersUID().contains(kidUid));
+        assertEquals(groupId, String.valueOf(user(maxUid, "Kid", KidFirebaseModel.class).getGroupID()));
+        KidFirebaseModel tom = user(kidUid, "Kid", KidFirebaseModel.class);
+        assertEquals(otherUid, addsFather ? tom.getFatherUID() : tom.getMotherUID());
+        assertEquals("max", member(maxUid).getName());
+        assertEquals("tom", member(kidUid).getName());
+        assertEquals(role, member(otherUid).getName());
+        assertEquals(Arrays.asList(string(R.string.my_tasks), string(addsFather ? R.string.father : R.string.mother)),
+                tabTitles(tasks, R.id.tabs_task));
+    }
+
+    @Test
+    public void kidAddsFatherWithFamily() {
+        kidAddsParentWithFamily(true);
+    }
+
+    @Test
+    public void kidAddsMotherWithFamily() {
+        kidAddsParentWithFamily(false);
     }
 
     /** Every tab added on the task screen lists the tasks of the member it was added for. */

@@ -791,16 +791,16 @@ public class NewMemberPrize {
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMemeber);
                         } else if (newWife.getGroupID() != 0 && wife.getGroupID() != 0) { //both have group, merge the two families
                             if (wife.getListFamilyMembersUID().size() > newWife.getListFamilyMembersUID().size()) {
-                                String oldFamilyId = String.valueOf(wife.getGroupID());
+                                String oldFamilyId = String.valueOf(newWife.getGroupID());
                                 familyID = wife.getGroupID();
                                 newWife.setGroupID(familyID);
                                 newWife.addSingleFamilyMemberUid(user.getUid());
                                 newWife.addSingleFamilyName(STR_WIFE);
                                 String jsonHusband = gson.toJson(newWife);
                                 refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonHusband);
-                                String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
+                                String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_WIFE));
                                 refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
-                                refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(newWife.getId()).removeValue();
+                                refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(newWife.getId()).removeValue();
                                 refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_PRIZES).removeValue();
                                 refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_TASKS).removeValue();
                                 for (int i=0;i<newWife.getListFamilyMembersUID().size();i++){
@@ -809,16 +809,16 @@ public class NewMemberPrize {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                         if(dataSnapshot.hasChild(STR_KID)){
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                                             String oldFamilyId = String.valueOf(fireKid.getGroupID());
 
                                             fireKid.setGroupID(finalFamilyID);
                                             jsonKid = gson.toJson(fireKid);
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
                                         }
                                     }
 
@@ -836,7 +836,7 @@ public class NewMemberPrize {
                                 refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonNewWife);
                                 String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(user.getUid(), STR_WIFE));
                                 refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMemeber);
-                                refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(wife.getId()).removeValue();
+                                refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_MEMBERS).child(wife.getId()).removeValue();
                                 refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_PRIZES).removeValue();
                                 refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_TASKS).removeValue();
                                 uploadPrizesAndTasksToFirebase(familyID);
@@ -846,15 +846,15 @@ public class NewMemberPrize {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.hasChild(STR_KID)) {
-                                                String jsonKid = dataSnapshot.getValue(String.class);
+                                                String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                                 KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                                                 String oldFamilyId = String.valueOf(fireKid.getGroupID());
                                                 fireKid.setGroupID(finalFamilyID);
                                                 jsonKid = gson.toJson(fireKid);
                                                 refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                                String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
-                                                refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                                refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                                String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
+                                                refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                                refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
                                             }
                                         }
 

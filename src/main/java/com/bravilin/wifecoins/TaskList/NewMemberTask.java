@@ -578,7 +578,7 @@ public class NewMemberTask {
                         newHusband.addSingleFamilyName(STR_HUSBAND);
                         json = gson.toJson(newHusband);
 
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(json);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(json);
 
                         //add new member to the group
                         PersonFirebaseModel newMember = new PersonFirebaseModel(user.getUid(), STR_HUSBAND);
@@ -1000,7 +1000,7 @@ public class NewMemberTask {
                     } else if (newWife.getGroupID() != 0 && wife.getGroupID() != 0) {
                         //compare who is bigger
                         if (wife.getListFamilyMembersUID().size() > newWife.getListFamilyMembersUID().size()) {
-                            String oldFamilyId = String.valueOf(wife.getGroupID());
+                            String oldFamilyId = String.valueOf(newWife.getGroupID());
                             familyID = wife.getGroupID();
                             newWife.setGroupID(familyID);
                             newWife.addSingleFamilyMemberUid(user.getUid());
@@ -1010,11 +1010,11 @@ public class NewMemberTask {
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(json);
 
                             //Add membership to the group
-                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
+                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_WIFE));
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
 
                             //remove membership and data from the group
-                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(newWife.getId()).removeValue();
+                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(newWife.getId()).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_PRIZES).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_TASKS).removeValue();
 
@@ -1025,7 +1025,7 @@ public class NewMemberTask {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(STR_KID)) {
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
 
                                             String oldFamilyId = String.valueOf(fireKid.getGroupID());
@@ -1033,10 +1033,10 @@ public class NewMemberTask {
                                             jsonKid = gson.toJson(fireKid);
                                             //update user's family
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
                                             // update groups
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
 
                                         }
                                     }
@@ -1064,7 +1064,7 @@ public class NewMemberTask {
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMemeber);
 
                             //remove membership and data from the group
-                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(wife.getId()).removeValue();
+                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_MEMBERS).child(wife.getId()).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_PRIZES).removeValue();
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(wife.getGroupID())).child(STR_TASKS).removeValue();
 
@@ -1077,7 +1077,7 @@ public class NewMemberTask {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(STR_KID)) {
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
 
                                             String oldFamilyId = String.valueOf(fireKid.getGroupID());
@@ -1085,10 +1085,10 @@ public class NewMemberTask {
                                             jsonKid = gson.toJson(fireKid);
                                             //update user's family
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
                                             // update groups
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
-                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(fireKid.getId()).removeValue();
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(fireKid.getId()).removeValue();
 
                                         }
                                     }
@@ -1248,7 +1248,7 @@ public class NewMemberTask {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(STR_KID)) {
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
 
                                             fireKid.setGroupID(finalFamilyID);
@@ -1256,10 +1256,10 @@ public class NewMemberTask {
 
                                             //update user's family
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
 
                                             // update groups
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
 
                                         }
                                     }
@@ -1319,8 +1319,8 @@ public class NewMemberTask {
                             wife.addSingleFamilyName(kid.getName());
                             json = gson.toJson(wife);
 
-                            // add wife to kid
-                            refFireDatabase.child(STR_USERS).child(String.valueOf(kid.getId())).child(STR_KID).setValue(json);
+                            // store the wife with the kid in her list
+                            refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(json);
 
                             //add membership to the group
                             String jsonNewMemer = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
@@ -1342,13 +1342,13 @@ public class NewMemberTask {
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(familyUID)).setValue(jsonNewMemeber);
 
                             //update user's and kid's family group
-                            for (int i = 0; i < husband.getListFamilyMembersUID().size(); i++) {
+                            for (int i = 0; i < wife.getListFamilyMembersUID().size(); i++) {
                                 final long finalFamilyID = familyID;
-                                refFireDatabase.child(STR_USERS).child(husband.getSingleFamilyMemberUID(i)).addListenerForSingleValueEvent(new ValueEventListener() {
+                                refFireDatabase.child(STR_USERS).child(wife.getSingleFamilyMemberUID(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(STR_KID)) {
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
 
                                             fireKid.setGroupID(finalFamilyID);
@@ -1356,10 +1356,10 @@ public class NewMemberTask {
 
                                             //update user's family
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
 
                                             // update groups
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
 
                                         }
                                     }
