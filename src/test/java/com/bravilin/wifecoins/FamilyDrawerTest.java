@@ -420,23 +420,32 @@ public class FamilyDrawerTest extends FamilyTestBase {
                 tabTitles(again, R.id.tabs_prize));
     }
 
-    /** A kid removed while its task screen is open adds its father again from that screen. */
-    @Test
-    public void removedKidRejoinsFromTaskScreen() {
-        husbandAddsKidOnPrizeScreen();
+    /** A kid removed while its task screen is open adds its father (or mother) again from that screen. */
+    private void removedKidRejoinsFromTaskScreen(String parent, int role, String node) {
+        partnerAddsKidOnPrizeScreen(parent, role);
         signIn(KID);
         ListOfTasksActivity kidsTasks = goToTasks(openPrizeScreen());
-        signIn(HUSBAND);
+        signIn(parent);
         drawerWithText(openPrizeScreen(), R.id.menu_action_remove_member, KID);
         assertEquals(0, realm().where(Kid.class).equalTo("id", kidUid).findAll().get(0).getGroupID());
 
         signIn(KID);
-        drawerWithText(kidsTasks, R.id.menu_action_add_member, HUSBAND);
-        assertEquals(Arrays.asList(kidUid), user(husbandUid, "Husband", HusbandFirebaseModel.class).getListFamilyMembersUID());
+        drawerWithText(kidsTasks, R.id.menu_action_add_member, parent);
+        assertEquals(Arrays.asList(kidUid), user(husbandUid, node, WifeFirebaseModel.class).getListFamilyMembersUID());
         KidFirebaseModel kid = user(kidUid, "Kid", KidFirebaseModel.class);
         assertEquals(groupId, String.valueOf(kid.getGroupID()));
-        assertEquals(husbandUid, kid.getFatherUID());
+        assertEquals(husbandUid, parent.equals(HUSBAND) ? kid.getFatherUID() : kid.getMotherUID());
         assertEquals("tom", member(kidUid).getName());
+    }
+
+    @Test
+    public void removedKidRejoinsFatherFromTaskScreen() {
+        removedKidRejoinsFromTaskScreen(HUSBAND, R.id.husband, "Husband");
+    }
+
+    @Test
+    public void removedKidRejoinsMotherFromTaskScreen() {
+        removedKidRejoinsFromTaskScreen(EVE, R.id.wife, "Wife");
     }
 
     @Test

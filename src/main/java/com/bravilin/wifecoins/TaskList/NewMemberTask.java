@@ -578,7 +578,7 @@ public class NewMemberTask {
                         newHusband.addSingleFamilyName(STR_HUSBAND);
                         json = gson.toJson(newHusband);
 
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(json);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(json);
 
                         //add new member to the group
                         PersonFirebaseModel newMember = new PersonFirebaseModel(user.getUid(), STR_HUSBAND);
