@@ -2,7 +2,12 @@ package com.bravilin.wifecoins;
 
 import android.os.Looper;
 
+import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,5 +32,27 @@ public abstract class AppTestBase {
     /** Runs what the stand-ins posted to the main looper (Firebase answers, Realm notifications). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Realm realm() {
+        return Realm.getInstance(ChooseRoleActivity.configRealm);
+    }
+
+    /** The String stored at a '/'-separated path in the Firebase stand-in, "<node>" for a node with children, or null. */
+    protected static String read(String path) {
+        final String[] value = new String[1];
+        FirebaseDatabase.getInstance().getReference().child(path)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = snapshot.hasChildren() ? "<node>" : snapshot.getValue(String.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle();
+        return value[0];
     }
 }

@@ -53,11 +53,11 @@ public class FamilyDrawerTest extends FamilyTestBase {
     private final Gson gson = new Gson();
 
     private <T> T user(String uid, String role, Class<T> model) {
-        return gson.fromJson(fire("Users/" + uid + "/" + role), model);
+        return gson.fromJson(read("Users/" + uid + "/" + role), model);
     }
 
     private PersonFirebaseModel member(String uid) {
-        return gson.fromJson(fire("Groups/" + groupId + "/Members/" + uid), PersonFirebaseModel.class);
+        return gson.fromJson(read("Groups/" + groupId + "/Members/" + uid), PersonFirebaseModel.class);
     }
 
     /** The screen a flow started last (a removal relaunches its screen more than once). */
@@ -75,7 +75,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
     }
 
     private void assertPrizeAndPictureGone() {
-        assertNull(fire("Groups/" + groupId + "/Prize/77"));
+        assertNull(read("Groups/" + groupId + "/Prize/77"));
         final boolean[] pictureGone = new boolean[1];
         FirebaseStorage.getInstance().getReference().child("Groups/" + groupId + "/77/Image").delete()
                 .addOnFailureListener(e -> pictureGone[0] = true);
@@ -225,7 +225,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(groupId, String.valueOf(user(husbandUid, role, WifeFirebaseModel.class).getGroupID()));
         assertEquals(groupId, String.valueOf(user(kidUid, "Kid", KidFirebaseModel.class).getGroupID()));
         assertEquals(groupId, String.valueOf(user(uids.get(3), "Kid", KidFirebaseModel.class).getGroupID()));
-        assertNull(fire("Groups/" + left + "/Members"));
+        assertNull(read("Groups/" + left + "/Members"));
         assertEquals(tabs, tabTitles(screen, onTaskScreen ? R.id.tabs_task : R.id.tabs_prize));
     }
 
@@ -350,7 +350,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
     @Test
     public void addMemberRules() {
         ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
-        String members = fire("Groups/" + groupId + "/Members");
+        String members = read("Groups/" + groupId + "/Members");
         createAccount("eve@home.com", R.id.wife, null);
         createAccount("max@home.com", R.id.kid, "max");
         signIn("eve@home.com");
@@ -369,7 +369,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(string(R.string.is_partner), ShadowToast.getTextOfLatestToast());
         drawerWithText(tasks, R.id.menu_action_add_member, "");
         assertEquals(string(R.string.dialog_addfamily_noemail_taks), ShadowToast.getTextOfLatestToast());
-        assertEquals(members, fire("Groups/" + groupId + "/Members"));
+        assertEquals(members, read("Groups/" + groupId + "/Members"));
         assertEquals(3, tabTitles(tasks, R.id.tabs_task).size());
 
         ListOfPrizesActivity prizes = openPrizeScreen();
@@ -377,7 +377,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
         drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
         assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
-        assertEquals(members, fire("Groups/" + groupId + "/Members"));
+        assertEquals(members, read("Groups/" + groupId + "/Members"));
     }
 
     @Test
@@ -388,7 +388,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         prizeWithPicture(kidUid);
 
         drawerWithText(tasks, R.id.menu_action_remove_member, KID);
-        assertNull(fire("Groups/" + groupId + "/Members/" + kidUid));
+        assertNull(read("Groups/" + groupId + "/Members/" + kidUid));
         KidFirebaseModel kid = user(kidUid, "Kid", KidFirebaseModel.class);
         assertEquals(0, kid.getGroupID());
         assertNull(kid.getFatherUID());
@@ -409,7 +409,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         prizeWithPicture(wifeUid);
         ListOfPrizesActivity prizes = openPrizeScreen();
         drawerWithText(prizes, R.id.menu_action_remove_member, WIFE);
-        assertNull(fire("Groups/" + groupId + "/Members/" + wifeUid));
+        assertNull(read("Groups/" + groupId + "/Members/" + wifeUid));
         assertPrizeAndPictureGone();
         WifeFirebaseModel wife = user(wifeUid, "Wife", WifeFirebaseModel.class);
         assertEquals(0, wife.getGroupID());
@@ -453,14 +453,14 @@ public class FamilyDrawerTest extends FamilyTestBase {
         ListOfTasksActivity tasks = familyOnHusbandsTaskScreen();
         createAccount("eve@home.com", R.id.wife, null);
         signIn(HUSBAND);
-        String members = fire("Groups/" + groupId + "/Members");
+        String members = read("Groups/" + groupId + "/Members");
         drawerWithText(tasks, R.id.menu_action_remove_member, HUSBAND);
         assertEquals(string(R.string.you_cant_remove_yourself), ShadowToast.getTextOfLatestToast());
         drawerWithText(tasks, R.id.menu_action_remove_member, "nobody@home.com");
         assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
         drawerWithText(tasks, R.id.menu_action_remove_member, "eve@home.com");
         assertEquals(string(R.string.nouser_in_group), ShadowToast.getTextOfLatestToast());
-        assertEquals(members, fire("Groups/" + groupId + "/Members"));
+        assertEquals(members, read("Groups/" + groupId + "/Members"));
 
         // A kid cannot remove anyone: the item is hidden on both screens (adding only on the tasks).
         signIn(KID);
@@ -483,20 +483,20 @@ public class FamilyDrawerTest extends FamilyTestBase {
 
         drawerWithText(tasks, R.id.change_email, "robert@home.com");
         assertEquals(string(R.string.change_email_success), ShadowToast.getTextOfLatestToast());
-        assertNull(fire("emailToUID/bob@home,com"));
-        assertEquals(husbandUid, fire("emailToUID/robert@home,com"));
+        assertNull(read("emailToUID/bob@home,com"));
+        assertEquals(husbandUid, read("emailToUID/robert@home,com"));
         assertEquals("robert@home.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
         drawerWithText(tasks, R.id.change_email, WIFE);
         assertEquals(string(R.string.toast_change_email_emailoccupeid), ShadowToast.getTextOfLatestToast());
-        assertEquals(wifeUid, fire("emailToUID/anna@home,com"));
+        assertEquals(wifeUid, read("emailToUID/anna@home,com"));
 
         tasks.findViewById(R.id.button_show_prizelist).performClick();
         prizes = startNext(tasks, ListOfPrizesActivity.class);
         drawerWithText(prizes, R.id.change_email, "bob@home.com");
         assertEquals(string(R.string.change_email_success), ShadowToast.getTextOfLatestToast());
-        assertNull(fire("emailToUID/robert@home,com"));
-        assertEquals(husbandUid, fire("emailToUID/bob@home,com"));
+        assertNull(read("emailToUID/robert@home,com"));
+        assertEquals(husbandUid, read("emailToUID/bob@home,com"));
         drawerWithText(prizes, R.id.change_email, WIFE);
         assertEquals(string(R.string.toast_change_email_emailoccupeid), ShadowToast.getTextOfLatestToast());
         assertEquals("bob@home.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());

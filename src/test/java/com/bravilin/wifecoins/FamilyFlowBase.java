@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.models.Realm.Husband;
 import com.bravilin.wifecoins.models.Realm.Kid;
 import com.bravilin.wifecoins.models.Realm.Prize;
@@ -17,11 +16,8 @@ import com.bravilin.wifecoins.models.firebase.PersonFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.PrizeFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
@@ -47,23 +43,6 @@ abstract class FamilyFlowBase extends AppTestBase {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
-    /** The leaf at path (a String), or null. */
-    protected static String read(String path) {
-        final Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.hasChildren() ? "<node>" : snapshot.getValue(String.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return (String) value[0];
-    }
-
     protected static <T> T readJson(String path, Class<T> type) {
         String json = read(path);
         assertNotNull("nothing at " + path, json);
@@ -75,10 +54,6 @@ abstract class FamilyFlowBase extends AppTestBase {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
         idle();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
-    }
-
-    protected static Realm realm() {
-        return Realm.getInstance(ChooseRoleActivity.configRealm);
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -24,10 +24,6 @@ import com.bravilin.wifecoins.PrizeList.ListOfPrizesActivity;
 import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
 import com.bravilin.wifecoins.adapters.PrizeViewPagerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -37,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -226,28 +221,6 @@ public abstract class FamilyTestBase extends AppTestBase {
         }
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    protected static Realm realm() {
-        return Realm.getInstance(com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity.configRealm);
-    }
-
-    /** The String stored at a '/'-separated path in the Firebase stand-in, or null. */
-    protected static String fire(String path) {
-        final String[] value = new String[1];
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.hasChildren() ? "{children}" : snapshot.getValue(String.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        return value[0];
     }
 
     protected static String string(int id) {

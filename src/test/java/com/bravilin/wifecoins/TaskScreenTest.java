@@ -46,7 +46,7 @@ public class TaskScreenTest extends FamilyTestBase {
         husbandUid = createAccount(HUSBAND, R.id.husband, null);
         ListOfPrizesActivity prizes = openPrizeScreen();
         drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
-        groupId = String.valueOf(gson.fromJson(fire("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getGroupID());
+        groupId = String.valueOf(gson.fromJson(read("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getGroupID());
         return goToTasks(prizes);
     }
 
@@ -65,7 +65,7 @@ public class TaskScreenTest extends FamilyTestBase {
     }
 
     private TaskFirebaseModel fireTask(long id) {
-        return gson.fromJson(fire("Groups/" + groupId + "/tasks/" + id), TaskFirebaseModel.class);
+        return gson.fromJson(read("Groups/" + groupId + "/tasks/" + id), TaskFirebaseModel.class);
     }
 
     private static void miniMenu(Fragment tab, String title, int itemId) {
@@ -129,7 +129,7 @@ public class TaskScreenTest extends FamilyTestBase {
         idle();
         assertEquals(string(R.string.dialog_addTask_prizezero), ShadowToast.getTextOfLatestToast());
         assertEquals(0, realm().where(Task.class).equalTo("title", "Wash the car").findAll().size());
-        assertNull(fire("Groups/" + groupId + "/tasks"));
+        assertNull(read("Groups/" + groupId + "/tasks"));
     }
 
     @Test
@@ -180,8 +180,8 @@ public class TaskScreenTest extends FamilyTestBase {
         assertEquals(View.VISIBLE, inRow(wifeTab, "Wash the car", R.id.button_task_confirmation_wife).getVisibility());
         inRow(wifeTab, "Wash the car", R.id.button_task_confirmation_wife).performClick();
         idle();
-        assertNull(fire("Groups/" + groupId + "/tasks/" + id));
-        assertEquals(5, gson.fromJson(fire("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getCoins());
+        assertNull(read("Groups/" + groupId + "/tasks/" + id));
+        assertEquals(5, gson.fromJson(read("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getCoins());
         assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
 
         signIn(WIFE);
@@ -217,7 +217,7 @@ public class TaskScreenTest extends FamilyTestBase {
         long id = task("Wash the car").getId();
         miniMenu(taskTab(tasks, 1), "Wash the car", R.id.mini_menu_delete);
         clickDialogButton(Dialog.BUTTON_POSITIVE);
-        assertNull(fire("Groups/" + groupId + "/tasks/" + id));
+        assertNull(read("Groups/" + groupId + "/tasks/" + id));
         assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
     }
 
