@@ -221,6 +221,19 @@ public class TaskScreenTest extends FamilyTestBase {
         assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
     }
 
+    /** When another phone empties the group's tasks, every local task but the placeholders goes. */
+    @Test
+    public void emptiedGroupTasksLeaveOnlyThePlaceholders() {
+        ListOfTasksActivity tasks = husbandOnTaskScreen();
+        addTaskForWife(tasks, "Wash the car", "5");
+        addTaskForWife(tasks, "Cook", "3");
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                .child("Groups/" + groupId + "/tasks").removeValue();
+        idle();
+        assertEquals(2, realm().where(Task.class).findAll().size());
+        assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
+    }
+
     @Test
     public void refresh() {
         ListOfTasksActivity tasks = husbandOnTaskScreen();

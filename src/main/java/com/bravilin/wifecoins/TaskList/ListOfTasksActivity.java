@@ -685,9 +685,10 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                         } else {
 
 
-                            // Each task is deleted in its own transaction.
+                            // Each task is deleted in its own transaction; the results shrink
+                            // after each one, so they are walked from the end.
                             RealmResults<Task> reTask = realmTask.where(Task.class).findAll();
-                            for (int i = 0; i < reTask.size(); i++) {
+                            for (int i = reTask.size() - 1; i >= 0; i--) {
                                 final Task task = reTask.get(i);
 
 
