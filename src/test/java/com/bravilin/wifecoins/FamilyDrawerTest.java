@@ -11,6 +11,7 @@ import com.bravilin.wifecoins.PrizeList.ListOfPrizesActivity;
 import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
 import com.bravilin.wifecoins.models.Realm.Husband;
 import com.bravilin.wifecoins.models.Realm.Kid;
+import com.bravilin.wifecoins.models.Realm.Wife;
 import com.bravilin.wifecoins.models.firebase.HusbandFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.KidFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.PersonFirebaseModel;
@@ -267,6 +268,41 @@ public class FamilyDrawerTest extends FamilyTestBase {
     @Test
     public void biggerWifesFamilyTakesInTheOtherOnTaskScreen() {
         familiesJoin(true, EVE, "max", "zoe");
+    }
+
+    /**
+     * A wife with her own family (tom) is added by a husband with his (max), and so moves into his
+     * group. When she signs in again, the sync brings back everyone in the joined family. (Her first
+     * prize screen after that shows only her own tab: its tabs are built from Realm before the sync,
+     * and her earlier screen's listener on her old, now empty, group had cleared her relatives.)
+     */
+    @Test
+    public void addedWifeSeesTheJoinedFamilyAfterSigningInAgain() {
+        husbandUid = createAccount(HUSBAND, R.id.husband, null);
+        wifeUid = createAccount(WIFE, R.id.wife, null);
+        kidUid = createAccount(KID, R.id.kid, "tom");
+        String maxUid = createAccount("max@home.com", R.id.kid, "max");
+        signIn(WIFE);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_add_member, KID);
+        String oldGroup = String.valueOf(user(wifeUid, "Wife", WifeFirebaseModel.class).getGroupID());
+        signIn(HUSBAND);
+        ListOfPrizesActivity husbands = openPrizeScreen();
+        drawerWithText(husbands, R.id.menu_action_add_member, "max@home.com");
+        drawerWithText(husbands, R.id.menu_action_add_member, WIFE);
+        assertNull(read("Groups/" + oldGroup + "/Members"));
+
+        signIn(WIFE);
+        ListOfTasksActivity tasks = goToTasks(openPrizeScreen());
+        List<String> everyone = Arrays.asList(string(R.string.husband), string(R.string.child) + ": Tom", string(R.string.child) + ": Max");
+        List<String> taskTabs = tabTitles(tasks, R.id.tabs_task);
+        assertEquals(everyone, taskTabs.subList(1, taskTabs.size()));
+        List<String> prizeTabs = tabTitles(openPrizeScreen(), R.id.tabs_prize);
+        assertEquals(string(R.string.my_prizes), prizeTabs.get(0));
+        assertEquals(everyone, prizeTabs.subList(1, prizeTabs.size()));
+        Wife wife = realm().where(Wife.class).equalTo("id", wifeUid).findAll().get(0);
+        for (String uid : Arrays.asList(husbandUid, kidUid, maxUid)) {
+            assertTrue(wife.containsListFamilyMembersUID(uid));
+        }
     }
 
     /**
