@@ -290,6 +290,9 @@ public class FamilyDrawerTest extends FamilyTestBase {
         drawerWithText(husbands, R.id.menu_action_add_member, "max@home.com");
         drawerWithText(husbands, R.id.menu_action_add_member, WIFE);
         assertNull(read("Groups/" + oldGroup + "/Members"));
+        List<String> herFamily = user(wifeUid, "Wife", WifeFirebaseModel.class).getListFamilyMembersUID();
+        assertTrue(herFamily.contains(husbandUid));
+        assertFalse(herFamily.contains(wifeUid));
 
         signIn(WIFE);
         ListOfTasksActivity tasks = goToTasks(openPrizeScreen());

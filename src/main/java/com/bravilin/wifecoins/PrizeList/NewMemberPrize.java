@@ -386,7 +386,7 @@ public class NewMemberPrize {
                     }else if (wife.getGroupID() != 0 && husband.getGroupID() != 0) {
                         if (wife.getListFamilyMembersUID().size() > husband.getListFamilyMembersUID().size()) { //se añade el husband a la familia de wifefromfirebase, se cambia el grupo en todos los usuarios
                             familyID = wife.getGroupID();
-                            wife.addSingleFamilyMemberUid(familyUID);
+                            wife.addSingleFamilyMemberUid(user.getUid());
                             wife.addSingleFamilyName(STR_HUSBAND);
                             String jsonWife = gson.toJson(wife);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonWife);
@@ -428,7 +428,7 @@ public class NewMemberPrize {
                             familyID = husband.getGroupID();
                             String oldFamilyId = String.valueOf(wife.getGroupID());
                             wife.setGroupID(familyID);
-                            wife.addSingleFamilyMemberUid(familyUID);
+                            wife.addSingleFamilyMemberUid(user.getUid());
                             wife.addSingleFamilyName(STR_HUSBAND);
                             String jsonWife = gson.toJson(wife);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonWife);
@@ -509,7 +509,7 @@ public class NewMemberPrize {
                     }else if (newHusband.getGroupID() != 0 && husband.getGroupID() != 0) {
                         if (newHusband.getListFamilyMembersUID().size() > husband.getListFamilyMembersUID().size()) { //se añade el husband a la familia de newHusband, se cambia el grupo en todos los usuarios
                             familyID = newHusband.getGroupID();
-                            newHusband.addSingleFamilyMemberUid(familyUID);
+                            newHusband.addSingleFamilyMemberUid(user.getUid());
                             newHusband.addSingleFamilyName(STR_HUSBAND);
                             String jsonNewHusband = gson.toJson(newHusband);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonNewHusband);
@@ -550,7 +550,7 @@ public class NewMemberPrize {
                             familyID = husband.getGroupID();
                             String oldFamilyId = String.valueOf(newHusband.getGroupID());
                             newHusband.setGroupID(familyID);
-                            newHusband.addSingleFamilyMemberUid(familyUID);
+                            newHusband.addSingleFamilyMemberUid(user.getUid());
                             newHusband.addSingleFamilyName(STR_HUSBAND);
                             String jsonWife = gson.toJson(newHusband);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonWife);

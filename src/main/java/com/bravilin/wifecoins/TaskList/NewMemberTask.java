@@ -420,7 +420,7 @@ public class NewMemberTask {
                         //compare who is bigger
                         if (wife.getListFamilyMembersUID().size() > husband.getListFamilyMembersUID().size()) {
                             familyID = wife.getGroupID();
-                            wife.addSingleFamilyMemberUid(familyUID);
+                            wife.addSingleFamilyMemberUid(user.getUid());
                             wife.addSingleFamilyName(STR_HUSBAND);
                             json = gson.toJson(wife);
 
@@ -478,7 +478,7 @@ public class NewMemberTask {
 
                             wife.setGroupID(familyID);
 
-                            wife.addSingleFamilyMemberUid(familyUID);
+                            wife.addSingleFamilyMemberUid(user.getUid());
                             wife.addSingleFamilyName(STR_HUSBAND);
                             json = gson.toJson(wife);
 
@@ -591,7 +591,7 @@ public class NewMemberTask {
                         //compare who is bigger
                         if (newHusband.getListFamilyMembersUID().size() > husband.getListFamilyMembersUID().size()) {
                             familyID = newHusband.getGroupID();
-                            newHusband.addSingleFamilyMemberUid(familyUID);
+                            newHusband.addSingleFamilyMemberUid(user.getUid());
                             newHusband.addSingleFamilyName(STR_HUSBAND);
                             json = gson.toJson(newHusband);
 
@@ -647,7 +647,7 @@ public class NewMemberTask {
                             String oldFamilyId = String.valueOf(newHusband.getGroupID());
 
                             newHusband.setGroupID(familyID);
-                            newHusband.addSingleFamilyMemberUid(familyUID);
+                            newHusband.addSingleFamilyMemberUid(user.getUid());
                             newHusband.addSingleFamilyName(STR_HUSBAND);
                             json = gson.toJson(newHusband);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(json);
