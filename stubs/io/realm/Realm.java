@@ -73,7 +73,7 @@ public class Realm extends BaseRealm {
     public <E extends RealmModel> E createObject(Class<E> clazz, Object primaryKeyValue) {
         Field key = RealmStore.primaryKey(clazz);
         if (store.find(clazz, key, primaryKeyValue) != null) {
-            throw new IllegalArgumentException("Primary key value already exists: " + primaryKeyValue);
+            throw new IllegalArgumentException("An object with this key is already stored: " + primaryKeyValue);
         }
         E object = newManagedObject(clazz);
         RealmStore.write(object, key, primaryKeyValue);

@@ -11,11 +11,11 @@ public abstract class RealmObject implements RealmModel {
     transient BaseRealm realm = BaseRealm.objectContext.get().realm;
 
     /**
-     * Removes this managed object from its store. Results already read keep it until the next commit.
+     * Removes this managed object from its store; results leave it out from their next use.
      */
     public void deleteFromRealm() {
         if (realm == null) {
-            throw new IllegalStateException("Object not managed by Realm, or already deleted.");
+            throw new IllegalStateException("This object is not stored, or was deleted");
         }
         realm.store.delete(this);
         realm = null;

@@ -1,5 +1,6 @@
-// Stand-in for Realm's RealmResults: the live result of a query. It is evaluated when made and again
-// on first use after each commit, so during a transaction it keeps its rows (deleted ones included).
+// Stand-in for Realm's RealmResults: the live result of a query. It is evaluated when made, on first
+// use after each commit and, inside a write transaction, on every use, so size and get see the
+// transaction's own writes; for-each works on a snapshot taken when it starts.
 package io.realm;
 
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class RealmResults<E extends RealmModel> extends AbstractList<E> implements OrderedRealmCollection<E> {
@@ -32,7 +34,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
     }
 
     private List<E> rows() {
-        if (version != realm.store.version) {
+        if (realm.store.inTransaction || version != realm.store.version) {
             rows = realm.store.query(clazz, conditions, sortField, sortOrder);
             version = realm.store.version;
         }
@@ -47,6 +49,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
     @Override
     public int size() {
         return rows().size();
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return new ArrayList<>(rows()).iterator();
     }
 
     public RealmResults<E> sort(String fieldName, Sort sortOrder) {

@@ -26,7 +26,7 @@ final class RealmStore {
      * The number of commits so far; results read at an older version are evaluated again.
      */
     int version;
-    private boolean inTransaction;
+    boolean inTransaction;
     /**
      * Results with change listeners. Held weakly: results nobody keeps stop being notified.
      */
@@ -43,14 +43,14 @@ final class RealmStore {
     <E> List<E> table(Class<E> clazz) {
         List<Object> table = tables.get(clazz);
         if (table == null) {
-            throw new IllegalArgumentException(clazz + " is not part of the schema for this Realm.");
+            throw new IllegalArgumentException(clazz + " is not a model of this Realm's module");
         }
         return (List<E>) table;
     }
 
     void beginTransaction() {
         if (inTransaction) {
-            throw new IllegalStateException("The Realm is already in a write transaction.");
+            throw new IllegalStateException("A write transaction is already open");
         }
         inTransaction = true;
     }
@@ -189,7 +189,7 @@ final class RealmStore {
                 // look in the superclass
             }
         }
-        throw new IllegalArgumentException("Invalid field name: '" + name + "' in " + clazz.getSimpleName());
+        throw new IllegalArgumentException(clazz.getSimpleName() + " has no field " + name);
     }
 
     static Object read(Object object, Field field) {

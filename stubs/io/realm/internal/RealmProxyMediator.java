@@ -53,11 +53,11 @@ public abstract class RealmProxyMediator {
 
     protected static void checkClass(Class<? extends RealmModel> clazz) {
         if (clazz == null) {
-            throw new NullPointerException("A class extending RealmObject must be provided");
+            throw new NullPointerException("No model class was given");
         }
     }
 
     protected static RuntimeException getMissingProxyClassException(Class<? extends RealmModel> clazz) {
-        return new IllegalArgumentException(clazz + " is not part of the schema for this Realm.");
+        return new IllegalArgumentException(clazz + " is not a model of this Realm's module");
     }
 }

@@ -56,7 +56,7 @@ public class FirebaseAuth {
             checkEmail(email);
             checkPassword(password);
             if (find(email) != null) {
-                throw new FirebaseAuthUserCollisionException("The email address is already in use by another account.");
+                throw new FirebaseAuthUserCollisionException("This email already has an account.");
             }
             FirebaseUser user = new FirebaseUser(String.format("uid%06d", ++lastUid), email, password);
             accounts.add(user);
@@ -129,13 +129,13 @@ public class FirebaseAuth {
 
     static void checkEmail(String email) throws FirebaseAuthInvalidCredentialsException {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw new FirebaseAuthInvalidCredentialsException("The email address is badly formatted.");
+            throw new FirebaseAuthInvalidCredentialsException("This is not an email address.");
         }
     }
 
     static void checkPassword(String password) throws FirebaseAuthInvalidCredentialsException {
         if (password.length() < 6) {
-            throw new FirebaseAuthInvalidCredentialsException("The password must be at least 6 characters.");
+            throw new FirebaseAuthInvalidCredentialsException("A password needs six characters or more.");
         }
     }
 }

@@ -30,7 +30,7 @@ public class FirebaseUser {
             FirebaseAuth.checkEmail(newEmail);
             FirebaseUser owner = FirebaseAuth.find(newEmail);
             if (owner != null && owner != this) {
-                throw new FirebaseAuthUserCollisionException("The email address is already in use by another account.");
+                throw new FirebaseAuthUserCollisionException("This email already has an account.");
             }
             email = newEmail;
             return null;

@@ -40,7 +40,7 @@ public class DataSnapshot {
     /** The leaf value, or null when missing; a node with children cannot become a value. */
     public <T> T getValue(Class<T> valueType) {
         if (node instanceof Map) {
-            throw new DatabaseException("Failed to convert a node with children to " + valueType.getName());
+            throw new DatabaseException("A node with children cannot be read as " + valueType.getName());
         }
         return valueType.cast(node);
     }

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -18,16 +17,6 @@ import java.util.TreeMap;
  * write copies the maps along its path, so a snapshot can keep the node it was given.
  */
 public class FirebaseDatabase {
-
-    /** Firebase's key order: keys that are 32-bit integers first, by value, then the rest. */
-    static final Comparator<String> KEY_ORDER = (a, b) -> {
-        Integer x = asInt(a);
-        Integer y = asInt(b);
-        if (x != null && y != null) {
-            return x.compareTo(y);
-        }
-        return x != null ? -1 : y != null ? 1 : a.compareTo(b);
-    };
 
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     static Object root;
@@ -96,7 +85,7 @@ public class FirebaseDatabase {
         if (value == null && !(node instanceof Map)) {
             return node;
         }
-        TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
+        TreeMap<String, Object> map = new TreeMap<>();
         if (node instanceof Map) {
             map.putAll((Map<String, Object>) node);
         }
@@ -107,13 +96,5 @@ public class FirebaseDatabase {
             map.put(keys[i], child);
         }
         return map.isEmpty() ? null : map;
-    }
-
-    private static Integer asInt(String key) {
-        if (!key.matches("-?(0|[1-9][0-9]{0,9})") || key.equals("-0")) {
-            return null;
-        }
-        long value = Long.parseLong(key);
-        return value == (int) value ? (int) value : null;
     }
 }

@@ -45,6 +45,8 @@ import com.bravilin.wifecoins.models.firebase.PrizeFirebaseModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import io.realm.RealmResults;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -369,6 +371,26 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertNull(read("Groups/77/Prize/1001"));
         assertFalse(stored("Groups/77/1001/Image"));
         assertEquals(50, husbandCoins());
+    }
+
+    @Test
+    public void prizesRemovedOnAnotherPhoneLeaveOnlyThePlaceholder() {
+        husbandInFamily(() -> {
+            prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "4", 0, false);
+            prize(GROUP, 1002, "Flowers", 20, WIFE, WIFE, "0", 0, false);
+            prize(GROUP, 1003, "Book", 10, uid, WIFE, "4", 0, false);
+            prize(GROUP, 1004, "Tea", 10, WIFE, uid, "4", 0, false);
+        });
+
+        db("Groups/77/Prize").removeValue();
+        idle();
+
+        RealmResults<Prize> left = realm().where(Prize.class).findAll();
+        assertEquals(1, left.size());
+        assertEquals(0, left.get(0).getId());
+        assertNull(row(uid, "Cinema"));
+        assertNull(row(uid, "Book"));
+        assertNull(row(WIFE, "Flowers"));
     }
 
     @Test

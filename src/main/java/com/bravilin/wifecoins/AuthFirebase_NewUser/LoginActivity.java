@@ -902,7 +902,8 @@ public class LoginActivity extends PortraitAppCompatActivity {
                            @Override
                            public void execute(Realm realm) {
                                Prize prize;
-                               for(int i = 0; i < resPrize.size(); i ++){
+                               // The results shrink with each deletion, so they are walked from the end.
+                               for(int i = resPrize.size() - 1; i >= 0; i --){
                                    prize = resPrize.get(i);
                                    if (prize.getId() != 0) {
                                        prize.deleteFromRealm();

@@ -735,12 +735,13 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 } else {
                     if (!familyID.equals("0")) {
                         // The group has no prizes, so every local prize except the id 0
-                        // placeholder is deleted.
+                        // placeholder is deleted. The results shrink with each deletion, so they
+                        // are walked from the end.
                         final RealmResults<Prize> resPrize = realmPrize.where(Prize.class).findAll();
                         realmPrize.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                for (int i = 0; i < resPrize.size(); i++) {
+                                for (int i = resPrize.size() - 1; i >= 0; i--) {
                                     Prize prize = resPrize.get(i);
                                     if (prize.getId() != 0) {
                                         prize.deleteFromRealm();
@@ -1688,7 +1689,8 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                     realmPrize.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            for (int i = 0; i < resPrize.size(); i++) {
+                            // The results shrink with each deletion, so they are walked from the end.
+                            for (int i = resPrize.size() - 1; i >= 0; i--) {
                                 Prize prize = resPrize.get(i);
                                 if (prize.getId() != 0) {
                                     prize.deleteFromRealm();
