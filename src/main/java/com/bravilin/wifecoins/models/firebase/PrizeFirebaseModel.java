@@ -71,8 +71,9 @@ public class PrizeFirebaseModel {
 
     /**
      * Same fields as Prize.equals: id, bought, coins, imageID and accept. The sync matches the
-     * local and remote lists with removeAll, which relies on this. A null accept equals only a
-     * null accept.
+     * local and remote lists with removeAll, which relies on this. accept is compared with
+     * getAccept().equals(...), so a null accept on this prize throws a NullPointerException once
+     * the other fields match, and a null accept on the other prize never equals a set one.
      */
     @Override
     public boolean equals(Object obj) {
