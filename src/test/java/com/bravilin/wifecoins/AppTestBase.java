@@ -6,6 +6,7 @@ import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -38,21 +39,30 @@ public abstract class AppTestBase {
         return Realm.getInstance(ChooseRoleActivity.configRealm);
     }
 
-    /** The String stored at a '/'-separated path in the Firebase stand-in, "<node>" for a node with children, or null. */
-    protected static String read(String path) {
-        final String[] value = new String[1];
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.hasChildren() ? "<node>" : snapshot.getValue(String.class);
-                    }
+    protected static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
 
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
+    /** One read of a '/'-separated path in the Firebase stand-in, as the app's single-value listeners get it. */
+    protected static DataSnapshot snapshot(String path) {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
         idle();
         return value[0];
+    }
+
+    /** The String stored at a '/'-separated path in the Firebase stand-in, "<node>" for a node with children, or null. */
+    protected static String read(String path) {
+        DataSnapshot snapshot = snapshot(path);
+        return snapshot.hasChildren() ? "<node>" : snapshot.getValue(String.class);
     }
 }

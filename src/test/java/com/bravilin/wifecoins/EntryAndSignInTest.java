@@ -1,10 +1,7 @@
 package com.bravilin.wifecoins;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChoiceBetweenLoginRegistration;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
@@ -35,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1-J7: the entry screen, sign-up, login with the sync after it, password reset and the role choice. */
-public class EntryAndSignInTest extends FamilyFlowBase {
+public class EntryAndSignInTest extends FamilyTestBase {
 
     @Test
     public void j1_entryOffersLoginAndRegisterAndRoutesASignedInUser() {
@@ -50,11 +47,11 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
         entry = start(ChoiceBetweenLoginRegistration.class);
         entry.onBackPressed();
-        assertEquals(text(entry, R.string.exit), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.exit), message());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(entry.isFinishing());
 
-        String uid = account("eve@home.com", "secret1");
+        String uid = account("eve@home.com");
         wife(uid, 5, 0);
         entry = start(ChoiceBetweenLoginRegistration.class);
         assertStarted(entry, ListOfPrizesActivity.class, "1");
@@ -76,7 +73,7 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void signUpRejectsMismatchedPasswordsAndAUsedEmail() {
-        account("ann@home.com", "secret1");
+        account("ann@home.com");
         FirebaseAuth.getInstance().signOut();
 
         SingupActivity signUp = start(SingupActivity.class);
@@ -84,23 +81,23 @@ public class EntryAndSignInTest extends FamilyFlowBase {
         type(signUp, R.id.password, "secret1");
         type(signUp, R.id.repeat_password, "secret2");
         click(signUp, R.id.button_sing_up);
-        assertEquals(text(signUp, R.string.singup_activity_passwordsdontmatch), error(signUp, R.id.repeat_password));
+        assertEquals(string(R.string.singup_activity_passwordsdontmatch), error(signUp, R.id.repeat_password));
 
         type(signUp, R.id.repeat_password, "secret1");
         click(signUp, R.id.button_sing_up);
-        assertEquals(text(signUp, R.string.activity_singup_emailexitsindatabase), error(signUp, R.id.email));
+        assertEquals(string(R.string.activity_singup_emailexitsindatabase), error(signUp, R.id.email));
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
     public void j3_loginRestoresTheHusbandFromFirebase() {
-        String uid = account("bob@home.com", "secret1");
+        String uid = account("bob@home.com");
         db("emailToUID/bob@home,com").setValue(uid);
         db("Users/" + uid + "/Husband").setValue(GSON.toJson(new HusbandFirebaseModel(uid, 40, "bob@home.com", 0, true)));
         FirebaseAuth.getInstance().signOut();
 
-        LoginActivity login = login("bob@home.com", "secret1");
+        LoginActivity login = login("bob@home.com", PASSWORD);
 
         Husband husband = realm().where(Husband.class).equalTo("id", uid).findAll().get(0);
         assertEquals(40, husband.getCoins());
@@ -111,26 +108,26 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void loginRejectsAWrongPasswordAndEmptyFields() {
-        account("bob@home.com", "secret1");
+        account("bob@home.com");
         FirebaseAuth.getInstance().signOut();
 
         LoginActivity login = login("bob@home.com", "wrong-pass");
-        assertEquals(text(login, R.string.toast_activity_login_authfail), toast());
+        assertEquals(string(R.string.toast_activity_login_authfail), toast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         type(login, R.id.password, "abc");
         click(login, R.id.button_login);
-        assertEquals(text(login, R.string.activity_login_toshortpassword), error(login, R.id.password));
+        assertEquals(string(R.string.activity_login_toshortpassword), error(login, R.id.password));
 
         type(login, R.id.email, "");
         click(login, R.id.button_login);
-        assertEquals(text(login, R.string.toast_activity_login_noemail), error(login, R.id.email));
+        assertEquals(string(R.string.toast_activity_login_noemail), error(login, R.id.email));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void j3b_wifeLoginSyncsHerRecordFamilyPrizesAndTasks() {
-        String uid = account("eve@home.com", "secret1");
+        String uid = account("eve@home.com");
         db("emailToUID/eve@home,com").setValue(uid);
         db("Users/" + uid + "/Wife").setValue(GSON.toJson(new WifeFirebaseModel(uid, "eve@home.com", 25,
                 Collections.singletonList("hus1"), Collections.singletonList("Husband"), 77, true)));
@@ -140,7 +137,7 @@ public class EntryAndSignInTest extends FamilyFlowBase {
         db("Groups/77/tasks/9").setValue(GSON.toJson(new TaskFirebaseModel(9, "Dishes", 15, false, uid, "hus1", "1.1.2027")));
         FirebaseAuth.getInstance().signOut();
 
-        LoginActivity login = login("eve@home.com", "secret1");
+        LoginActivity login = login("eve@home.com", PASSWORD);
 
         Wife wife = realm().where(Wife.class).equalTo("id", uid).findAll().get(0);
         assertEquals(25, wife.getCoins());
@@ -158,7 +155,7 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void j3a_autoLoginTakesTheKidsNewCoinsFromFirebase() {
-        String uid = account("tom@home.com", "secret1");
+        String uid = account("tom@home.com");
         kid(uid, "Tom", 12, 0);
         db("Users/" + uid + "/Kid").setValue(GSON.toJson(new KidFirebaseModel(uid, "Tom", 20, null, null, 0, true)));
 
@@ -170,7 +167,7 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void autoLoginUploadsARecordFirebaseDoesNotHave() {
-        String uid = account("bob@home.com", "secret1");
+        String uid = account("bob@home.com");
         husband(uid, 7, 0);
         db("Users/" + uid).removeValue();
 
@@ -182,18 +179,18 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void j4_passwordResetNeedsAKnownEmail() {
-        account("ann@home.com", "secret1");
+        account("ann@home.com");
         ForgetPassowrdActivity reset = start(ForgetPassowrdActivity.class);
         click(reset, R.id.button_send_forgetpassword);
-        assertEquals(text(reset, R.string.activity_forgetpass_enteremail), toast());
+        assertEquals(string(R.string.activity_forgetpass_enteremail), toast());
 
         type(reset, R.id.email_restart_passowrd, "nobody@home.com");
         click(reset, R.id.button_send_forgetpassword);
-        assertEquals(text(reset, R.string.activity_forgetpass_fail), toast());
+        assertEquals(string(R.string.activity_forgetpass_fail), toast());
 
         type(reset, R.id.email_restart_passowrd, " ann@home.com ");
         click(reset, R.id.button_send_forgetpassword);
-        assertEquals(text(reset, R.string.activity_forgetpass_succesful), toast());
+        assertEquals(string(R.string.activity_forgetpass_succesful), toast());
 
         click(reset, R.id.button_back);
         assertStarted(reset, LoginActivity.class, null);
@@ -202,11 +199,11 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void j5_husbandRoleIsStoredAndOpensThePrizes() {
-        String uid = account("bob@home.com", "secret1");
+        String uid = account("bob@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.husband);
-        assertEquals(text(picker, R.string.message_choose_your_role), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.message_choose_your_role), message());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         Husband husband = realm().where(Husband.class).equalTo("id", uid).findAll().get(0);
         assertEquals(0, husband.getCoins());
@@ -219,10 +216,10 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void j6_wifeRoleIsStoredAndOpensThePrizes() {
-        String uid = account("eve@home.com", "secret1");
+        String uid = account("eve@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.wife);
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, realm().where(Wife.class).equalTo("id", uid).findAll().size());
         assertEquals(uid, readJson("Users/" + uid + "/Wife", WifeFirebaseModel.class).getId());
@@ -231,20 +228,19 @@ public class EntryAndSignInTest extends FamilyFlowBase {
 
     @Test
     public void j7_kidRoleAsksForANameAndRefusesAnEmptyOne() {
-        String uid = account("tom@home.com", "secret1");
+        String uid = account("tom@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.kid);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(text(picker, R.string.activity_main_child_questionname_message), message());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(text(picker, R.string.toast_activity_main_child_noname), toast());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.activity_main_child_questionname_message), message());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.toast_activity_main_child_noname), toast());
         assertEquals(0, realm().where(Kid.class).findAll().size());
         assertNull(shadowOf(picker).getNextStartedActivity());
 
         click(picker, R.id.kid);
-        press(DialogInterface.BUTTON_POSITIVE);
-        editText(dialog().getWindow().getDecorView()).setText("Tom");
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        typeAndClick("Tom", DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("Tom", realm().where(Kid.class).equalTo("id", uid).findAll().get(0).getName());
         assertEquals("Tom", readJson("Users/" + uid + "/Kid", KidFirebaseModel.class).getName());
@@ -262,24 +258,5 @@ public class EntryAndSignInTest extends FamilyFlowBase {
     private static String error(android.app.Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

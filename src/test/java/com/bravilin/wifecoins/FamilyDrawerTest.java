@@ -20,15 +20,9 @@ import com.bravilin.wifecoins.models.firebase.TaskFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
-import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -51,14 +45,13 @@ public class FamilyDrawerTest extends FamilyTestBase {
     private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com", KID = "tom@home.com", EVE = "eve@home.com";
     /** husbandUid is the uid of the partner who adds tom: bob, or eve where two wives join. */
     private String wifeUid, husbandUid, kidUid, groupId;
-    private final Gson gson = new Gson();
 
     private <T> T user(String uid, String role, Class<T> model) {
-        return gson.fromJson(read("Users/" + uid + "/" + role), model);
+        return readJson("Users/" + uid + "/" + role, model);
     }
 
     private PersonFirebaseModel member(String uid) {
-        return gson.fromJson(read("Groups/" + groupId + "/Members/" + uid), PersonFirebaseModel.class);
+        return readJson("Groups/" + groupId + "/Members/" + uid, PersonFirebaseModel.class);
     }
 
     /** The screen a flow started last (a removal relaunches its screen more than once). */
@@ -69,7 +62,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
     /** A member's prize with its picture, stored where the prize screen stores them. */
     private void prizeWithPicture(String uid) {
         PrizeFirebaseModel prize = new PrizeFirebaseModel(77, "Bike", 50, false, null, 1234, uid, uid, "0", 0);
-        FirebaseDatabase.getInstance().getReference().child("Groups/" + groupId + "/Prize/77").setValue(gson.toJson(prize));
+        db("Groups/" + groupId + "/Prize/77").setValue(GSON.toJson(prize));
         FirebaseStorage.getInstance().getReference().child("Groups/" + groupId + "/77/Image")
                 .putStream(new ByteArrayInputStream(new byte[]{1, 2, 3}));
         idle();
@@ -85,24 +78,13 @@ public class FamilyDrawerTest extends FamilyTestBase {
     }
 
     private List<String> groupTaskTitles() {
-        final List<String> titles = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("Groups/" + groupId + "/tasks")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot task : snapshot.getChildren()) {
-                            String title = gson.fromJson(task.getValue(String.class), TaskFirebaseModel.class).getTitle();
-                            if (title != null) {
-                                titles.add(title);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
+        List<String> titles = new ArrayList<>();
+        for (DataSnapshot task : snapshot("Groups/" + groupId + "/tasks").getChildren()) {
+            String title = GSON.fromJson(task.getValue(String.class), TaskFirebaseModel.class).getTitle();
+            if (title != null) {
+                titles.add(title);
+            }
+        }
         return titles;
     }
 
@@ -187,7 +169,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertEquals(Arrays.asList("Read a story"), rows(taskTab(tasks, 1)));
 
         drawerWithText(tasks, R.id.menu_action_add_member, HUSBAND);
-        assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_newmember_alreadyadded), toast());
         assertEquals(2, tabTitles(tasks, R.id.tabs_task).size());
     }
 
@@ -397,25 +379,25 @@ public class FamilyDrawerTest extends FamilyTestBase {
         signIn(HUSBAND);
 
         drawerWithText(tasks, R.id.menu_action_add_member, "nobody@home.com");
-        assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_warning_no_user), toast());
         drawerWithText(tasks, R.id.menu_action_add_member, HUSBAND);
-        assertEquals(string(R.string.toast_newmember_addmyself), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_newmember_addmyself), toast());
         drawerWithText(tasks, R.id.menu_action_add_member, KID);
-        assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_newmember_alreadyadded), toast());
         drawerWithText(tasks, R.id.menu_action_add_member, "max@home.com");
-        assertEquals(string(R.string.toast_warning_child_has_group), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_warning_child_has_group), toast());
         drawerWithText(tasks, R.id.menu_action_add_member, "eve@home.com");
-        assertEquals(string(R.string.is_partner), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.is_partner), toast());
         drawerWithText(tasks, R.id.menu_action_add_member, "");
-        assertEquals(string(R.string.dialog_addfamily_noemail_taks), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.dialog_addfamily_noemail_taks), toast());
         assertEquals(members, read("Groups/" + groupId + "/Members"));
         assertEquals(3, tabTitles(tasks, R.id.tabs_task).size());
 
         ListOfPrizesActivity prizes = openPrizeScreen();
         drawerWithText(prizes, R.id.menu_action_add_member, "nobody@home.com");
-        assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_warning_no_user), toast());
         drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
-        assertEquals(string(R.string.toast_newmember_alreadyadded), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_newmember_alreadyadded), toast());
         assertEquals(members, read("Groups/" + groupId + "/Members"));
     }
 
@@ -436,8 +418,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertFalse(realm().where(Husband.class).equalTo("id", husbandUid).findAll().get(0)
                 .containsListFamilyMembersUID(kidUid));
 
-        ListOfTasksActivity again = Robolectric.buildActivity(ListOfTasksActivity.class, lastStarted(tasks)).setup().get();
-        idle();
+        ListOfTasksActivity again = start(ListOfTasksActivity.class, lastStarted(tasks));
         assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.wife)), tabTitles(again, R.id.tabs_task));
         assertEquals(Arrays.asList("Water the plants"), rows(taskTab(again, 1)));
     }
@@ -453,8 +434,7 @@ public class FamilyDrawerTest extends FamilyTestBase {
         WifeFirebaseModel wife = user(wifeUid, "Wife", WifeFirebaseModel.class);
         assertEquals(0, wife.getGroupID());
         assertTrue(wife.getListFamilyMembersUID().isEmpty());
-        ListOfPrizesActivity again = Robolectric.buildActivity(ListOfPrizesActivity.class, lastStarted(prizes)).setup().get();
-        idle();
+        ListOfPrizesActivity again = start(ListOfPrizesActivity.class, lastStarted(prizes));
         assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.child) + ": Tom"),
                 tabTitles(again, R.id.tabs_prize));
     }
@@ -494,11 +474,11 @@ public class FamilyDrawerTest extends FamilyTestBase {
         signIn(HUSBAND);
         String members = read("Groups/" + groupId + "/Members");
         drawerWithText(tasks, R.id.menu_action_remove_member, HUSBAND);
-        assertEquals(string(R.string.you_cant_remove_yourself), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.you_cant_remove_yourself), toast());
         drawerWithText(tasks, R.id.menu_action_remove_member, "nobody@home.com");
-        assertEquals(string(R.string.toast_warning_no_user), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_warning_no_user), toast());
         drawerWithText(tasks, R.id.menu_action_remove_member, "eve@home.com");
-        assertEquals(string(R.string.nouser_in_group), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.nouser_in_group), toast());
         assertEquals(members, read("Groups/" + groupId + "/Members"));
 
         // A kid cannot remove anyone: the item is hidden on both screens (adding only on the tasks).
@@ -521,23 +501,23 @@ public class FamilyDrawerTest extends FamilyTestBase {
         ListOfTasksActivity tasks = goToTasks(prizes);
 
         drawerWithText(tasks, R.id.change_email, "robert@home.com");
-        assertEquals(string(R.string.change_email_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.change_email_success), toast());
         assertNull(read("emailToUID/bob@home,com"));
         assertEquals(husbandUid, read("emailToUID/robert@home,com"));
         assertEquals("robert@home.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
         drawerWithText(tasks, R.id.change_email, WIFE);
-        assertEquals(string(R.string.toast_change_email_emailoccupeid), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_change_email_emailoccupeid), toast());
         assertEquals(wifeUid, read("emailToUID/anna@home,com"));
 
-        tasks.findViewById(R.id.button_show_prizelist).performClick();
+        click(tasks, R.id.button_show_prizelist);
         prizes = startNext(tasks, ListOfPrizesActivity.class);
         drawerWithText(prizes, R.id.change_email, "bob@home.com");
-        assertEquals(string(R.string.change_email_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.change_email_success), toast());
         assertNull(read("emailToUID/robert@home,com"));
         assertEquals(husbandUid, read("emailToUID/bob@home,com"));
         drawerWithText(prizes, R.id.change_email, WIFE);
-        assertEquals(string(R.string.toast_change_email_emailoccupeid), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_change_email_emailoccupeid), toast());
         assertEquals("bob@home.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
@@ -547,11 +527,11 @@ public class FamilyDrawerTest extends FamilyTestBase {
         husbandUid = createAccount(HUSBAND, R.id.husband, null);
         ListOfPrizesActivity prizes = openPrizeScreen();
         drawerWithText(prizes, R.id.change_password, "newsecret");
-        assertEquals(string(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.change_password_success), toast());
         drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
         ListOfTasksActivity tasks = goToTasks(prizes);
         drawerWithText(tasks, R.id.change_password, "another1");
-        assertEquals(string(R.string.change_password_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.change_password_success), toast());
 
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().signInWithEmailAndPassword(HUSBAND, "another1");

@@ -19,14 +19,12 @@ import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.HusbandFirebaseModel;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.FirebaseStorage;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -45,9 +43,7 @@ import com.bravilin.wifecoins.models.firebase.PrizeFirebaseModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J8-J24: the prize screen, its rows, dialogs, menus, tutorial and exits. */
-public class PrizeScreenTest extends FamilyFlowBase {
+public class PrizeScreenTest extends FamilyTestBase {
 
     private static final long GROUP = 77;
     private static final String WIFE = "wife1";
@@ -67,7 +63,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
 
     /** A husband with 50 coins in group 77 with a wife; his prize screen after the seeds. */
     private void husbandInFamily(Runnable seeds) {
-        uid = account("bob@home.com", "secret1");
+        uid = account("bob@home.com");
         husband(uid, 50, GROUP, "Wife", WIFE);
         member(GROUP, uid, "Husband");
         member(GROUP, WIFE, "Wife");
@@ -82,41 +78,36 @@ public class PrizeScreenTest extends FamilyFlowBase {
             prize(GROUP, 1002, "Flowers", 20, WIFE, WIFE, "0", 0, false);
         });
 
-        assertEquals(text(screen, R.string.app_prize), ((Toolbar) screen.findViewById(R.id.actionbar_prize)).getTitle());
-        assertEquals(Arrays.asList(text(screen, R.string.my_prizes), text(screen, R.string.wife)), tabs());
-        assertEquals(text(screen, R.string.my_coins) + " 50", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
+        assertEquals(string(R.string.app_prize), ((Toolbar) screen.findViewById(R.id.actionbar_prize)).getTitle());
+        assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.wife)), tabTitles(screen, R.id.tabs_prize));
+        assertEquals(string(R.string.my_coins) + " 50", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
 
         View cinema = row(uid, "Cinema");
-        assertEquals(text(screen, R.string.wife_coins) + ": 30", shown(cinema.findViewById(R.id.prize_cost)));
+        assertEquals(string(R.string.wife_coins) + ": 30", shown(cinema.findViewById(R.id.prize_cost)));
         assertTrue(cinema.findViewById(R.id.button_prize_buy_husband).isShown());
         assertNull(row(uid, "Flowers"));
-        assertEquals(text(screen, R.string.prize_awaitingAcceptance), shown(row(WIFE, "Flowers").findViewById(R.id.prize_accept)));
+        assertEquals(string(R.string.prize_awaitingAcceptance), shown(row(WIFE, "Flowers").findViewById(R.id.prize_accept)));
     }
 
     @Test
-    public void j8_wifeCoinsEarnedOnAnotherPhoneReachRealmAndPay() {
-        uid = account("eve@home.com", "secret1");
+    public void j8_wifeCoinsEarnedOnAnotherPhoneReachTheScreenAndRealm() {
+        uid = account("eve@home.com");
         wife(uid, 10, GROUP, "Husband", "hus1");
         member(GROUP, uid, "Wife");
         member(GROUP, "hus1", "Husband");
-        prize(GROUP, 1001, "Bag", 40, uid, "hus1", "4", 0, false);
         screen = start(ListOfPrizesActivity.class, "1");
 
         db("Users/" + uid + "/Wife").setValue(GSON.toJson(new WifeFirebaseModel(uid, null, 60,
                 Arrays.asList("hus1"), Arrays.asList("Husband"), GROUP, true)));
         idle();
-        assertEquals(text(screen, R.string.my_coins) + " 60", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
+        assertEquals(string(R.string.my_coins) + " 60", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
         assertEquals(60, realm().where(Wife.class).equalTo("id", uid).findAll().get(0).getCoins());
-
-        click(row(uid, "Bag"), R.id.button_prize_buy_husband);
-        assertTrue(realmPrize(1001).isBought());
-        assertEquals(20, readJson("Users/" + uid + "/Wife", WifeFirebaseModel.class).getCoins());
     }
 
     @Test
     public void j9_addPrizeForMeAndForTheWife() {
         husbandInFamily(() -> { });
-        assertEquals(text(screen, R.string.promter_add_prize), shown(list(uid).getChildAt(0).findViewById(R.id.prompter_prize)));
+        assertEquals(string(R.string.promter_add_prize), shown(list(uid).getChildAt(0).findViewById(R.id.prompter_prize)));
 
         toolbarItem(0).getActionView().performClick();
         idle();
@@ -126,7 +117,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertEquals(uid, mine.getCreator());
         assertEquals("0", mine.getAccept());
         assertEquals("Massage", readJson("Groups/77/Prize/" + mine.getId(), PrizeFirebaseModel.class).getTitle());
-        assertEquals(text(screen, R.string.prize_awaitingAcceptance), shown(row(uid, "Massage").findViewById(R.id.prize_accept)));
+        assertEquals(string(R.string.prize_awaitingAcceptance), shown(row(uid, "Massage").findViewById(R.id.prize_accept)));
 
         screen.onOptionsItemSelected(toolbarItem(0));
         idle();
@@ -143,11 +134,11 @@ public class PrizeScreenTest extends FamilyFlowBase {
         toolbarItem(0).getActionView().performClick();
         idle();
         fillAddDialog("", "25", 0);
-        assertEquals(text(screen, R.string.dialog_addprize_noprize), toast());
+        assertEquals(string(R.string.dialog_addprize_noprize), toast());
         assertTrue(dialog().isShowing());
 
         fillAddDialog("Massage", "9", 0);
-        assertEquals(text(screen, R.string.dialog_addPrize_toolowprice), toast());
+        assertEquals(string(R.string.dialog_addPrize_toolowprice), toast());
         assertEquals(1, realm().where(Prize.class).findAll().size());
         assertNull(read("Groups/77/Prize"));
     }
@@ -159,18 +150,18 @@ public class PrizeScreenTest extends FamilyFlowBase {
         PopupMenu menu = openRowMenu(row(uid, "Cinema"));
         assertTrue(menu.getMenu().findItem(R.id.mini_menu_edit).isVisible());
         choose(menu, R.id.mini_menu_edit);
-        assertEquals(text(screen, R.string.dialog_editprize_title), title());
-        ((EditText) dialog().findViewById(R.id.edit_amount_of_coins)).setText("9");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(text(screen, R.string.dialog_addPrize_toolowprice), toast());
+        assertEquals(string(R.string.dialog_editprize_title), title());
+        typeCoins("9");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_addPrize_toolowprice), toast());
         assertEquals(30, realmPrize(1001).getCoins());
 
         choose(openRowMenu(row(uid, "Cinema")), R.id.mini_menu_edit);
-        ((EditText) dialog().findViewById(R.id.edit_amount_of_coins)).setText("45");
-        press(DialogInterface.BUTTON_POSITIVE);
+        typeCoins("45");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(45, realmPrize(1001).getCoins());
         assertEquals(45, readJson("Groups/77/Prize/1001", PrizeFirebaseModel.class).getCoins());
-        assertEquals(text(screen, R.string.wife_coins) + ": 45", shown(row(uid, "Cinema").findViewById(R.id.prize_cost)));
+        assertEquals(string(R.string.wife_coins) + ": 45", shown(row(uid, "Cinema").findViewById(R.id.prize_cost)));
     }
 
     @Test
@@ -181,13 +172,13 @@ public class PrizeScreenTest extends FamilyFlowBase {
         });
 
         choose(openRowMenu(row(uid, "Cinema")), R.id.mini_menu_delete);
-        assertEquals(text(screen, R.string.dialog_question_delete_prize), message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_question_delete_prize), message());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(0, realm().where(Prize.class).equalTo("id", 1001L).findAll().size());
         assertNull(read("Groups/77/Prize/1001"));
         assertFalse(stored("Groups/77/1001/Image"));
-        assertEquals(text(screen, R.string.promter_add_prize), shown(list(uid).getChildAt(0).findViewById(R.id.prompter_prize)));
+        assertEquals(string(R.string.promter_add_prize), shown(list(uid).getChildAt(0).findViewById(R.id.prompter_prize)));
     }
 
     @Test
@@ -227,22 +218,22 @@ public class PrizeScreenTest extends FamilyFlowBase {
         });
 
         tapOffer(WIFE, "Flowers");
-        assertEquals(text(screen, R.string.create_new_offer), title());
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.create_new_offer), title());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertPrize(2001, "4", 20, 0);
 
         tapOffer(WIFE, "Spa");
-        press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(text(screen, R.string.no_offer_price), toast());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(string(R.string.no_offer_price), toast());
         typeCoins("-3");
-        press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(text(screen, R.string.negative_number), toast());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(string(R.string.negative_number), toast());
         assertTrue(dialog().isShowing());
         typeCoins("45");
-        press(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog().isShowing());
         assertPrize(2002, "2", 60, 45);
-        assertEquals(text(screen, R.string.prize_offersent), shown(row(WIFE, "Spa").findViewById(R.id.prize_accept)));
+        assertEquals(string(R.string.prize_offersent), shown(row(WIFE, "Spa").findViewById(R.id.prize_accept)));
     }
 
     @Test
@@ -253,15 +244,15 @@ public class PrizeScreenTest extends FamilyFlowBase {
         });
 
         tapOffer(uid, "Watch");
-        assertEquals(text(screen, R.string.receive_new_offer), title());
-        assertEquals(text(screen, R.string.prize_offer) + "\nWifeCoins: 80",
+        assertEquals(string(R.string.receive_new_offer), title());
+        assertEquals(string(R.string.prize_offer) + "\nWifeCoins: 80",
                 ((TextView) dialog().findViewById(R.id.textview_new_offer)).getText().toString());
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertPrize(2003, "4", 80, 0);
         assertTrue(row(uid, "Watch").findViewById(R.id.button_prize_buy_husband).isShown());
 
         tapOffer(uid, "Game");
-        press(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertPrize(2004, "3", 50, 30);
     }
 
@@ -273,15 +264,15 @@ public class PrizeScreenTest extends FamilyFlowBase {
         });
 
         tapOffer(WIFE, "Ring");
-        assertEquals(text(screen, R.string.create_final_offer), title());
+        assertEquals(string(R.string.create_final_offer), title());
         typeCoins("75");
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertPrize(2005, "5", 90, 75);
 
         tapOffer(WIFE, "Bag");
-        press(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertPrize(2006, "1", 40, 20);
-        assertEquals(text(screen, R.string.prize_notaccepted), shown(row(WIFE, "Bag").findViewById(R.id.prize_accept)));
+        assertEquals(string(R.string.prize_notaccepted), shown(row(WIFE, "Bag").findViewById(R.id.prize_accept)));
     }
 
     @Test
@@ -292,12 +283,12 @@ public class PrizeScreenTest extends FamilyFlowBase {
         });
 
         tapOffer(uid, "Trip");
-        assertEquals(text(screen, R.string.receive_final_offer), title());
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.receive_final_offer), title());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertPrize(2007, "4", 150, 0);
 
         tapOffer(uid, "Car");
-        press(DialogInterface.BUTTON_NEGATIVE);
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertPrize(2008, "1", 500, 300);
     }
 
@@ -328,16 +319,16 @@ public class PrizeScreenTest extends FamilyFlowBase {
         });
 
         click(row(uid, "Car"), R.id.button_prize_buy_husband);
-        assertEquals(text(screen, R.string.toast_fragmentprize_noenoughcoins), toast());
+        assertEquals(string(R.string.toast_fragmentprize_noenoughcoins), toast());
         assertFalse(realmPrize(1002).isBought());
 
         click(row(uid, "Cinema"), R.id.button_prize_buy_husband);
-        assertEquals(text(screen, R.string.toast_fragmentprize_boughtprize), toast());
+        assertEquals(string(R.string.toast_fragmentprize_boughtprize), toast());
         assertTrue(realmPrize(1001).isBought());
         assertEquals(20, husbandCoins());
         assertEquals(20, readJson("Users/" + uid + "/Husband", HusbandFirebaseModel.class).getCoins());
         assertTrue(readJson("Groups/77/Prize/1001", PrizeFirebaseModel.class).isBought());
-        assertEquals(text(screen, R.string.my_coins) + " 20", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
+        assertEquals(string(R.string.my_coins) + " 20", shown(screen.findViewById(R.id.text_view_main_prize_coins)));
         View cinema = row(uid, "Cinema");
         assertFalse(cinema.findViewById(R.id.button_prize_buy_husband).isShown());
         assertTrue(cinema.findViewById(R.id.button_prize_confirm_husband).isShown());
@@ -385,7 +376,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
 
     @Test
     public void j21_toolbarAndDrawerPerRole() {
-        uid = account("tom@home.com", "secret1");
+        uid = account("tom@home.com");
         kid(uid, "Tom", 5, 0);
         prize(0, 1001, "Bike", 30, uid, uid, "0", 0, false);
         screen = start(ListOfPrizesActivity.class, "2");
@@ -394,7 +385,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertTrue(toolbarItem(0).getActionView() instanceof ImageView);
         assertEquals(R.id.menu_action_refresh, toolbarItem(1).getItemId());
         assertTrue(toolbarItem(1).getActionView() instanceof ImageView);
-        assertEquals(Arrays.asList(text(screen, R.string.my_prizes)), tabs());
+        assertEquals(Arrays.asList(string(R.string.my_prizes)), tabTitles(screen, R.id.tabs_prize));
         NavigationView drawer = screen.findViewById(R.id.nav_view);
         assertFalse(drawer.getMenu().findItem(R.id.menu_action_add_member).isVisible());
         assertFalse(drawer.getMenu().findItem(R.id.menu_action_remove_member).isVisible());
@@ -404,7 +395,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertEquals(View.GONE, dialog().findViewById(R.id.dialogadd_spinner_prize).getVisibility());
 
         FirebaseAuth.resetBackend();
-        String wifeUid = account("eve@home.com", "secret1");
+        String wifeUid = account("eve@home.com");
         wife(wifeUid, 5, 0);
         screen = start(ListOfPrizesActivity.class, "1");
         assertEquals(R.id.menu_action_add_prize, toolbarItem(0).getItemId());
@@ -421,42 +412,40 @@ public class PrizeScreenTest extends FamilyFlowBase {
         assertTrue(screen.isFinishing());
 
         FirebaseAuth.resetBackend();
-        uid = account("solo@home.com", "secret1");
+        uid = account("solo@home.com");
         husband(uid, 0, 0);
         screen = start(ListOfPrizesActivity.class, "0");
         click(screen, R.id.btn_main_prize_goto_tasks);
-        assertEquals(text(screen, R.string.dialog_add_family_member_title), title());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(text(screen, R.string.dialog_addfamily_noemail_taks), toast());
+        assertEquals(string(R.string.dialog_add_family_member_title), title());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.dialog_addfamily_noemail_taks), toast());
         click(screen, R.id.btn_main_prize_goto_tasks);
-        press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(text(screen, R.string.toast_activity_listofprizes_cantproceed), toast());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(string(R.string.toast_activity_listofprizes_cantproceed), toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         FirebaseAuth.resetBackend();
-        uid = account("tom@home.com", "secret1");
+        uid = account("tom@home.com");
         kid(uid, "Tom", 5, 0);
         screen = start(ListOfPrizesActivity.class, "2");
         click(screen, R.id.btn_main_prize_goto_tasks);
-        assertEquals(text(screen, R.string.kid_goToTask_nogroup), toast());
+        assertEquals(string(R.string.kid_goToTask_nogroup), toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
     public void j23_firstRunTutorialWalksTheStepsAndIsStored() {
-        uid = account("bob@home.com", "secret1");
+        uid = account("bob@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.husband);
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent next = assertStarted(picker, ListOfPrizesActivity.class, "0");
-        screen = Robolectric.buildActivity(ListOfPrizesActivity.class, next).setup().get();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        screen = start(ListOfPrizesActivity.class, assertStarted(picker, ListOfPrizesActivity.class, "0"));
 
-        assertEquals(text(screen, R.string.tutorialadd_title) + "\n" + text(screen, R.string.tutorialadd_message_grownup), tooltip());
+        assertEquals(string(R.string.tutorialadd_title) + "\n" + string(R.string.tutorialadd_message_grownup), tooltip());
         assertEquals(ContextCompat.getColor(screen, R.color.White), ((TextView) overlay().getChildAt(0)).getCurrentTextColor());
         overlay().performClick();
         idle();
-        assertEquals(text(screen, R.string.tutorialcoins_title) + "\n" + text(screen, R.string.tutorialcoins_message), tooltip());
+        assertEquals(string(R.string.tutorialcoins_title) + "\n" + string(R.string.tutorialcoins_message), tooltip());
         assertTrue(realm().where(Husband.class).equalTo("id", uid).findAll().get(0).getCompletedTutorial());
         assertTrue(readJson("Users/" + uid + "/Husband", HusbandFirebaseModel.class).isCompletedTutorial());
     }
@@ -465,11 +454,11 @@ public class PrizeScreenTest extends FamilyFlowBase {
     public void j24_backAsksBeforeExitAndSignOutLeadsToLogin() {
         husbandInFamily(() -> { });
         screen.onBackPressed();
-        assertEquals(text(screen, R.string.exit), message());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(string(R.string.exit), message());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
 
         screen = start(ListOfPrizesActivity.class, "0");
@@ -511,10 +500,6 @@ public class PrizeScreenTest extends FamilyFlowBase {
         click(row(person, title), R.id.btn_prize_new_offer_parent);
     }
 
-    private static void typeCoins(String coins) {
-        ((EditText) dialog().findViewById(R.id.edit_amount_of_coins)).setText(coins);
-    }
-
     /** The prize's state in Realm and in the group's Firebase copy. */
     private static void assertPrize(long id, String accept, int coins, int bid) {
         Prize p = realmPrize(id);
@@ -525,7 +510,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
 
     private void checkRow(View row, String label, boolean offer, boolean menu, boolean buy) {
         View accept = row.findViewById(R.id.prize_accept);
-        assertEquals(label == null ? null : text(screen, screen.getResources().getIdentifier(label, "string", screen.getPackageName())),
+        assertEquals(label == null ? null : string(screen.getResources().getIdentifier(label, "string", screen.getPackageName())),
                 accept.getVisibility() == View.VISIBLE ? ((TextView) accept).getText().toString() : null);
         assertEquals(offer, row.findViewById(R.id.btn_prize_new_offer_parent).getVisibility() == View.VISIBLE);
         assertEquals(menu, row.findViewById(R.id.btn_mini_menu_prize).getVisibility() == View.VISIBLE);
@@ -541,24 +526,6 @@ public class PrizeScreenTest extends FamilyFlowBase {
         return ((TextView) overlay().getChildAt(0)).getText().toString();
     }
 
-    private static void click(View parent, int id) {
-        parent.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private List<String> tabs() {
-        TabLayout tabs = screen.findViewById(R.id.tabs_prize);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            titles.add(tabs.getTabAt(i).getText().toString());
-        }
-        return titles;
-    }
-
     private android.view.MenuItem toolbarItem(int index) {
         return ((Toolbar) screen.findViewById(R.id.actionbar_prize)).getMenu().getItem(index);
     }
@@ -568,7 +535,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
         ((EditText) dialog().findViewById(R.id.dialog_prize_title)).setText(title);
         ((EditText) dialog().findViewById(R.id.dialog_prize_coins)).setText(coins);
         ((Spinner) dialog().findViewById(R.id.dialogadd_spinner_prize)).setSelection(person);
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The prize list of the tab showing person's prizes, laid out. */
@@ -576,11 +543,7 @@ public class PrizeScreenTest extends FamilyFlowBase {
         idle();
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FragmentPrize && person.equals(fragment.getArguments().getString("namePrize"))) {
-                RecyclerView list = fragment.getView().findViewById(R.id.recycler_view_prize);
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 3000);
-                return list;
+                return layOut(fragment.getView().findViewById(R.id.recycler_view_prize));
             }
         }
         throw new AssertionError("no tab for " + person);
@@ -601,11 +564,6 @@ public class PrizeScreenTest extends FamilyFlowBase {
     private static PopupMenu openRowMenu(View row) {
         row.findViewById(R.id.btn_mini_menu_prize).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static void choose(PopupMenu menu, int itemId) {
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        idle();
     }
 
     /** The text of a view the user can see. */

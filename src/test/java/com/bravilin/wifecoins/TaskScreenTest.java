@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,13 +15,10 @@ import com.bravilin.wifecoins.models.Realm.Task;
 import com.bravilin.wifecoins.models.Realm.Wife;
 import com.bravilin.wifecoins.models.firebase.TaskFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.WifeFirebaseModel;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,14 +27,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The task screen (J25-J34): a husband gives his wife tasks, she does them, he pays. */
 public class TaskScreenTest extends FamilyTestBase {
 
     private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com";
     private String wifeUid, husbandUid, groupId;
-    private final Gson gson = new Gson();
 
     /** Both sign up; the husband adds his wife from the prize screen and goes to the tasks. */
     private ListOfTasksActivity husbandOnTaskScreen() {
@@ -46,7 +40,7 @@ public class TaskScreenTest extends FamilyTestBase {
         husbandUid = createAccount(HUSBAND, R.id.husband, null);
         ListOfPrizesActivity prizes = openPrizeScreen();
         drawerWithText(prizes, R.id.menu_action_add_member, WIFE);
-        groupId = String.valueOf(gson.fromJson(read("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getGroupID());
+        groupId = String.valueOf(readJson("Users/" + wifeUid + "/Wife", WifeFirebaseModel.class).getGroupID());
         return goToTasks(prizes);
     }
 
@@ -65,32 +59,31 @@ public class TaskScreenTest extends FamilyTestBase {
     }
 
     private TaskFirebaseModel fireTask(long id) {
-        return gson.fromJson(read("Groups/" + groupId + "/tasks/" + id), TaskFirebaseModel.class);
+        return readJson("Groups/" + groupId + "/tasks/" + id, TaskFirebaseModel.class);
     }
 
     private static void miniMenu(Fragment tab, String title, int itemId) {
         inRow(tab, title, R.id.btn_mini_menu_task).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        idle();
+        choose(ShadowPopupMenu.getLatestPopupMenu(), itemId);
+    }
+
+    /** Today as the task screen shows it, y.m.d. */
+    private static String today() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH);
     }
 
     @Test
     public void viewTasksAndTabs() {
+        String dayBefore = today();
         ListOfTasksActivity tasks = husbandOnTaskScreen();
         assertEquals(string(R.string.app_task), ((Toolbar) tasks.findViewById(R.id.actionbar_task)).getTitle());
         assertEquals(Arrays.asList(string(R.string.my_tasks), string(R.string.wife)),
                 tabTitles(tasks, R.id.tabs_task));
-        Calendar now = Calendar.getInstance();
-        assertEquals(now.get(Calendar.YEAR) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.DAY_OF_MONTH),
-                ((TextView) tasks.findViewById(R.id.textview_qunatity_of_coins)).getText().toString());
+        String shown = ((TextView) tasks.findViewById(R.id.textview_qunatity_of_coins)).getText().toString();
+        assertTrue(shown, Arrays.asList(dayBefore, today()).contains(shown));
         assertEquals(Arrays.asList(string(R.string.prompter_task_user)), rows(taskTab(tasks, 0)));
         assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
-
-        addTaskForWife(tasks, "Wash the car", "5");
-        assertEquals(Arrays.asList("Wash the car"), rows(taskTab(tasks, 1)));
-        assertEquals(string(R.string.wife_coins) + ": 5",
-                ((TextView) inRow(taskTab(tasks, 1), "Wash the car", R.id.task_coin)).getText().toString());
     }
 
     @Test
@@ -107,6 +100,9 @@ public class TaskScreenTest extends FamilyTestBase {
         assertEquals("Wash the car", stored.getTitle());
         assertEquals(wifeUid, stored.getPerson());
         assertEquals("2026.12.24", stored.getDate());
+        assertEquals(Arrays.asList("Wash the car"), rows(taskTab(tasks, 1)));
+        assertEquals(string(R.string.wife_coins) + ": 5",
+                ((TextView) inRow(taskTab(tasks, 1), "Wash the car", R.id.task_coin)).getText().toString());
     }
 
     @Test
@@ -115,19 +111,19 @@ public class TaskScreenTest extends FamilyTestBase {
         AlertDialog dialog = openAddTask(tasks, "Wash the car", "5");
         ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(1);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(string(R.string.dialog_addTask_nodate), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.dialog_addTask_nodate), toast());
         assertTrue(dialog.isShowing());
 
         pickDate(dialog, 2026, Calendar.DECEMBER, 24);
         ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(0);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertEquals(string(R.string.dialog_addTask_spinner), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.dialog_addTask_spinner), toast());
 
         ((Spinner) dialog.findViewById(R.id.dialogadd_spinner_task)).setSelection(1);
         ((EditText) dialog.findViewById(R.id.dialog_task_coins)).setText("0");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(string(R.string.dialog_addTask_prizezero), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.dialog_addTask_prizezero), toast());
         assertEquals(0, realm().where(Task.class).equalTo("title", "Wash the car").findAll().size());
         assertNull(read("Groups/" + groupId + "/tasks"));
     }
@@ -140,7 +136,7 @@ public class TaskScreenTest extends FamilyTestBase {
         assertEquals(Arrays.asList("Wash the car"), rows(mine));
         inRow(mine, "Wash the car", R.id.button_task_complet_husband).performClick();
         idle();
-        assertEquals(string(R.string.toast_fragmentask_taskdone), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.toast_fragmentask_taskdone), toast());
         assertTrue(task("Wash the car").isDone());
         assertTrue(fireTask(task("Wash the car").getId()).isDone());
         assertEquals(View.VISIBLE, inRow(taskTab(tasks, 0), "Wash the car", R.id.button_task_cancle_person).getVisibility());
@@ -181,7 +177,7 @@ public class TaskScreenTest extends FamilyTestBase {
         inRow(wifeTab, "Wash the car", R.id.button_task_confirmation_wife).performClick();
         idle();
         assertNull(read("Groups/" + groupId + "/tasks/" + id));
-        assertEquals(5, gson.fromJson(read("Users/" + wifeUid + "/Wife"), WifeFirebaseModel.class).getCoins());
+        assertEquals(5, readJson("Users/" + wifeUid + "/Wife", WifeFirebaseModel.class).getCoins());
         assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
 
         signIn(WIFE);
@@ -196,8 +192,8 @@ public class TaskScreenTest extends FamilyTestBase {
         ListOfTasksActivity tasks = husbandOnTaskScreen();
         addTaskForWife(tasks, "Wash the car", "5");
         miniMenu(taskTab(tasks, 1), "Wash the car", R.id.mini_menu_edit);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_amount_of_coins)).setText("8");
+        AlertDialog dialog = (AlertDialog) dialog();
+        typeCoins("8");
         pickDate(dialog, 2027, Calendar.MARCH, 5);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -227,8 +223,7 @@ public class TaskScreenTest extends FamilyTestBase {
         ListOfTasksActivity tasks = husbandOnTaskScreen();
         addTaskForWife(tasks, "Wash the car", "5");
         addTaskForWife(tasks, "Cook", "3");
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
-                .child("Groups/" + groupId + "/tasks").removeValue();
+        db("Groups/" + groupId + "/tasks").removeValue();
         idle();
         assertEquals(2, realm().where(Task.class).findAll().size());
         assertEquals(Arrays.asList(string(R.string.prompter_task_member)), rows(taskTab(tasks, 1)));
@@ -247,7 +242,7 @@ public class TaskScreenTest extends FamilyTestBase {
     @Test
     public void goToPrizes() {
         ListOfTasksActivity tasks = husbandOnTaskScreen();
-        tasks.findViewById(R.id.button_show_prizelist).performClick();
+        click(tasks, R.id.button_show_prizelist);
         assertTrue(tasks.isFinishing());
         ListOfPrizesActivity prizes = startNext(tasks, ListOfPrizesActivity.class);
         assertEquals(Arrays.asList(string(R.string.my_prizes), string(R.string.wife)),
