@@ -26,7 +26,7 @@ public class DataSnapshot {
         return node instanceof Map;
     }
 
-    /** The children in Firebase's key order. */
+    /** The children in the sorted order of their keys. */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (node instanceof Map) {
