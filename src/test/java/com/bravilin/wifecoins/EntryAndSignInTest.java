@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -129,11 +130,14 @@ public class EntryAndSignInTest extends FamilyTestBase {
     public void j3b_wifeLoginSyncsHerRecordFamilyPrizesAndTasks() {
         String uid = account("eve@home.com");
         db("emailToUID/eve@home,com").setValue(uid);
+        // Two family entries, one of them a kid no longer in the group; Tom must go.
         db("Users/" + uid + "/Wife").setValue(GSON.toJson(new WifeFirebaseModel(uid, "eve@home.com", 25,
-                Collections.singletonList("hus1"), Collections.singletonList("Husband"), 77, true)));
+                Arrays.asList("hus1", "kid1"), Arrays.asList("Husband", "Tom"), 77, true)));
         member(77, uid, "Wife");
         member(77, "hus1", "Husband");
         db("Groups/77/Prize/5").setValue(GSON.toJson(new PrizeFirebaseModel(5, "Cinema", 30, false, null, 0, uid, "hus1", "4", 0)));
+        // Already on the phone and unchanged, with no accept status set.
+        prize(77, 6, "Zoo", 20, uid, "hus1", null, 0, false);
         db("Groups/77/tasks/9").setValue(GSON.toJson(new TaskFirebaseModel(9, "Dishes", 15, false, uid, "hus1", "1.1.2027")));
         FirebaseAuth.getInstance().signOut();
 
@@ -147,6 +151,8 @@ public class EntryAndSignInTest extends FamilyTestBase {
         assertEquals(1, wife.getListFamilyMembersUID().size());
         assertEquals("hus1", wife.getSingleFamilyMemberUID(0));
         assertEquals("Cinema", realmPrize(5).getTitle());
+        assertEquals("hus1", realmPrize(5).getCreator());
+        assertEquals("Zoo", realmPrize(6).getTitle());
         assertEquals("Dishes", realm().where(Task.class).equalTo("id", 9L).findAll().get(0).getTitle());
         assertEquals(Collections.singletonList("Husband"),
                 readJson("Users/" + uid + "/Wife", WifeFirebaseModel.class).getListFamilyName());

@@ -100,6 +100,8 @@ public class ChoiceBetweenLoginRegistration extends PortraitAppCompatActivity {
                 finish();
             }
         }
+        // The role check above is this screen's only use of the local database.
+        realmLogin.close();
 
         //set the view now
         btnLogin = (Button) findViewById(R.id.button_choose_login);

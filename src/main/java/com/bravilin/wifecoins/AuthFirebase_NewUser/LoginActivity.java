@@ -164,7 +164,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Final because the sign-in callback reads both values after onClick returns.
+                // Final because the sign-in callback reads the password after onClick returns.
                 final String email = inputEmail.getText().toString();
                 final String password = inputPassword.getText().toString();
 
@@ -194,7 +194,10 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                     myRefFirebase.child(STR_EMAILTOUID).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            final String userEmail = email.replace(".", ",");
+                                            // Keyed by the account's own address, as sign-up and
+                                            // the email change store it, not by the typed text,
+                                            // which may differ from it in letter case.
+                                            final String userEmail = auth.getCurrentUser().getEmail().replace(".", ",");
                                             // The UID used from here on comes from the emailToUID
                                             // node, not from the signed-in FirebaseUser. Every
                                             // Users/ and Realm lookup below is keyed by this
@@ -339,14 +342,14 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
-
+                                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                                                 }
                                             });
                                         }
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -514,10 +517,8 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                                 // auth UID.
                                                 user = FirebaseAuth.getInstance().getCurrentUser();
 
-                                                for(int i = 0; i < mainHusband.getListFamilyMembersUID().size(); i++){
-                                                    mainHusband.getListFamilyMembersUID().remove(i);
-                                                    mainHusband.getListFamilyName().remove(i);
-                                                }
+                                                mainHusband.getListFamilyMembersUID().clear();
+                                                mainHusband.getListFamilyName().clear();
 
 
                                                 for (DataSnapshot child : dataSnapshot.getChildren()) {
@@ -556,11 +557,9 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                             public void execute(Realm realm) {
 
 
-                                                for(int i = 0; i < mainHusband.getListFamilyMembersUID().size(); i++) {
-                                                    mainHusband.getListFamilyMembersUID().remove(i);
-                                                    mainHusband.getListFamilyName().remove(i);
-                                                    uploadPersonToFirebase(userUid);
-                                                }
+                                                mainHusband.getListFamilyMembersUID().clear();
+                                                mainHusband.getListFamilyName().clear();
+                                                uploadPersonToFirebase(userUid);
 
                                             }
                                         });
@@ -573,7 +572,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                                 }
                             });
                             // These read familyID from the field when called. They start alongside
@@ -587,7 +586,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                     }
                 });
                 break;
@@ -689,10 +688,8 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                         realmLogin.executeTransaction(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
-                                                for(int i = 0; i < mainWife.getListFamilyMembersUID().size(); i++){
-                                                    mainWife.getListFamilyMembersUID().remove(i);
-                                                    mainWife.getListFamilyName().remove(i);
-                                                }
+                                                mainWife.getListFamilyMembersUID().clear();
+                                                mainWife.getListFamilyName().clear();
 
                                                 user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -725,11 +722,9 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                         realmLogin.executeTransaction(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
-                                                for(int i = 0; i < mainWife.getListFamilyMembersUID().size(); i++){
-                                                    mainWife.getListFamilyMembersUID().remove(i);
-                                                    mainWife.getListFamilyName().remove(i);
-                                                    uploadPersonToFirebase(userUid);
-                                                }
+                                                mainWife.getListFamilyMembersUID().clear();
+                                                mainWife.getListFamilyName().clear();
+                                                uploadPersonToFirebase(userUid);
                                             }
                                         });
                                     }
@@ -738,7 +733,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                                 }
                             });
                             updatePrizes();
@@ -750,7 +745,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                     }
                 });
                 break;
@@ -853,7 +848,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                                 }
                             });
                             updatePrizes();
@@ -865,7 +860,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_activity_login_readfail), Toast.LENGTH_LONG).show();
                     }
                 });
                 break;
@@ -1054,6 +1049,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                 Prize prize = new Prize();
                                 prize.setCoins(newPrize.get(finalI).getCoins());
                                 prize.setPerson(newPrize.get(finalI).getPerson());
+                                prize.setCreator(newPrize.get(finalI).getCreator());
                                 prize.setId(newPrize.get(finalI).getId());
                                 prize.setBought(newPrize.get(finalI).isBought());
                                 prize.setTitle(newPrize.get(finalI).getTitle());
@@ -1067,12 +1063,15 @@ public class LoginActivity extends PortraitAppCompatActivity {
                     }
                 });
             }else{
+                // No image to download, so the file made for it is not needed.
+                localFile.delete();
                 realmLogin.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         Prize prize = new Prize();
                         prize.setCoins(newPrize.get(finalI).getCoins());
                         prize.setPerson(newPrize.get(finalI).getPerson());
+                        prize.setCreator(newPrize.get(finalI).getCreator());
                         prize.setId(newPrize.get(finalI).getId());
                         prize.setBought(newPrize.get(finalI).isBought());
                         prize.setTitle(newPrize.get(finalI).getTitle());

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -92,14 +93,15 @@ public class SingupActivity extends PortraitAppCompatActivity {
                                         // there was an error
                                         try {
                                             // Rethrowing lets the catch clauses pick a message by
-                                            // exception type. Any other failure shows no message.
+                                            // exception type. Any other failure, such as no
+                                            // network, shows a general one.
                                             throw task.getException();
                                         } catch (FirebaseAuthUserCollisionException existEmail) {
                                             inputEmail.setError(getResources().getString(R.string.activity_singup_emailexitsindatabase));
                                         } catch (FirebaseAuthInvalidCredentialsException ex) {
                                             inputEmail.setError(getResources().getString(R.string.singup_activity_wrongemail));
                                         } catch (Exception e) {
-
+                                            Toast.makeText(SingupActivity.this, getResources().getString(R.string.singup_activity_fail), Toast.LENGTH_LONG).show();
                                         }
 
                                     } else {

@@ -144,6 +144,7 @@ public class DialogRemoveUserFromGroup extends DialogFragment {
                     , user.getUid()).findAll();
             kid = resKid.get(0);
         }
+        realm.close();
 
         // No parent is given because the AlertDialog supplies the container for this view.
         final View nView = inflater.inflate(R.layout.dialogs_email_edittext, null);

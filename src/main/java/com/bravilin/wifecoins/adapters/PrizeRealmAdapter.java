@@ -149,6 +149,12 @@ public class PrizeRealmAdapter extends RealmRecyclerViewAdapter<Prize, PrizeReal
             });
 
         } else {
+            // A holder recycled from the prompt row gets its title and cost back, loses the
+            // prompt text and no longer opens the prompt on a tap.
+            holder.prizeItemTitle.setVisibility(View.VISIBLE);
+            holder.prizeItemCoins.setVisibility(View.VISIBLE);
+            holder.promterTitile.setVisibility(View.GONE);
+            holder.singleItem.setOnClickListener(null);
 
             holder.prizeItemTitle.setText(prize.getTitle());
             // The cost line is the wife_coins string, a colon, a space and the coin count; for 25
@@ -198,6 +204,7 @@ public class PrizeRealmAdapter extends RealmRecyclerViewAdapter<Prize, PrizeReal
                 realm = Realm.getInstance(ChooseRoleActivity.configRealm);
                 RealmResults<Kid> whereKid = realm.where(Kid.class).equalTo("id", user.getUid()).findAll();
                 Kid kid = whereKid.get(0);
+                realm.close();
                 if (prize.getPerson().equals(user.getUid())) {
                     setViewForYourItem(prize, holder);
                 } else {
@@ -209,6 +216,8 @@ public class PrizeRealmAdapter extends RealmRecyclerViewAdapter<Prize, PrizeReal
                     holder.buttonCancle.setVisibility(View.GONE);
                     holder.buttonConfirm.setVisibility(View.GONE);
                     holder.buttonMiniMenu.setVisibility(View.GONE);
+                    holder.buttonNewOfferParent.setVisibility(View.GONE);
+                    holder.acceptance.setVisibility(View.GONE);
 
                     if (prize.isBought()) {
                         holder.prizeItemInforamtion.setText(getActivity().getResources().getString(R.string.bought));

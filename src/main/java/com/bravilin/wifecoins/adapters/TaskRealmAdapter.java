@@ -115,10 +115,15 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
             }
         });
 
-        // Holders are recycled, so the prompter views are reset to hidden first. Otherwise a
-        // holder last used for a placeholder row would keep showing them.
+        // Holders are recycled, so the prompter views are reset to hidden, the task views to
+        // shown and the row's prompter tap cleared first. Otherwise a holder last used for a
+        // placeholder row would keep its state on a real task.
         holder.taskPrompterImage.setVisibility(View.GONE);
         holder.taskPrompterTitle.setVisibility(View.GONE);
+        holder.taskItemTitle.setVisibility(View.VISIBLE);
+        holder.taskItemCoins.setVisibility(View.VISIBLE);
+        holder.taskItemDate.setVisibility(View.VISIBLE);
+        holder.singleItem.setOnClickListener(null);
 
         // Id 0 is a placeholder. All task views are hidden, the prompter text is shown in gray,
         // and tapping the row calls onClickPromterPrize.
@@ -180,6 +185,7 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
                 // the Done and Cancel buttons, with no mini menu. user must be non-null.
                 if (task.getPerson().equals(user.getUid())) {
                     holder.buttonMiniMenu.setVisibility(View.GONE);
+                    holder.buttonCancleCreator.setVisibility(View.GONE);
                     if (task.isDone()) {
                         holder.buttonCanclePerson.setVisibility(View.VISIBLE);
                         holder.buttonDone.setVisibility(View.GONE);
@@ -193,6 +199,7 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
 
                 } else if (task.getCreator().equals(user.getUid())) {
                     holder.buttonMiniMenu.setVisibility(View.VISIBLE);
+                    holder.buttonCanclePerson.setVisibility(View.GONE);
                     if (task.isDone()) {
                         holder.buttonDone.setVisibility(View.GONE);
                         holder.buttonConfirmation.setVisibility(View.VISIBLE);
@@ -218,6 +225,7 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
 
                 if (task.getPerson().equals(user.getUid())) {
                     holder.buttonMiniMenu.setVisibility(View.GONE);
+                    holder.buttonCancleCreator.setVisibility(View.GONE);
                     if (task.isDone()) {
                         holder.buttonCanclePerson.setVisibility(View.VISIBLE);
                         holder.buttonDone.setVisibility(View.GONE);
@@ -230,6 +238,7 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
                     }
                 } else if (task.getCreator().equals(user.getUid())) {
                     holder.buttonMiniMenu.setVisibility(View.VISIBLE);
+                    holder.buttonCanclePerson.setVisibility(View.GONE);
                     if (task.isDone()){
                         holder.buttonDone.setVisibility(View.GONE);
                         holder.buttonConfirmation.setVisibility(View.VISIBLE);
@@ -256,6 +265,7 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
                 Realm realm = Realm.getInstance(ChooseRoleActivity.configRealm);
                 RealmResults<Kid> resKid = realm.where(Kid.class).findAll();
                 Kid kid = resKid.get(0);
+                realm.close();
                 // There is no creator branch for a kid, so a kid never sees the mini menu or the
                 // confirm buttons.
                 if (task.getPerson().equals(user.getUid())) {

@@ -115,9 +115,8 @@ public class Prize extends RealmObject{
         // A null argument already fails instanceof, so the null check adds nothing.
         if (obj != null && obj instanceof Prize){
             Prize toComp = (Prize) obj;
-            // accept on this object must be non-null or this throws. A null accept on the other
-            // prize just returns false.
-            if (getId() == toComp.getId() && isBought() == toComp.isBought() && getCoins() == toComp.getCoins() && getImageID() == toComp.getImageID() && getAccept().equals(toComp.getAccept())){
+            // Two unset accepts count as equal; an unset accept never equals a set one.
+            if (getId() == toComp.getId() && isBought() == toComp.isBought() && getCoins() == toComp.getCoins() && getImageID() == toComp.getImageID() && (getAccept() == null ? toComp.getAccept() == null : getAccept().equals(toComp.getAccept()))){
                 return true;
             }
         }

@@ -61,6 +61,10 @@ public class PrizeFirebaseModel {
         return person;
     }
 
+    public String getCreator() {
+        return creator;
+    }
+
     public String getAccept() {
         return accept;
     }
@@ -71,15 +75,14 @@ public class PrizeFirebaseModel {
 
     /**
      * Same fields as Prize.equals: id, bought, coins, imageID and accept. The sync matches the
-     * local and remote lists with removeAll, which relies on this. accept is compared with
-     * getAccept().equals(...), so a null accept on this prize throws a NullPointerException once
-     * the other fields match, and a null accept on the other prize never equals a set one.
+     * local and remote lists with removeAll, which relies on this. Two null accepts count as
+     * equal, and a null accept never equals a set one.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof PrizeFirebaseModel){
             PrizeFirebaseModel toComp = (PrizeFirebaseModel) obj;
-            if (getId() == toComp.getId() && isBought() == toComp.isBought() && getCoins() == toComp.getCoins() && getImageID() == toComp.getImageID() && getAccept().equals(toComp.getAccept())){
+            if (getId() == toComp.getId() && isBought() == toComp.isBought() && getCoins() == toComp.getCoins() && getImageID() == toComp.getImageID() && (getAccept() == null ? toComp.getAccept() == null : getAccept().equals(toComp.getAccept()))){
                 return true;
             }
         }
