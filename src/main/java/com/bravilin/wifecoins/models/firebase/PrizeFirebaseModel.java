@@ -61,6 +61,10 @@ public class PrizeFirebaseModel {
         return person;
     }
 
+    public String getCreator() {
+        return creator;
+    }
+
     public String getAccept() {
         return accept;
     }
