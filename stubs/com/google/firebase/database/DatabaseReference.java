@@ -41,4 +41,9 @@ public class DatabaseReference {
         FirebaseDatabase.watch(path, listener);
         return listener;
     }
+
+    /** Stops the listener added here with addValueEventListener; answers not yet delivered are dropped. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unwatch(path, listener);
+    }
 }

@@ -20,7 +20,7 @@ public class FirebaseDatabase {
 
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     static Object root;
-    /** Paths and listeners added with addValueEventListener; they are never removed. */
+    /** Paths and listeners added with addValueEventListener and not removed since. */
     private static final List<SimpleEntry<String, ValueEventListener>> watchers = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
@@ -58,19 +58,28 @@ public class FirebaseDatabase {
         for (SimpleEntry<String, ValueEventListener> watcher : new ArrayList<>(watchers)) {
             Object node = get(root, watcher.getKey());
             if (!Objects.equals(get(before, watcher.getKey()), node)) {
-                deliver(watcher.getValue(), node);
+                deliver(watcher, node);
             }
         }
     }
 
     static void watch(String path, ValueEventListener listener) {
-        watchers.add(new SimpleEntry<>(path, listener));
-        deliver(listener, get(root, path));
+        SimpleEntry<String, ValueEventListener> watcher = new SimpleEntry<>(path, listener);
+        watchers.add(watcher);
+        deliver(watcher, get(root, path));
     }
 
-    /** Hands the listener a snapshot of node on the main looper. */
-    static void deliver(final ValueEventListener listener, final Object node) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(node)));
+    static void unwatch(String path, ValueEventListener listener) {
+        watchers.removeIf(watcher -> watcher.getKey().equals(path) && watcher.getValue() == listener);
+    }
+
+    /** Hands the watcher's listener a snapshot of node on the main looper, unless it is removed by then. */
+    static void deliver(final SimpleEntry<String, ValueEventListener> watcher, final Object node) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (watchers.contains(watcher)) {
+                watcher.getValue().onDataChange(new DataSnapshot(node));
+            }
+        });
     }
 
     /** A copy of node with value at keys[i..]; maps left empty are dropped. */

@@ -252,11 +252,31 @@ public class FamilyDrawerTest extends FamilyTestBase {
         familiesJoin(true, EVE, "max", "zoe");
     }
 
+    /** A wife in no family adds her partner, who made one with tom: the partner's record lists her once. */
+    private void wifeJoinsPartnersFamily(String partner) {
+        partnerAddsKidOnPrizeScreen(partner, partner.equals(HUSBAND) ? R.id.husband : R.id.wife);
+        signIn(WIFE);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_add_member, partner);
+        WifeFirebaseModel joined = user(husbandUid, partner.equals(HUSBAND) ? "Husband" : "Wife", WifeFirebaseModel.class);
+        assertEquals(Arrays.asList(kidUid, wifeUid), joined.getListFamilyMembersUID());
+        assertEquals(Arrays.asList("tom", "Wife"), joined.getListFamilyName());
+        assertEquals("Wife", member(wifeUid).getName());
+    }
+
+    @Test
+    public void wifeJoinsHusbandsFamilyOnPrizeScreen() {
+        wifeJoinsPartnersFamily(HUSBAND);
+    }
+
+    @Test
+    public void wifeJoinsWifesFamilyOnPrizeScreen() {
+        wifeJoinsPartnersFamily(EVE);
+    }
+
     /**
      * A wife with her own family (tom) is added by a husband with his (max), and so moves into his
-     * group. When she signs in again, the sync brings back everyone in the joined family. (Her first
-     * prize screen after that shows only her own tab: its tabs are built from Realm before the sync,
-     * and her earlier screen's listener on her old, now empty, group had cleared her relatives.)
+     * group. Her earlier prize screen follows her into the joined group (its listener on her old,
+     * now empty, group is replaced), so when she signs in again her screens list everyone in it.
      */
     @Test
     public void addedWifeSeesTheJoinedFamilyAfterSigningInAgain() {
@@ -277,13 +297,13 @@ public class FamilyDrawerTest extends FamilyTestBase {
         assertFalse(herFamily.contains(wifeUid));
 
         signIn(WIFE);
-        ListOfTasksActivity tasks = goToTasks(openPrizeScreen());
+        ListOfPrizesActivity prizes = openPrizeScreen();
         List<String> everyone = Arrays.asList(string(R.string.husband), string(R.string.child) + ": Tom", string(R.string.child) + ": Max");
-        List<String> taskTabs = tabTitles(tasks, R.id.tabs_task);
-        assertEquals(everyone, taskTabs.subList(1, taskTabs.size()));
-        List<String> prizeTabs = tabTitles(openPrizeScreen(), R.id.tabs_prize);
+        List<String> prizeTabs = tabTitles(prizes, R.id.tabs_prize);
         assertEquals(string(R.string.my_prizes), prizeTabs.get(0));
         assertEquals(everyone, prizeTabs.subList(1, prizeTabs.size()));
+        List<String> taskTabs = tabTitles(goToTasks(prizes), R.id.tabs_task);
+        assertEquals(everyone, taskTabs.subList(1, taskTabs.size()));
         Wife wife = realm().where(Wife.class).equalTo("id", wifeUid).findAll().get(0);
         for (String uid : Arrays.asList(husbandUid, kidUid, maxUid)) {
             assertTrue(wife.containsListFamilyMembersUID(uid));

@@ -239,6 +239,18 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
+    public void prizeAddedOnAnotherPhoneKeepsItsCreator() {
+        husbandInFamily(() -> { });
+        db("Groups/77/Prize/2001").setValue(GSON.toJson(new PrizeFirebaseModel(2001, "Flowers", 20, false, null, 0, WIFE, WIFE, "0", 0)));
+        idle();
+        assertEquals(WIFE, realmPrize(2001).getCreator());
+
+        tapOffer(WIFE, "Flowers");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(WIFE, readJson("Groups/77/Prize/2001", PrizeFirebaseModel.class).getCreator());
+    }
+
+    @Test
     public void j14_counterOfferOnMyPrizeIsAcceptedOrDiscarded() {
         husbandInFamily(() -> {
             prize(GROUP, 2003, "Watch", 100, uid, WIFE, "2", 80, false);

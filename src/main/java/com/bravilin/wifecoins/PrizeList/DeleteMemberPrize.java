@@ -149,6 +149,7 @@ public class DeleteMemberPrize {
                            }
                            if (!userInGroup) {
                                Toast.makeText(context, getActivity().getResources().getString(R.string.nouser_in_group), Toast.LENGTH_SHORT).show();
+                               realm.close();
                                return;
                            }
 
@@ -191,6 +192,7 @@ public class DeleteMemberPrize {
 
                            if (!userInGroup) {
                                Toast.makeText(context, getActivity().getResources().getString(R.string.nouser_in_group), Toast.LENGTH_SHORT).show();
+                               realm.close();
                                return;
                            }
 
@@ -303,6 +305,7 @@ public class DeleteMemberPrize {
                                 uploadPersonToFirebase(user.getUid());
                     }
                 }
+                realm.close();
             }
 
             @Override

@@ -98,7 +98,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import tourguide.tourguide.ChainTourGuide;
 import tourguide.tourguide.Overlay;
@@ -190,6 +192,10 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
     private DatabaseReference refFireDatabase;
     private FirebaseStorage mfireStorage;
     private StorageReference refFireStorage;
+    // The lasting listeners by name, with the reference each listens on. listen() removes the one
+    // a name had before, so repeated syncs keep one of each, and onDestroy removes them all.
+    private final Map<String, ValueEventListener> listeners = new HashMap<>();
+    private final Map<String, DatabaseReference> listenedRefs = new HashMap<>();
 
     private boolean delete;
     //Bool tutorial
@@ -297,7 +303,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user == null) {
                     startActivity(new Intent(ListOfPrizesActivity.this, LoginActivity.class));
-                    realmPrize.close();
                     finish();
                 }
             }
@@ -311,7 +316,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             completeTutorial = mainHusband.getCompletedTutorial();
 
             //Finds who is linked to the husband
-            refFireDatabase.child(STR_USERS).child(user.getUid()).addValueEventListener(new ValueEventListener() {
+            listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(STR_HUSBAND)) {
@@ -353,7 +358,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         if (husbandFromFirebase.getListFamilyName() != null) {
                             husbandToRealm.setListFamilyName(listFamilyNametoRealm);
                         } else {
-                            husbandToRealm.setListFamilyMembersUID(null);
+                            husbandToRealm.setListFamilyName(null);
                         }
 
                         //Update the realm and copy the firebase json that was saved
@@ -400,7 +405,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND).setValue(jsonHusband);
                     }
                     //Updates the Relativs in the realm
-                    refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS).addValueEventListener(new ValueEventListener() {
+                    listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -472,7 +477,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             familyID = String.valueOf(mainWife.getGroupID());
             completeTutorial = mainWife.getCompletedTutorial();
 
-            refFireDatabase.child(STR_USERS).child(user.getUid()).addValueEventListener(new ValueEventListener() {
+            listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(STR_WIFE)) {
@@ -542,7 +547,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE).setValue(jsonWife);
                     }
                     //Updates the Relativs in the realm
-                    refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS).addValueEventListener(new ValueEventListener() {
+                    listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -615,7 +620,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             familyID = String.valueOf(mainKid.getGroupID());
             completeTutorial = mainKid.getCompletedTutorial();
 
-            refFireDatabase.child(STR_USERS).child(user.getUid()).addValueEventListener(new ValueEventListener() {
+            listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(STR_KID)) {
@@ -650,7 +655,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
                     }
                     //Updates the Relativs in the realm
-                    refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS).addValueEventListener(new ValueEventListener() {
+                    listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -718,7 +723,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
         // Watches the group's prize list, using the path familyID gives at this point. familyID is
         // checked again on every event, so nothing is synced while the user is in no group.
-        refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES).addValueEventListener(new ValueEventListener() {
+        listen("prizes", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChildren()) {
@@ -767,7 +772,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
         if (choice.equals(CHOICE_HUSBAND)) {
             // Keeps the coin counter live from the user's own node for the chosen role.
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND).addValueEventListener(new ValueEventListener() {
+            listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     HusbandFirebaseModel fireHusband;
@@ -783,7 +788,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 }
             });
         } else if (choice.equals(CHOICE_WIFE)) {
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE).addValueEventListener(new ValueEventListener() {
+            listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     WifeFirebaseModel fireWife;
@@ -799,7 +804,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 }
             });
         } else if (choice.equals(CHOICE_KID)) {
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).addValueEventListener(new ValueEventListener() {
+            listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     KidFirebaseModel fireKid;
@@ -844,6 +849,27 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners use realmPrize, so they are removed before it is closed.
+        for (String name : listeners.keySet()) {
+            listenedRefs.get(name).removeEventListener(listeners.get(name));
+        }
+        realmPrize.close();
+    }
+
+    /**
+     * Adds listener to ref under name, in place of the listener that name had before.
+     */
+    private void listen(String name, DatabaseReference ref, ValueEventListener listener) {
+        if (listeners.containsKey(name)) {
+            listenedRefs.get(name).removeEventListener(listeners.get(name));
+        }
+        listenedRefs.put(name, ref);
+        listeners.put(name, ref.addValueEventListener(listener));
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (choice.equals(CHOICE_HUSBAND)) {
             getMenuInflater().inflate(R.menu.menu_list_prize_husband, menu);
@@ -879,11 +905,10 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             @Override
             public void onClick(View view) {
                 // Refresh restarts the activity with the same choice. Each new instance opens its
-                // own Realm in onCreate, so this one is closed before finish.
+                // own Realm in onCreate, and this one closes its own in onDestroy.
                 Intent intent = new Intent(ListOfPrizesActivity.this, ListOfPrizesActivity.class);
                 intent.putExtra("choice", choice);
                 startActivity(intent);
-                realmPrize.close();
                 finish();
             }
         });
@@ -946,7 +971,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 Intent intent = new Intent(this, ListOfPrizesActivity.class);
                 intent.putExtra("choice", choice);
                 startActivity(intent);
-                realmPrize.close();
                 finish();
                 break;
             }
@@ -1273,6 +1297,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES).child(String.valueOf(prize.getId())).setValue(jsonPrize);
 
             }
+            realmPrize.close();
         }
     }
 
@@ -1414,6 +1439,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                                 Prize prize = new Prize();
                                 prize.setCoins(newPrize.get(finalI).getCoins());
                                 prize.setPerson(newPrize.get(finalI).getPerson());
+                                prize.setCreator(newPrize.get(finalI).getCreator());
                                 prize.setId(newPrize.get(finalI).getId());
                                 prize.setBought(newPrize.get(finalI).isBought());
                                 prize.setTitle(newPrize.get(finalI).getTitle());
@@ -1434,6 +1460,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         Prize prize = new Prize();
                         prize.setCoins(newPrize.get(finalI).getCoins());
                         prize.setPerson(newPrize.get(finalI).getPerson());
+                        prize.setCreator(newPrize.get(finalI).getCreator());
                         prize.setId(newPrize.get(finalI).getId());
                         prize.setBought(newPrize.get(finalI).isBought());
                         prize.setTitle(newPrize.get(finalI).getTitle());
@@ -1585,8 +1612,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             Intent intent = new Intent(this, ListOfTasksActivity.class);
             intent.putExtra("choice", choice);
             startActivity(intent);
-            // This screen is left for the task list, so its Realm is closed before finish.
-            realmPrize.close();
             finish();
             return;
         }
@@ -1594,7 +1619,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             Intent intent = new Intent(this, ListOfTasksActivity.class);
             intent.putExtra("choice", choice);
             startActivity(intent);
-            realmPrize.close();
             finish();
         } else {
             AlertDialog askForRealatives = dialogAskForRelatives();
@@ -1655,11 +1679,9 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         confirmationDialogBuilder.setTitle(getResources().getString(R.string.confirmation)).setMessage(getResources().getString(R.string.log_out)).setView(confirmationDelete).setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Signs out before opening login, and closes Realm because this screen is
-                // finished.
+                // Signs out before opening login, and finishes this screen.
                 FirebaseAuth.getInstance().signOut();
                 startActivity(new Intent(ListOfPrizesActivity.this, LoginActivity.class));
-                realmPrize.close();
                 finish();
             }
         }).setNegativeButton(getResources().getString(R.string.no), null);
@@ -1670,10 +1692,10 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
      * Updates the prizes
      */
     public void updatePrizes() {
-        // Call only when familyID is not "0". Each call registers another listener on the group's
-        // prizes. Every event runs the full sync or, for an empty list, deletes all prizes but the
-        // placeholder.
-        refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES).addValueEventListener(new ValueEventListener() {
+        // Call only when familyID is not "0". Each call listens on the group's prizes in place of
+        // the listener the previous call added. Every event runs the full sync or, for an empty
+        // list, deletes all prizes but the placeholder.
+        listen("updatedPrizes", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChildren()) {
@@ -1786,7 +1808,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         Intent intent = new Intent(ListOfPrizesActivity.this, ListOfPrizesActivity.class);
         intent.putExtra("choice", choice);
         startActivity(intent);
-        realmPrize.close();
         finish();
     }
 

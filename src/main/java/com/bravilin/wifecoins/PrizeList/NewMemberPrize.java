@@ -261,6 +261,7 @@ public class NewMemberPrize {
                                 }
                             }
                             uploadPersonToFirebase(choice);
+                            realm.close();
                         }
 
                         @Override
@@ -270,6 +271,7 @@ public class NewMemberPrize {
                     });
                 } else {
                     Toast.makeText(context, getActivity().getResources().getString(R.string.toast_warning_no_user), Toast.LENGTH_SHORT).show();
+                    realm.close();
                 }
             }
 
@@ -298,6 +300,7 @@ public class NewMemberPrize {
             String jsonPrize = gson.toJson(firePrize);
             refFireDatabase.child(STR_GROUPS).child(strFamilyId).child(STR_TASKS).child(String.valueOf(task.getId())).setValue(jsonPrize);
         }
+        realmPrize.close();
     }
     public void uploadPersonToFirebase(String choice) {
         Gson gson = new Gson();
@@ -349,6 +352,7 @@ public class NewMemberPrize {
             String jsonWife = gson.toJson(fireKid);
             refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonWife);
         }
+        realmPrize.close();
     }
     // Links the current user and the found member in one family group; returns the group id, or 0 if nothing was linked
     public long configFamilyGroup(final String choice, final DataSnapshot dataSnapshot, final String familyUID, final Context context) {
@@ -668,8 +672,6 @@ public class NewMemberPrize {
                             familyID = husband.getGroupID();
                             husband.addSingleFamilyMemberUid(user.getUid());
                             husband.addSingleFamilyName(STR_WIFE);
-                            husband.addSingleFamilyMemberUid(user.getUid());
-                            husband.addSingleFamilyName(STR_WIFE);
                             String jsonHusband = gson.toJson(husband);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonHusband);
                             String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(user.getUid(), STR_WIFE));
@@ -781,8 +783,6 @@ public class NewMemberPrize {
                     }
                     if (newWife.getGroupID() != 0 && wife.getGroupID() == 0) { //newWife has group and wife has not
                             familyID = newWife.getGroupID();
-                            newWife.addSingleFamilyMemberUid(user.getUid());
-                            newWife.addSingleFamilyName(STR_WIFE);
                             newWife.addSingleFamilyMemberUid(user.getUid());
                             newWife.addSingleFamilyName(STR_WIFE);
                             String jsonNewWife = gson.toJson(newWife);
@@ -940,7 +940,7 @@ public class NewMemberPrize {
                             husband.addSingleFamilyMemberUid(String.valueOf(kid.getId()));
                             husband.addSingleFamilyName(kid.getName());
                             String jsonHusband = gson.toJson(husband);
-                            refFireDatabase.child(STR_USERS).child(String.valueOf(kid.getId())).child(STR_KID).setValue(jsonHusband);
+                            refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonHusband);
                             String jsonNewMember = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMember);
                         } else if (husband.getGroupID() != 0 && kid.getGroupID() != 0) { //both have group, the husband moves to the kid's group
@@ -958,13 +958,13 @@ public class NewMemberPrize {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                         if(dataSnapshot.hasChild(STR_KID)){
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                                             fireKid.setGroupID(finalFamilyID);
                                             jsonKid = gson.toJson(fireKid);
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
                                         }
                                     }
 
@@ -994,7 +994,7 @@ public class NewMemberPrize {
                             String jsonHusband = gson.toJson(husband);
                             refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonHusband);
                             String jsonNewMember = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
-                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMember);
+                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(familyUID)).setValue(jsonNewMember);
                         }
                 } else if (dataSnapshot.hasChild(STR_WIFE)) {
                     String json = dataSnapshot.child(STR_WIFE).getValue(String.class);
@@ -1004,7 +1004,7 @@ public class NewMemberPrize {
                             wife.addSingleFamilyMemberUid(String.valueOf(kid.getId()));
                             wife.addSingleFamilyName(kid.getName());
                             String jsonWife = gson.toJson(wife);
-                            refFireDatabase.child(STR_USERS).child(String.valueOf(kid.getId())).child(STR_KID).setValue(jsonWife);
+                            refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonWife);
                             String jsonNewMemer = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(user.getUid()).setValue(jsonNewMemer);
                         } else if (wife.getGroupID() != 0 && kid.getGroupID() != 0) { //both have group, the wife moves to the kid's group
@@ -1022,13 +1022,13 @@ public class NewMemberPrize {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if(dataSnapshot.hasChild(STR_KID)){
-                                            String jsonKid = dataSnapshot.getValue(String.class);
+                                            String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                             KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                                             fireKid.setGroupID(finalFamilyID);
                                             jsonKid = gson.toJson(fireKid);
                                             refFireDatabase.child(STR_USERS).child(String.valueOf(fireKid.getId())).child(STR_KID).setValue(jsonKid);
-                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
-                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
+                                            String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(fireKid.getId(), fireKid.getName()));
+                                            refFireDatabase.child(STR_GROUPS).child(String.valueOf(finalFamilyID)).child(STR_MEMBERS).child(String.valueOf(fireKid.getId())).setValue(jsonNewMemeber);
                                         }
                                     }
 

@@ -203,4 +203,10 @@ public class DialogAddFamily_Prize extends DialogFragment {
 
         return dialog;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
 }

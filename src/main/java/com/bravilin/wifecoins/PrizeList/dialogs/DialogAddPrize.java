@@ -209,8 +209,8 @@ public class DialogAddPrize extends DialogFragment{
 
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // Setting the button's own click listener replaces AlertDialog's auto-dismiss. An
-                // empty title or empty coins therefore keeps the dialog open for correction, and
-                // the dialog closes only in the finally block below.
+                // empty title, empty coins or a price under ten therefore keeps the dialog open for
+                // correction; it closes once the prize is saved or the coins cannot be read.
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -239,8 +239,7 @@ public class DialogAddPrize extends DialogFragment{
                                 // "3000000000". The catch below handles both.
                                 final int prizeCoins = Integer.parseInt(strCoins);
                                 // The minimum price is 10: "9" and negatives are rejected, "10" is
-                                // accepted. The finally block still runs on this return, so the
-                                // dialog closes after the toast.
+                                // accepted.
                                 if (prizeCoins < 10){
                                     Toast.makeText(dialoog.getContext(), getResources().getString(R.string.dialog_addPrize_toolowprice), Toast.LENGTH_SHORT).show();
                                     return;
@@ -328,9 +327,9 @@ public class DialogAddPrize extends DialogFragment{
                                         realm.copyToRealmOrUpdate(prize);
                                     }
                                 });
+                                dialog.dismiss();
                             } catch (NumberFormatException e){
                                 Toast.makeText(dialoog.getContext(), getResources().getString(R.string.dialog_addTask_tooMuchCoins), Toast.LENGTH_LONG).show();
-                            } finally {
                                 dialog.dismiss();
                             }
                         }
@@ -340,5 +339,11 @@ public class DialogAddPrize extends DialogFragment{
         });
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 }

@@ -175,6 +175,12 @@ public class DialogEditPrize extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     /**
      * Uploads all prizes to Firebase
      */
@@ -201,5 +207,6 @@ public class DialogEditPrize extends DialogFragment {
             // previous value.
             refFireDatabase.child("Users").child(user.getUid()).child(STR_PRIZE).setValue(jsonPrize);
         }
+        realmPrize.close();
     }
 }

@@ -281,6 +281,14 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The change listener rebinds the list through realm, so it is removed before realm closes.
+        resPrizeListener.removeAllChangeListeners();
+        realm.close();
+    }
+
+    @Override
     public void onFileChosen(ChosenFile chosenFile) {
 
     }
@@ -347,7 +355,7 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
 
         View rootView = (View) v.getParent();
 
-        Realm buyRealm = Realm.getInstance(ChooseRoleActivity.configRealm);
+        Realm buyRealm = realm;
         RealmResults<Prize> resPrizeBought = buyRealm.where(Prize.class).equalTo("id", id).findAll();
         final Prize prizeBought = resPrizeBought.get(0);
 
