@@ -68,6 +68,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
         listeners.add(listener);
     }
 
+    /** After this no listener of these results is called, not even for a change already posted. */
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     /**
      * Called after a commit. When the rows or their values changed, the listeners are posted to the
      * main looper, as Realm delivers them, with no change set.
@@ -81,7 +86,9 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
         final List<OrderedRealmCollectionChangeListener<RealmResults<E>>> toCall = new ArrayList<>(listeners);
         new Handler(Looper.getMainLooper()).post(() -> {
             for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : toCall) {
-                listener.onChange(this, null);
+                if (listeners.contains(listener)) {
+                    listener.onChange(this, null);
+                }
             }
         });
     }

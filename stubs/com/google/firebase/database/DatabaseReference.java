@@ -41,4 +41,9 @@ public class DatabaseReference {
         FirebaseDatabase.watch(path, listener);
         return listener;
     }
+
+    /** Stops a listener added here with addValueEventListener; it gets no answer after this. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unwatch(path, listener);
+    }
 }

@@ -20,7 +20,7 @@ public class FirebaseDatabase {
 
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     static Object root;
-    /** Paths and listeners added with addValueEventListener; they are never removed. */
+    /** Paths and listeners added with addValueEventListener and not removed yet. */
     private static final List<SimpleEntry<String, ValueEventListener>> watchers = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
@@ -68,9 +68,17 @@ public class FirebaseDatabase {
         deliver(listener, get(root, path));
     }
 
-    /** Hands the listener a snapshot of node on the main looper. */
+    static void unwatch(String path, ValueEventListener listener) {
+        watchers.remove(new SimpleEntry<>(path, listener));
+    }
+
+    /** Hands the listener a snapshot of node on the main looper, unless it is removed by then. */
     static void deliver(final ValueEventListener listener, final Object node) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(node)));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (watchers.stream().anyMatch(watcher -> watcher.getValue() == listener)) {
+                listener.onDataChange(new DataSnapshot(node));
+            }
+        });
     }
 
     /** A copy of node with value at keys[i..]; maps left empty are dropped. */
