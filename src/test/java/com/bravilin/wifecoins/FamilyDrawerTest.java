@@ -11,6 +11,7 @@ import com.bravilin.wifecoins.PrizeList.ListOfPrizesActivity;
 import com.bravilin.wifecoins.TaskList.ListOfTasksActivity;
 import com.bravilin.wifecoins.models.Realm.Husband;
 import com.bravilin.wifecoins.models.Realm.Kid;
+import com.bravilin.wifecoins.models.Realm.Task;
 import com.bravilin.wifecoins.models.Realm.Wife;
 import com.bravilin.wifecoins.models.firebase.HusbandFirebaseModel;
 import com.bravilin.wifecoins.models.firebase.KidFirebaseModel;
@@ -23,6 +24,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -465,6 +469,35 @@ public class FamilyDrawerTest extends FamilyTestBase {
     @Test
     public void removedKidRejoinsMotherFromTaskScreen() {
         removedKidRejoinsFromTaskScreen(EVE, R.id.wife, "Wife");
+    }
+
+    /**
+     * A removed kid refreshes its task screen and the old screen is destroyed; the kid then makes a
+     * family with its mother. A task that another phone adds to the old group leaves its tasks be.
+     */
+    @Test
+    public void destroyedTaskScreenStopsFollowingTheOldGroup() {
+        husbandAddsKidOnPrizeScreen();
+        signIn(KID);
+        ListOfPrizesActivity prizes = openPrizeScreen();
+        click(prizes, R.id.btn_main_prize_goto_tasks);
+        ActivityController<ListOfTasksActivity> kidsTasks =
+                Robolectric.buildActivity(ListOfTasksActivity.class, started(prizes, ListOfTasksActivity.class)).setup();
+        idle();
+        signIn(HUSBAND);
+        drawerWithText(openPrizeScreen(), R.id.menu_action_remove_member, KID);
+
+        signIn(KID);
+        kidsTasks.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_refresh));
+        kidsTasks.pause().stop().destroy();
+        ListOfTasksActivity tasks = startNext(kidsTasks.get(), ListOfTasksActivity.class);
+        drawerWithText(tasks, R.id.menu_action_add_member, WIFE);
+        addTask(tasks, "Bake a cake", "3", string(R.string.mother));
+        db("Groups/" + groupId + "/tasks/7").setValue(GSON.toJson(
+                new TaskFirebaseModel(7, "Mow the lawn", 3, false, husbandUid, husbandUid, "2026.12.24")));
+        idle();
+        assertEquals(1, realm().where(Task.class).equalTo("title", "Bake a cake").findAll().size());
+        assertEquals(0, realm().where(Task.class).equalTo("title", "Mow the lawn").findAll().size());
     }
 
     @Test

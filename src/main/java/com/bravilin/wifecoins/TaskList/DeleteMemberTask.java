@@ -192,7 +192,7 @@ public class DeleteMemberTask {
                             // user's family members, so nothing remotely is touched.
                             if (!userInGroup) {
                                 Toast.makeText(context, getActivity().getResources().getString(R.string.nouser_in_group), Toast.LENGTH_SHORT).show();
-
+                                realm.close();
                                 return;
                             }
                         } else if (choice.equals(CHOICE_WIFE)) {
@@ -225,7 +225,7 @@ public class DeleteMemberTask {
                             }
                             if (!userInGroup) {
                                 Toast.makeText(context, getActivity().getResources().getString(R.string.nouser_in_group), Toast.LENGTH_SHORT).show();
-
+                                realm.close();
                                 return;
                             }
                         } else if (choice.equals(CHOICE_KID)) {
@@ -233,7 +233,12 @@ public class DeleteMemberTask {
                             RealmResults<Kid> resKid = realm.where(Kid.class).equalTo("id", user.getUid()).findAll();
                             kid = resKid.get(0);
                             groupID = String.valueOf(kid.getGroupID());
-
+                            // A kid's group members are its father and mother.
+                            if (!familyUID.equals(kid.getFatherUID()) && !familyUID.equals(kid.getMotherUID())) {
+                                Toast.makeText(context, getActivity().getResources().getString(R.string.nouser_in_group), Toast.LENGTH_SHORT).show();
+                                realm.close();
+                                return;
+                            }
                         }
 
                         // The member entry is removed from the group before the member's own
@@ -373,6 +378,7 @@ public class DeleteMemberTask {
                     }
 
                 }
+                realm.close();
             }
 
             @Override

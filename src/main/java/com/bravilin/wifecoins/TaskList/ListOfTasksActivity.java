@@ -233,6 +233,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
     private FirebaseDatabase mfireDatabase;
     private DatabaseReference refFireDatabase;
     private Realm realmTask;
+    private ValueEventListener userListener, membersListener, tasksListener;
 
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
@@ -309,7 +310,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
             // value even if the group ID in Firebase changes later.
             familyID = String.valueOf(husband.getGroupID());
 
-            refFireDatabase.child(STR_USERS).child(user.getUid())
+            userListener = refFireDatabase.child(STR_USERS).child(user.getUid())
                     .child(STR_HUSBAND)
                     .addValueEventListener(new ValueEventListener() {
                         @Override
@@ -325,11 +326,9 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
                             final Husband husbandToRealm = new Husband();
 
-                            // Neither list is copied unless both are non-null. For example, UIDs
-                            // [a, b] with names null stores an empty UID list and a null name
-                            // list.
-                            if (husbandFromFirebase.getListFamilyMembersUID() != null &&
-                                    husbandFromFirebase.getListFamilyName() != null) {
+                            // Each list is copied when it is there. For example, UIDs [a, b] with
+                            // names null stores the UID list [a, b] and a null name list.
+                            if (husbandFromFirebase.getListFamilyMembersUID() != null) {
 
                                 for (int i = 0; i < husbandFromFirebase.getListFamilyMembersUID().size(); i++) {
 
@@ -338,6 +337,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                             .getListFamilyMembersUID().get(i));
                                     listChildrenUIDtoRealm.add(nRealmString);
                                 }
+                            }
+                            if (husbandFromFirebase.getListFamilyName() != null) {
 
                                 for (int i = 0; i < husbandFromFirebase.getListFamilyName().size(); i++) {
 
@@ -374,7 +375,12 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
                             // This listener is registered from inside the user-node listener. It
                             // reads the group's members once the husband record has been written.
-                            refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
+                            // The one added on the previous change is removed first.
+                            if (membersListener != null) {
+                                refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
+                                        .removeEventListener(membersListener);
+                            }
+                            membersListener = refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
                                     .addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -406,15 +412,10 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                                                     restrId.setString(person.getId());
                                                                     husband.setSingleFamilyMemberUID
                                                                             (restrId);
-                                                                }
 
-                                                                // Names are deduplicated apart from UIDs. The two
-                                                                // lists stay index-aligned, as initViewPager
-                                                                // expects, only while every other member's name is
-                                                                // distinct. For example, two members both named
-                                                                // "tom" give two UIDs but one name.
-                                                                if (!husband.containsListFamilyName
-                                                                        (person.getName())) {
+                                                                    // The name goes in with its UID, so the two
+                                                                    // lists stay index-aligned, as initViewPager
+                                                                    // expects, also when two members share a name.
                                                                     RealmString restrName = new RealmString();
                                                                     restrName.setString(person.getName());
                                                                     husband.setSingleFamilyName(restrName);
@@ -445,7 +446,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     .equalTo("id", user.getUid()).findAll().get(0);
             familyID = String.valueOf(wife.getGroupID());
 
-            refFireDatabase.child(STR_USERS).child(user.getUid())
+            userListener = refFireDatabase.child(STR_USERS).child(user.getUid())
                     .child(STR_WIFE)
                     .addValueEventListener(new ValueEventListener() {
                         @Override
@@ -458,10 +459,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                     WifeFirebaseModel.class);
                             final Wife wifeToRealm = new Wife();
 
-                            // Same rule as the husband branch: the lists are filled only when both
-                            // are present. Otherwise any list that is present is stored empty.
-                            if (wifeFromFirebase.getListFamilyMembersUID() != null &&
-                                    wifeFromFirebase.getListFamilyName() != null) {
+                            // Same rule as the husband branch: each list is copied when it is there.
+                            if (wifeFromFirebase.getListFamilyMembersUID() != null) {
 
                                 for (int i = 0; i < wifeFromFirebase.getListFamilyMembersUID().size(); i++) {
 
@@ -470,6 +469,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                             .getListFamilyMembersUID().get(i));
                                     listChildrenUIDtoRealm.add(nRealmString);
                                 }
+                            }
+                            if (wifeFromFirebase.getListFamilyName() != null) {
 
                                 for (int i = 0; i < wifeFromFirebase.getListFamilyName().size(); i++) {
 
@@ -504,7 +505,12 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                 }
                             });
 
-                            refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
+                            // As in the husband branch, the previous members listener goes first.
+                            if (membersListener != null) {
+                                refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
+                                        .removeEventListener(membersListener);
+                            }
+                            membersListener = refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
                                     .addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -522,19 +528,15 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                                                     gson.fromJson(json, PersonFirebaseModel.class);
 
                                                             // Same rebuild as the husband branch. The user is
-                                                            // excluded, and UIDs and names are deduplicated
-                                                            // separately, so index pairing holds only for
-                                                            // distinct names.
+                                                            // excluded, and each name goes in with its UID, so
+                                                            // the lists stay paired by index.
                                                             if (!person.getId().equals(user.getUid())) {
                                                                 if (!wife.containsListFamilyMembersUID
                                                                         (person.getId())) {
                                                                     RealmString restrId = new RealmString();
                                                                     restrId.setString(person.getId());
                                                                     wife.setSingleFamilyMemberUID(restrId);
-                                                                }
 
-                                                                if (!wife.containsListFamilyName
-                                                                        (person.getName())) {
                                                                     RealmString restrName = new RealmString();
                                                                     restrName.setString(person.getName());
                                                                     wife.setSingleFamilyName(restrName);
@@ -569,7 +571,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
             kid = realmTask.where(Kid.class).equalTo("id", user.getUid()).findAll().get(0);
             familyID = String.valueOf(kid.getGroupID());
 
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID)
+            userListener = refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID)
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -606,7 +608,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     });
             // For a kid, the members listener is registered directly, not nested inside the
             // user-node listener as in the other branches.
-            refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
+            membersListener = refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -662,7 +664,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
 
         // Read from the database
-        refFireDatabase.child(STR_GROUPS)
+        tasksListener = refFireDatabase.child(STR_GROUPS)
                 .child(familyID).child("tasks")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -760,6 +762,21 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
     protected void onStop() {
         super.onStop();
         mAuth.removeAuthStateListener(mAuthListener);
+    }
+
+    /**
+     * The Firebase listeners added in onCreate are removed before the realm they write to is closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        String role = choice.equals(CHOICE_HUSBAND) ? STR_HUSBAND : choice.equals(CHOICE_WIFE) ? STR_WIFE : STR_KID;
+        refFireDatabase.child(STR_USERS).child(user.getUid()).child(role).removeEventListener(userListener);
+        if (membersListener != null) {
+            refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS).removeEventListener(membersListener);
+        }
+        refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").removeEventListener(tasksListener);
+        realmTask.close();
     }
 
     /**
@@ -892,6 +909,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     husbandFromRealm.getCompletedTutorial());
             fireHusband.setListFamilyMembersUID(listFamilyMemberUID);
             fireHusband.setListFamilyName(listFamilyName);
+            realmHusband.close();
 
             String jsonHusband = gson.toJson(fireHusband);
 
@@ -939,6 +957,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
             refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks")
                     .child(String.valueOf(task.getId())).setValue(jsonTask);
         }
+        realmTask.close();
     }
 
     /**

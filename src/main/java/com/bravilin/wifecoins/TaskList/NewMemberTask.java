@@ -249,6 +249,7 @@ public class NewMemberTask {
                             }
 
                             uploadAllPrizesAndPersonToFirebase(choice);
+                            realm.close();
                         }
 
                         @Override
@@ -258,6 +259,7 @@ public class NewMemberTask {
                     });
                 } else {
                     Toast.makeText(activity.getApplicationContext(), getActivity().getResources().getString(R.string.toast_warning_no_user), Toast.LENGTH_SHORT).show();
+                    realm.close();
                 }
             }
 
@@ -299,6 +301,7 @@ public class NewMemberTask {
 
             refFireDatabase.child(STR_GROUPS).child(strFamilyId).child(STR_TASKS).child(String.valueOf(task.getId())).setValue(jsonPrize);
         }
+        realmPrize.close();
     }
 
     public void uploadAllPrizesAndPersonToFirebase(String choice) {
@@ -367,6 +370,7 @@ public class NewMemberTask {
 
             refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonWife);
         }
+        realmPrize.close();
     }
 
     public long configFamilyGroup(String choice, DataSnapshot dataSnapshot, final String familyUID) {
@@ -578,7 +582,7 @@ public class NewMemberTask {
                         newHusband.addSingleFamilyName(STR_HUSBAND);
                         json = gson.toJson(newHusband);
 
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(json);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(json);
 
                         //add new member to the group
                         PersonFirebaseModel newMember = new PersonFirebaseModel(user.getUid(), STR_HUSBAND);

@@ -137,6 +137,7 @@ public class DialogAddFamilyTask extends DialogFragment{
             RealmResults<Kid> resKid = realm.where(Kid.class).equalTo("id",user.getUid()).findAll();
             kid = resKid.get(0);
         }
+        realm.close();
 
         View nView = inflater.inflate(R.layout.dialogs_email_edittext, null);
         builder.setTitle(R.string.dialog_add_family_member_title)

@@ -203,7 +203,7 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
         final AlertDialog dialog = builder.create();
         // Replacing the positive button's click handler once the dialog is shown bypasses the
         // builder's auto-dismiss. A failed check leaves the dialog open with its input, and only
-        // the finally block below closes it.
+        // the finally block below closes it, once a task is made.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -258,7 +258,7 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
                                             taskCoins = Integer.parseInt(strCoins);
                                         // A negative or zero prize only shows a toast. The
                                         // transaction then commits with nothing written, and the
-                                        // dialog still closes.
+                                        // dialog stays open for a correction.
                                         if (taskCoins<0){
                                             Toast.makeText(dialogObj.getContext(),
                                                     getResources().getString(R.string.dialog_addTask_tooLowPrize), Toast.LENGTH_SHORT).show();
@@ -322,9 +322,11 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
                                         getResources().getString(R.string.dialog_addTask_tooMuchCoins), Toast.LENGTH_LONG).show();
                             }
                             finally {
-                                // Runs on success, on a rejected prize and on a parse failure
-                                // alike.
-                                dialog.dismiss();
+                                // Only a task that was made closes the dialog: a rejected prize
+                                // or a parse failure leaves taskCoins at zero or below.
+                                if (taskCoins > 0) {
+                                    dialog.dismiss();
+                                }
                             }
                         }
                     }
@@ -333,6 +335,16 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
         });
 
         return dialog;
+    }
+
+    /**
+     * The realm opened in onCreateDialog is used by the add button only, so it closes with the
+     * dialog.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     @Override

@@ -221,6 +221,15 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
     }
 
     /**
+     * The realm opened in onCreateDialog serves the edit button only, so it closes with the dialog.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    /**
      * Overwrites Users/<uid>/tasks with one JSON array string of every local task in ascending id
      * order. When there are no tasks, nothing is written.
      */
@@ -242,6 +251,7 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
             String jsonTasks = gson.toJson(firebaseModelList);
             refFireDatabase.child("Users").child(user.getUid()).child("tasks").setValue(jsonTasks);
         }
+        realmTask.close();
     }
 
     @Override

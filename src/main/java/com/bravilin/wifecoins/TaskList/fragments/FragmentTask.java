@@ -66,7 +66,6 @@ public class FragmentTask extends Fragment {
     private DatabaseReference refFireDatabase;
     private FirebaseDatabase mfireDatabase;
     private Gson gson;
-    private String memberID;
 
 
     private final static String TAG = FragmentTask.class.getSimpleName();
@@ -172,6 +171,16 @@ public class FragmentTask extends Fragment {
 
     }
 
+    /**
+     * Undoes onCreateView: the change listener goes first, as it uses the realm.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        resTaskListener.removeAllChangeListeners();
+        realm.close();
+    }
+
 
     /**
      * Marks the task as not done in Realm first. The Firebase copy is then built from the updated
@@ -266,6 +275,7 @@ public class FragmentTask extends Fragment {
 
         final int[] award = new int[1];
         final String person[] = new String[1];
+        String memberID = null;
 
         View parent = (View) view.getParent();
         final TextView taskcomplete = (TextView) parent.findViewById(R.id.task_title);
@@ -321,8 +331,8 @@ public class FragmentTask extends Fragment {
                     .child(memberID);
             // Reads the member's user node once and credits only the first role child found,
             // checked in the order Wife, Kid, Husband. The stored JSON string is parsed, its coins
-            // raised by the award and written back, e.g. 10 coins plus an award of 5 stores 15. If
-            // the read is cancelled, nothing is credited.
+            // raised by the award and written back under refFireDB, e.g. 10 coins plus an award of
+            // 5 stores 15. If the read is cancelled, nothing is credited.
             refFireDB.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -332,19 +342,19 @@ public class FragmentTask extends Fragment {
                         WifeFirebaseModel fireWife = gson.fromJson(jsonWife, WifeFirebaseModel.class);
                         fireWife.setCoins(fireWife.getCoins() + award[0]);
                         jsonWife = gson.toJson(fireWife);
-                        refFireDatabase.child(STR_USERS).child(memberID).child(STR_WIFE).setValue(jsonWife);
+                        refFireDB.child(STR_WIFE).setValue(jsonWife);
                     } else if (dataSnapshot.hasChild(STR_KID)) {
                         String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                         KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                         fireKid.setCoins(fireKid.getCoins() + award[0]);
                         jsonKid = gson.toJson(fireKid);
-                        refFireDatabase.child(STR_USERS).child(memberID).child(STR_KID).setValue(jsonKid);
+                        refFireDB.child(STR_KID).setValue(jsonKid);
                     } else if (dataSnapshot.hasChild(STR_HUSBAND)) {
                         String jsonHusband = dataSnapshot.child(STR_HUSBAND).getValue(String.class);
                         HusbandFirebaseModel fireHusband = gson.fromJson(jsonHusband, HusbandFirebaseModel.class);
                         fireHusband.setCoins(fireHusband.getCoins() + award[0]);
                         jsonHusband = gson.toJson(fireHusband);
-                        refFireDatabase.child(STR_USERS).child(memberID).child(STR_HUSBAND).setValue(jsonHusband);
+                        refFireDB.child(STR_HUSBAND).setValue(jsonHusband);
                     }
                 }
 
@@ -468,6 +478,7 @@ public class FragmentTask extends Fragment {
                 refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(task.getId())).setValue(jsonPrize);
             }
         }
+        realmPrize.close();
     }
 
     /**
