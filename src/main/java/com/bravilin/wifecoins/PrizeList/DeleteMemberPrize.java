@@ -202,6 +202,12 @@ public class DeleteMemberPrize {
                            RealmResults<Kid> resKid = realm.where(Kid.class).equalTo("id", user.getUid()).findAll();
                            kid = resKid.get(0);
                            groupID=String.valueOf(kid.getGroupID());
+                           // A kid's group members are its father and mother.
+                           if (!familyUID.equals(kid.getFatherUID()) && !familyUID.equals(kid.getMotherUID())) {
+                               Toast.makeText(context, getActivity().getResources().getString(R.string.nouser_in_group), Toast.LENGTH_SHORT).show();
+                               realm.close();
+                               return;
+                           }
                        }
                                     // remove the member from the group in Firebase and reset the member's own data
                                         refFireDatabase.child(STR_GROUPS).child(groupID).child(STR_MEMBERS).child(familyUID).removeValue();

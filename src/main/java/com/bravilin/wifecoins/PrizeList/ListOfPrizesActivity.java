@@ -1401,7 +1401,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             final int finalI = i;
             File localFile = null;
             try {
-                // One temp file is made per new prize, even when the prize has no image. If
+                // One temp file is made per new prize; a prize with no image deletes it below. If
                 // creation fails, the method returns and the remaining prizes are not synced on
                 // this pass.
                 localFile = File.createTempFile("images", ".jpg");
@@ -1454,6 +1454,8 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                     }
                 });
             } else {
+                // No image to download, so the file made for it is not needed.
+                localFile.delete();
                 realmPrize.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {

@@ -823,8 +823,6 @@ public class NewMemberTask {
                         //Update husband
                         husband.addSingleFamilyMemberUid(user.getUid());
                         husband.addSingleFamilyName(STR_WIFE);
-                        husband.addSingleFamilyMemberUid(user.getUid());
-                        husband.addSingleFamilyName(STR_WIFE);
                         json = gson.toJson(husband);
 
                         refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(json);
@@ -988,8 +986,6 @@ public class NewMemberTask {
                         familyID = newWife.getGroupID();
 
                         //Update wife
-                        newWife.addSingleFamilyMemberUid(user.getUid());
-                        newWife.addSingleFamilyName(STR_WIFE);
                         newWife.addSingleFamilyMemberUid(user.getUid());
                         newWife.addSingleFamilyName(STR_WIFE);
                         json = gson.toJson(newWife);
