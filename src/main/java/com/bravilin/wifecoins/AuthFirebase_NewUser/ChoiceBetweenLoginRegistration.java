@@ -104,8 +104,8 @@ public class ChoiceBetweenLoginRegistration extends PortraitAppCompatActivity {
         realmLogin.close();
 
         //set the view now
-        btnLogin = (Button) findViewById(R.id.button_choose_login);
-        btnRegister = (Button) findViewById(R.id.button_choose_register);
+        btnLogin = findViewById(R.id.button_choose_login);
+        btnRegister = findViewById(R.id.button_choose_register);
 
         //Login button
         btnLogin.setOnClickListener(new View.OnClickListener() {

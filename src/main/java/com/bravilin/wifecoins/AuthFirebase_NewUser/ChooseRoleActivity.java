@@ -82,9 +82,9 @@ public class ChooseRoleActivity extends PortraitAppCompatActivity {
         user = FirebaseAuth.getInstance().getCurrentUser();
         gson = new Gson();
 
-        Button buttonHusband = (Button) findViewById(R.id.husband);
-        Button buttonWife = (Button) findViewById(R.id.wife);
-        Button buttonKid = (Button) findViewById(R.id.kid);
+        Button buttonHusband = findViewById(R.id.husband);
+        Button buttonWife = findViewById(R.id.wife);
+        Button buttonKid = findViewById(R.id.kid);
 
         buttonHusband.setOnClickListener(new View.OnClickListener() {
             @Override

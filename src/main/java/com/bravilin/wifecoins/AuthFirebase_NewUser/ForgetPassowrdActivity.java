@@ -33,9 +33,9 @@ public class ForgetPassowrdActivity extends PortraitAppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_passoword);
-        etEmail = (EditText) findViewById(R.id.email_restart_passowrd);
-        btnSend = (Button) findViewById(R.id.button_send_forgetpassword);
-        btnBack = (Button) findViewById(R.id.button_back);
+        etEmail = findViewById(R.id.email_restart_passowrd);
+        btnSend = findViewById(R.id.button_send_forgetpassword);
+        btnBack = findViewById(R.id.button_back);
         auth = FirebaseAuth.getInstance();
 
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -154,11 +154,11 @@ public class LoginActivity extends PortraitAppCompatActivity {
                 updateUserRealmDataOnStart(userUid);
             }
         }
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        btnLogin = (Button) findViewById(R.id.button_login);
-        btnReset = (Button) findViewById(R.id.button_login_forget_password);
-        btnCreateNewAccount = (Button) findViewById(R.id.button_login_create_new_account);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        btnLogin = findViewById(R.id.button_login);
+        btnReset = findViewById(R.id.button_login_forget_password);
+        btnCreateNewAccount = findViewById(R.id.button_login_create_new_account);
 
 
         btnLogin.setOnClickListener(new View.OnClickListener() {

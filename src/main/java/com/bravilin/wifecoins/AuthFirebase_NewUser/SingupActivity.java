@@ -45,12 +45,12 @@ public class SingupActivity extends PortraitAppCompatActivity {
         fireDatabase = FirebaseDatabase.getInstance();
         myRefFirebase = fireDatabase.getReference();
 
-        btnSignIn = (Button) findViewById(R.id.button_sign_in);
-        btnSignUp = (Button) findViewById(R.id.button_sing_up);
+        btnSignIn = findViewById(R.id.button_sign_in);
+        btnSignUp = findViewById(R.id.button_sing_up);
 
-        inputEmail = (EditText) findViewById(R.id.email);
-        inputPassword = (EditText) findViewById(R.id.password);
-        inputPasswordAgain = (EditText) findViewById(R.id.repeat_password);
+        inputEmail = findViewById(R.id.email);
+        inputPassword = findViewById(R.id.password);
+        inputPasswordAgain = findViewById(R.id.repeat_password);
 
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,8 +67,8 @@ public class DialogChangeEmail extends DialogFragment {
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Dialog dialogObj = Dialog.class.cast(dialogInterface);
-                        EditText emailEditText = (EditText) dialogObj.findViewById(R.id.dialogs_email_edittext);
+                        Dialog dialogObj = (Dialog) dialogInterface;
+                        EditText emailEditText = dialogObj.findViewById(R.id.dialogs_email_edittext);
                         String email = emailEditText.getText().toString();
 
                         if (TextUtils.isEmpty(email)) { // Empty field!

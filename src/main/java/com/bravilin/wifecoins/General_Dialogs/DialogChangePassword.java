@@ -71,8 +71,8 @@ public class DialogChangePassword extends DialogFragment {
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Dialog dialogObj = Dialog.class.cast(dialogInterface);
-                        EditText passwordEditText = (EditText) dialogObj.findViewById(R.id.dialogs_email_edittext);
+                        Dialog dialogObj = (Dialog) dialogInterface;
+                        EditText passwordEditText = dialogObj.findViewById(R.id.dialogs_email_edittext);
                         String password = passwordEditText.getText().toString();
 
                         if (TextUtils.isEmpty(password)) { // Empty field!

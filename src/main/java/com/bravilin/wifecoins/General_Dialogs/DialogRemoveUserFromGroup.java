@@ -155,8 +155,8 @@ public class DialogRemoveUserFromGroup extends DialogFragment {
                 .setPositiveButton(getResources().getString(R.string.mini_menu_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Dialog dialogObj = Dialog.class.cast(dialogInterface);
-                        final EditText emailEditText = (EditText)dialogObj.findViewById(R.id.dialogs_email_edittext);
+                        Dialog dialogObj = (Dialog) dialogInterface;
+                        final EditText emailEditText = dialogObj.findViewById(R.id.dialogs_email_edittext);
                         String sFamilyEmail  = emailEditText.getText().toString().replace(".", ",");
 
                         // Replacing characters never changes emptiness, so this still catches a

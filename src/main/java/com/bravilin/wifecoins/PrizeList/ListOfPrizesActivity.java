@@ -38,7 +38,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -245,15 +244,15 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         setContentView(R.layout.activity_prize_main_view);
 
         //making Action bar
-        Toolbar prizeToolbar = (Toolbar) findViewById(R.id.actionbar_prize);
+        Toolbar prizeToolbar = findViewById(R.id.actionbar_prize);
         prizeToolbar.setTitle(getString(R.string.app_prize));
         setSupportActionBar(prizeToolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.show();
 
         //Navigation Drawer
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         //Navigation Drawer
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_opem, R.string.drawer_close) {
@@ -706,7 +705,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         }
 
         // Getting references to the widgets
-        viewPager = (ViewPager) findViewById(R.id.viewpager_container_prize);
+        viewPager = findViewById(R.id.viewpager_container_prize);
 
         // setting up the adapter
         pagerAdapter = initViewPager(viewPager);
@@ -714,7 +713,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         viewPager.setAdapter(pagerAdapter);
 
         // Give the TabLayout the ViewPager
-        tabLayout = (TabLayout) findViewById(R.id.tabs_prize);
+        tabLayout = findViewById(R.id.tabs_prize);
         // A kid has only one tab, so it is centred.
         if (choice.equals(CHOICE_KID)) {
             tabLayout.setTabGravity(Gravity.CENTER);
@@ -764,10 +763,10 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             }
         });
 
-        btnGoToTasks = (Button) ((RelativeLayout) findViewById(R.id.relative_layout_goto_tasks)).findViewById(R.id.btn_main_prize_goto_tasks);
+        btnGoToTasks = findViewById(R.id.relative_layout_goto_tasks).findViewById(R.id.btn_main_prize_goto_tasks);
         btnGoToTasks.setOnClickListener(view -> goToTasks(choice));
 
-        textViewWifeCoins = (TextView) findViewById(R.id.text_view_main_prize_coins);
+        textViewWifeCoins = findViewById(R.id.text_view_main_prize_coins);
 
 
         if (choice.equals(CHOICE_HUSBAND)) {
@@ -993,7 +992,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
                     //PERMISSION DENIED
 
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                         //User denied request
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1003,7 +1002,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.cancel();
-                                ActivityCompat.requestPermissions(ListOfPrizesActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                                ActivityCompat.requestPermissions(ListOfPrizesActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                             }
                         });
                         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1171,11 +1170,11 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
             // A rationale here means an earlier denial without "don't ask again", so permission is
             // requested again directly.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 //Show Information about why you need the permission
 
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_CONSTANT);
 
             } else if (permissionStatus.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
 
@@ -1207,7 +1206,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             } else {
 
                 //just request the permission
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSION_CONSTANT);
             }
 
             // Records that storage permission has been requested at least once. The branch above
@@ -1559,7 +1558,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         builder.setTitle(R.string.dialog_add_family_member_title).setMessage(R.string.dialog_add_family_member_messeage).setView(memberEmail).setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Dialog dialogObj = Dialog.class.cast(dialogInterface);
+                Dialog dialogObj = (Dialog) dialogInterface;
                 // '.' becomes ',' to match the emailToUID keys. The empty check after the swap is
                 // unaffected, since the swap keeps the length.
                 String email = memberEmail.getText().toString().replace(".", ",");
@@ -1574,7 +1573,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Dialog dialogObj = Dialog.class.cast(dialogInterface);
+                Dialog dialogObj = (Dialog) dialogInterface;
                 Toast.makeText(dialogObj.getContext(), getResources().getString(R.string.toast_activity_listofprizes_cantproceed), Toast.LENGTH_SHORT).show();
             }
         });

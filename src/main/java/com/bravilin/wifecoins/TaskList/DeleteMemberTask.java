@@ -257,7 +257,7 @@ public class DeleteMemberTask {
                                     HusbandFirebaseModel husbandFromFirebase = gson.fromJson(jsonHusband, HusbandFirebaseModel.class);
                                     // The removed member is detached by setting the group ID to 0
                                     // and emptying both family lists.
-                                    husbandFromFirebase.setGroupID(Long.valueOf(0));
+                                    husbandFromFirebase.setGroupID(0);
                                     husbandFromFirebase.getListFamilyMembersUID().clear();
                                     husbandFromFirebase.getListFamilyName().clear();
                                     jsonHusband = gson.toJson(husbandFromFirebase);
@@ -268,7 +268,7 @@ public class DeleteMemberTask {
                                 } else if (dataSnapshot.hasChild(STR_WIFE)) {
                                     String jsonWife = dataSnapshot.child(STR_WIFE).getValue(String.class);
                                     WifeFirebaseModel wifeFromFirebase = gson.fromJson(jsonWife, WifeFirebaseModel.class);
-                                    wifeFromFirebase.setGroupID(Long.valueOf(0));
+                                    wifeFromFirebase.setGroupID(0);
 
                                     wifeFromFirebase.getListFamilyMembersUID().clear();
                                     wifeFromFirebase.getListFamilyName().clear();
@@ -277,7 +277,7 @@ public class DeleteMemberTask {
                                 } else if (dataSnapshot.hasChild(STR_KID)) {
                                     String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                                     KidFirebaseModel kidFromFirebase = gson.fromJson(jsonKid, KidFirebaseModel.class);
-                                    kidFromFirebase.setGroupID(Long.valueOf(0));
+                                    kidFromFirebase.setGroupID(0);
                                     // A kid has no family lists; detaching clears the parent UIDs
                                     // instead.
                                     kidFromFirebase.setFatherUID(null);

@@ -258,15 +258,15 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
         setContentView(R.layout.activity_task_main_view);
 
-        Toolbar taskToolbar = (Toolbar) findViewById(R.id.actionbar_task);
+        Toolbar taskToolbar = findViewById(R.id.actionbar_task);
         taskToolbar.setTitle(getString(R.string.app_task));
         setSupportActionBar(taskToolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.show();
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_opem, R.string.drawer_close){
 
             @Override
@@ -651,10 +651,10 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
         // Tabs are built from what Realm holds right now, before any listener has delivered data.
         // Later Firebase changes appear only after a refresh or restart.
-        viewPager = (ViewPager) findViewById(R.id.viewpager_container_task);
+        viewPager = findViewById(R.id.viewpager_container_task);
         pagerAdapter = initViewPager(viewPager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs_task);
+        tabLayout = findViewById(R.id.tabs_task);
         tabLayout.setupWithViewPager(viewPager);
 
 

@@ -286,19 +286,19 @@ public class PrizeRealmAdapter extends RealmRecyclerViewAdapter<Prize, PrizeReal
         public ViewHolder(RelativeLayout container) {
             super(container);
 
-            this.prizeItemTitle = (TextView) container.findViewById(R.id.prize_title);
-            this.prizeItemCoins = (TextView) container.findViewById(R.id.prize_cost);
-            this.prizeItemInforamtion = (TextView) container.findViewById(R.id.prize_information);
-            this.buyText = (TextView) container.findViewById(R.id.textview_button_buy);
-            this.acceptance = (TextView) container.findViewById(R.id.prize_accept);
-            this.buttonBuy = (Button) container.findViewById(R.id.button_prize_buy_husband);
-            this.buttonConfirm = (Button) container.findViewById(R.id.button_prize_confirm_husband);
-            this.buttonCancle = (Button) container.findViewById(R.id.button_prize_cancle);
-            this.imageView = (ImageView) container.findViewById(R.id.imageview_prize);
-            this.buttonMiniMenu = (Button) container.findViewById(R.id.btn_mini_menu_prize);
-            this.buttonNewOfferParent = (Button) container.findViewById(R.id.btn_prize_new_offer_parent);
-            this.promterTitile = (TextView) container.findViewById(R.id.prompter_prize);
-            this.singleItem = (RelativeLayout) container.findViewById(R.id.single_item_prize);
+            this.prizeItemTitle = container.findViewById(R.id.prize_title);
+            this.prizeItemCoins = container.findViewById(R.id.prize_cost);
+            this.prizeItemInforamtion = container.findViewById(R.id.prize_information);
+            this.buyText = container.findViewById(R.id.textview_button_buy);
+            this.acceptance = container.findViewById(R.id.prize_accept);
+            this.buttonBuy = container.findViewById(R.id.button_prize_buy_husband);
+            this.buttonConfirm = container.findViewById(R.id.button_prize_confirm_husband);
+            this.buttonCancle = container.findViewById(R.id.button_prize_cancle);
+            this.imageView = container.findViewById(R.id.imageview_prize);
+            this.buttonMiniMenu = container.findViewById(R.id.btn_mini_menu_prize);
+            this.buttonNewOfferParent = container.findViewById(R.id.btn_prize_new_offer_parent);
+            this.promterTitile = container.findViewById(R.id.prompter_prize);
+            this.singleItem = container.findViewById(R.id.single_item_prize);
         }
     }
 

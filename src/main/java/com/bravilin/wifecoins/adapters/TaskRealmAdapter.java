@@ -340,17 +340,17 @@ public class TaskRealmAdapter extends RealmRecyclerViewAdapter<Task, TaskRealmAd
 
         public ViewHolder(RelativeLayout view) {
             super(view);
-            taskItemTitle = (TextView) view.findViewById(R.id.task_title);
-            taskItemCoins = (TextView) view.findViewById(R.id.task_coin);
-            taskItemDate = (TextView) view.findViewById(R.id.textView_task_date);
-            buttonDone = (Button) view.findViewById(R.id.button_task_complet_husband);
-            buttonConfirmation = (Button) view.findViewById(R.id.button_task_confirmation_wife);
-            buttonCanclePerson = (Button) view.findViewById(R.id.button_task_cancle_person);
-            buttonCancleCreator = (Button) view.findViewById(R.id.button_task_cancle_creator);
-            buttonMiniMenu = (Button) view.findViewById(R.id.btn_mini_menu_task);
-            taskPrompterTitle = (TextView) view.findViewById(R.id.text_view_task_promter);
-            taskPrompterImage = (ImageView) view.findViewById(R.id.image_view_promter_task);
-            singleItem = (RelativeLayout) view.findViewById(R.id.single_item_task);
+            taskItemTitle = view.findViewById(R.id.task_title);
+            taskItemCoins = view.findViewById(R.id.task_coin);
+            taskItemDate = view.findViewById(R.id.textView_task_date);
+            buttonDone = view.findViewById(R.id.button_task_complet_husband);
+            buttonConfirmation = view.findViewById(R.id.button_task_confirmation_wife);
+            buttonCanclePerson = view.findViewById(R.id.button_task_cancle_person);
+            buttonCancleCreator = view.findViewById(R.id.button_task_cancle_creator);
+            buttonMiniMenu = view.findViewById(R.id.btn_mini_menu_task);
+            taskPrompterTitle = view.findViewById(R.id.text_view_task_promter);
+            taskPrompterImage = view.findViewById(R.id.image_view_promter_task);
+            singleItem = view.findViewById(R.id.single_item_task);
         }
 
     }

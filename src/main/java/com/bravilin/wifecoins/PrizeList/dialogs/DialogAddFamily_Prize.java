@@ -170,7 +170,7 @@ public class DialogAddFamily_Prize extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Dialog dialoog = Dialog.class.cast(dialog);
+                        Dialog dialoog = (Dialog) dialog;
                         EditText editText = dialoog.findViewById(R.id.dialogs_email_edittext);
                         String email = editText.getText().toString().replace(".", ",");
 

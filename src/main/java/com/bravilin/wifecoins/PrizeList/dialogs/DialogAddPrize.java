@@ -215,7 +215,7 @@ public class DialogAddPrize extends DialogFragment{
                     @Override
                     public void onClick(View view) {
 
-                        Dialog dialoog = Dialog.class.cast(dialog);
+                        Dialog dialoog = dialog;
 
                         String person = nSpinner.getSelectedItem().toString();
                         int personPlace = nSpinner.getSelectedItemPosition();

@@ -128,16 +128,16 @@ public class DialogEditPrize extends DialogFragment {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Dialog dialogObj = (Dialog) Dialog.class.cast(dialogInterface);
+                        final Dialog dialogObj = (Dialog) dialogInterface;
                         try {
                             realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    EditText newPrize = (EditText) dialogObj.findViewById(R.id.edit_amount_of_coins);
+                                    EditText newPrize = dialogObj.findViewById(R.id.edit_amount_of_coins);
                                     // Empty or non-numeric text throws NumberFormatException. The
                                     // exception leaves executeTransaction, which cancels the
                                     // transaction, and is caught below.
-                                    int newCoins = Integer.valueOf(newPrize.getText().toString());
+                                    int newCoins = Integer.parseInt(newPrize.getText().toString());
                                     // Prices below 10 coins are rejected and nothing is written.
                                     // For example, 9 shows the toast and 10 is saved.
                                     if (newCoins < 10){

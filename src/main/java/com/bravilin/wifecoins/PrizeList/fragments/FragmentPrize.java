@@ -476,7 +476,7 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
     public void ConfirmReceptionOfPrize(View v, final long id) {
 
         final View rootView = (View) v.getParent();
-        final TextView tvPrizeConfirm = (TextView) rootView.findViewById(R.id.prize_title);
+        final TextView tvPrizeConfirm = rootView.findViewById(R.id.prize_title);
 
 
         realm.executeTransaction(new Realm.Transaction() {
@@ -757,7 +757,7 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
                                     // A value that isn't a number or that exceeds the int range,
                                     // e.g. "3000000000", throws NumberFormatException and lands in
                                     // the catch below.
-                                    final int iNewPrice = Integer.valueOf(edtNewPrice.getText().toString());
+                                    final int iNewPrice = Integer.parseInt(edtNewPrice.getText().toString());
                                     // Zero is accepted as a bid; only values below zero are
                                     // rejected.
                                     if(iNewPrice < 0){
@@ -860,7 +860,7 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.no_offer_price), Toast.LENGTH_SHORT).show();
                                 }else {
 
-                                    final int iNewPrice = Integer.valueOf(edtNewPrice.getText().toString());
+                                    final int iNewPrice = Integer.parseInt(edtNewPrice.getText().toString());
                                     if(iNewPrice < 0){
                                         Toast.makeText(getActivity(), getResources().getString(R.string.negative_number), Toast.LENGTH_SHORT).show();
                                     }
@@ -1042,7 +1042,7 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
         realmAdapter = new PrizeRealmAdapter(resPrize);
         realmAdapter.setActivity(this);
 
-        RecyclerView recViewPrizes = (RecyclerView) v.findViewById(R.id.recycler_view_prize);
+        RecyclerView recViewPrizes = v.findViewById(R.id.recycler_view_prize);
         recViewPrizes.setHasFixedSize(true);
         recViewPrizes.setLayoutManager(new LinearLayoutManager(getContext()));
         recViewPrizes.setAdapter(realmAdapter);

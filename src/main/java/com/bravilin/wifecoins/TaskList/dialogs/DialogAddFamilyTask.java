@@ -108,7 +108,7 @@ public class DialogAddFamilyTask extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = (getActivity()).getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         Gson gson = new Gson();
         RealmString realmString = new RealmString();
 
@@ -148,7 +148,7 @@ public class DialogAddFamilyTask extends DialogFragment{
                     // when the empty-address toast is shown.
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        final Dialog dialogObj = Dialog.class.cast(dialogInterface);
+                        final Dialog dialogObj = (Dialog) dialogInterface;
                         EditText emailEditText = dialogObj.findViewById(R.id.dialogs_email_edittext);
                         // Every '.' becomes ',' before the emptiness check, so the listener only
                         // ever receives the comma form. Whitespace-only text is not empty and is

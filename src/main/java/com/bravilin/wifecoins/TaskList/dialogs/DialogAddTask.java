@@ -84,10 +84,10 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = (getActivity()).getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         nView = inflater.inflate(R.layout.dialogadd_list_task, null);
-        tvDate = (TextView)nView.findViewById(R.id.textView_task_add_date);
-        btnCalendar = (Button)nView.findViewById(R.id.btn_calendar);
+        tvDate = nView.findViewById(R.id.textView_task_add_date);
+        btnCalendar = nView.findViewById(R.id.btn_calendar);
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -185,7 +185,7 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
             }
         });
 
-        final Spinner nSpinner = (Spinner)nView.findViewById(R.id.dialogadd_spinner_task);
+        final Spinner nSpinner = nView.findViewById(R.id.dialogadd_spinner_task);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, listForSpinnerName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         nSpinner.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Dialog dialogObj = Dialog.class.cast(dialog);
+                        final Dialog dialogObj = dialog;
                         EditText dialogTaskTitle = dialogObj.findViewById(R.id.dialog_task_task);
                         taskTitle = dialogTaskTitle.getText().toString();
 
@@ -315,7 +315,7 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
                                         }
                                     }
                                 });
-                            } catch (java.lang.NumberFormatException e) {
+                            } catch (NumberFormatException e) {
                                 // This covers any unparseable coin text, not only oversized
                                 // values, yet the toast shown is the too-many-coins message.
                                 Toast.makeText(dialogObj.getContext(),
@@ -359,7 +359,7 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
 
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-        TextView tvDate = (TextView)nView.findViewById(R.id.textView_task_add_date);
+        TextView tvDate = nView.findViewById(R.id.textView_task_add_date);
         // DatePicker months are zero-based, hence the +1. Parts are not zero-padded, so month
         // index 0, day 5 reads as "<year>.1.5", and this text is later stored as the task date.
         tvDate.setText(datePicker.getYear() + "." + (datePicker.getMonth() + 1)+ "." + datePicker.getDayOfMonth());

@@ -164,10 +164,10 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Dialog dialogObj = (Dialog) Dialog.class.cast(dialogInterface);
+                        final Dialog dialogObj = (Dialog) dialogInterface;
                         try {
 
-                            // If Integer.valueOf throws, Realm cancels the transaction and
+                            // If Integer.parseInt throws, Realm cancels the transaction and
                             // rethrows. No partial coin or date change is stored, and nothing is
                             // sent to Firebase. This covers empty, non-numeric or out-of-int-range
                             // input.
@@ -177,7 +177,7 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
                                     EditText newPrize = dialogObj.findViewById(R.id.edit_amount_of_coins);
                                     tvDate = dialogObj.findViewById(R.id.textView_task_add_date);
                                     final String strDate = tvDate.getText().toString();
-                                    int newCoins = Integer.valueOf(newPrize.getText().toString());
+                                    int newCoins = Integer.parseInt(newPrize.getText().toString());
 
                                     // Assumes a task with this id exists locally. The first match
                                     // is edited.

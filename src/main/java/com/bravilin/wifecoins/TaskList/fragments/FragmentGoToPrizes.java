@@ -40,7 +40,7 @@ public class FragmentGoToPrizes extends Fragment {
                 container, false);
         Bundle args = getArguments();
         final String choice = args.getString("choice");
-        final Button buttonShowPrizeList = (Button) fragmentRelativeLayout.findViewById(R.id.button_show_prizelist);
+        final Button buttonShowPrizeList = fragmentRelativeLayout.findViewById(R.id.button_show_prizelist);
         buttonShowPrizeList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class FragmentGoToPrizes extends Fragment {
 
 
         });
-        TextView textViewQunatityOfCoins = (TextView) fragmentRelativeLayout.findViewById(R.id.textview_qunatity_of_coins);
+        TextView textViewQunatityOfCoins = fragmentRelativeLayout.findViewById(R.id.textview_qunatity_of_coins);
         textViewQunatityOfCoins.setTextSize(20);
         // Чтобы получить текущую дату: 1 - взять текущее время
         Long now = System.currentTimeMillis();

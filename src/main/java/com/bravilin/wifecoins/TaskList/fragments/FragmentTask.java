@@ -98,7 +98,7 @@ public class FragmentTask extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, Bundle savedInstanceState) {
-        final View v = (View) inflater.inflate(R.layout.list_task, container, false);
+        final View v = inflater.inflate(R.layout.list_task, container, false);
         realm = Realm.getInstance(ChooseRoleActivity.configRealm);
         mfireDatabase = FirebaseDatabase.getInstance();
 
@@ -190,7 +190,7 @@ public class FragmentTask extends Fragment {
 
         // The tapped view's parent is the row that holds the task title.
         View viewTaskCancle = (View) view.getParent();
-        final TextView tvTaskCancle = (TextView) viewTaskCancle.findViewById(R.id.task_title);
+        final TextView tvTaskCancle = viewTaskCancle.findViewById(R.id.task_title);
         String textPartTask = tvTaskCancle.getText().toString();
         final Task taskCancle = realm.where(Task.class)
                 .equalTo("id", id)
@@ -236,7 +236,7 @@ public class FragmentTask extends Fragment {
     public void taskDone(View view, final long id) {
 
         View viewTaskDone = (View) view.getParent();
-        TextView tvTaskDone = (TextView) viewTaskDone.findViewById(R.id.task_title);
+        TextView tvTaskDone = viewTaskDone.findViewById(R.id.task_title);
         String textPartTask = tvTaskDone.getText().toString();
 
         final Task taskDone = realm.where(Task.class)
@@ -278,7 +278,7 @@ public class FragmentTask extends Fragment {
         String memberID = null;
 
         View parent = (View) view.getParent();
-        final TextView taskcomplete = (TextView) parent.findViewById(R.id.task_title);
+        final TextView taskcomplete = parent.findViewById(R.id.task_title);
 
 
         realm.executeTransaction(new Realm.Transaction() {
@@ -501,7 +501,7 @@ public class FragmentTask extends Fragment {
         TaskRealmAdapter realmAdapter = new TaskRealmAdapter(resTask);
         realmAdapter.setActivity(this);
 
-        RecyclerView recViewTasks = (RecyclerView) v.findViewById(R.id.recycler_view_task);
+        RecyclerView recViewTasks = v.findViewById(R.id.recycler_view_task);
         recViewTasks.setHasFixedSize(true);
         recViewTasks.setLayoutManager(new LinearLayoutManager(getContext()));
         recViewTasks.setAdapter(realmAdapter);

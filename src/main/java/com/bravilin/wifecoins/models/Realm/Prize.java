@@ -20,11 +20,11 @@ public class Prize extends RealmObject{
     private String image;
     private String person;
 
-    public java.lang.String getPerson() {
+    public String getPerson() {
         return person;
     }
 
-    public void setPerson(java.lang.String person) {
+    public void setPerson(String person) {
         this.person = person;
     }
 
@@ -36,11 +36,11 @@ public class Prize extends RealmObject{
         this.imageID = imageID;
     }
 
-    public java.lang.String getImage() {
+    public String getImage() {
         return image;
     }
 
-    public void setImage(java.lang.String image) {
+    public void setImage(String image) {
         this.image = image;
     }
 
@@ -64,12 +64,12 @@ public class Prize extends RealmObject{
     public Prize() {
     }
 
-    public java.lang.String getTitle() {
+    public String getTitle() {
 
         return title;
     }
 
-    public void setTitle(java.lang.String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -81,19 +81,19 @@ public class Prize extends RealmObject{
         this.coins = coins;
     }
 
-    public java.lang.String getCreator() {
+    public String getCreator() {
         return creator;
     }
 
-    public void setCreator(java.lang.String creator) {
+    public void setCreator(String creator) {
         this.creator = creator;
     }
 
-    public java.lang.String getAccept() {
+    public String getAccept() {
         return accept;
     }
 
-    public void setAccept(java.lang.String accept) {
+    public void setAccept(String accept) {
         this.accept = accept;
     }
 
