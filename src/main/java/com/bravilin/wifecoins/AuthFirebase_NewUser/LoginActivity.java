@@ -281,7 +281,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                                                 @Override
                                                                 public void execute(Realm realm) {
                                                                     RealmList<RealmString> listFamilyNametoRealm = new RealmList<>();
-                                                                    RealmList<RealmString> listChildrenUIDtoRealm = new RealmList<>();
+                                                                    RealmList<RealmString> listFamilyMembersUIDtoRealm = new RealmList<>();
                                                                     Wife wife = new Wife();
 
                                                                     if (fireWife.getListFamilyMembersUID() != null && fireWife.getListFamilyName() != null) {
@@ -289,14 +289,14 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                                                         for (int i = 0; i < fireWife.getListFamilyMembersUID().size(); i++) {
                                                                             nRealmString = new RealmString();
                                                                             nRealmString.setString(fireWife.getListFamilyMembersUID().get(i));
-                                                                            listChildrenUIDtoRealm.add(nRealmString);
+                                                                            listFamilyMembersUIDtoRealm.add(nRealmString);
                                                                         }
                                                                         for (int i = 0; i < fireWife.getListFamilyName().size(); i++) {
                                                                             nRealmString = new RealmString();
                                                                             nRealmString.setString(fireWife.getListFamilyName().get(i));
                                                                             listFamilyNametoRealm.add(nRealmString);
                                                                         }
-                                                                        wife.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                                                                        wife.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                                                                         wife.setListFamilyName(listFamilyNametoRealm);
                                                                     } else {
                                                                         wife.setListFamilyMembersUID(null);
@@ -313,8 +313,8 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                                         setChoice(CHOICE_WIFE);
                                                         updateUserRealmDataOnStart(userUid);
                                                     } else if (dataSnapshot.hasChild(STR_KID)) {
-                                                        String jsonWife = dataSnapshot.child(STR_KID).getValue(String.class);
-                                                        final KidFirebaseModel fireKid = gson.fromJson(jsonWife, KidFirebaseModel.class);
+                                                        String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
+                                                        final KidFirebaseModel fireKid = gson.fromJson(jsonKid, KidFirebaseModel.class);
                                                         if (resKid.size() == 0) {
                                                             realmLogin.executeTransaction(new Realm.Transaction() {
                                                                 @Override
@@ -423,7 +423,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                         if (dataSnapshot.hasChild(STR_HUSBAND)) {
                             String jsonHusband = dataSnapshot.child(STR_HUSBAND).getValue(String.class);
                             RealmList<RealmString>  listFamilyNametoRealm = new RealmList<>();
-                            RealmList<RealmString>  listChildrenUIDtoRealm = new RealmList<>();
+                            RealmList<RealmString>  listFamilyMembersUIDtoRealm = new RealmList<>();
 
                             HusbandFirebaseModel husbandFromFirebase = gson.fromJson(jsonHusband, HusbandFirebaseModel.class);
                             final Husband  husbandToRealm = new Husband();
@@ -434,7 +434,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                 for (int i = 0; i < husbandFromFirebase.getListFamilyMembersUID().size(); i++) {
                                     nRealmString = new RealmString();
                                     nRealmString.setString(husbandFromFirebase.getListFamilyMembersUID().get(i));
-                                    listChildrenUIDtoRealm.add(nRealmString);
+                                    listFamilyMembersUIDtoRealm.add(nRealmString);
                                 }
                                 for (int i = 0; i < husbandFromFirebase.getListFamilyName().size(); i++) {
                                     nRealmString = new RealmString();
@@ -452,7 +452,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                             // The copy loops run only when both lists are present. If just one is
                             // present, it is stored as an empty list and the other as null.
                             if (husbandFromFirebase.getListFamilyMembersUID() != null) {
-                                husbandToRealm.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                                husbandToRealm.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                             }else{
                                 husbandToRealm.setListFamilyMembersUID(null);
                             }
@@ -605,7 +605,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                 public void execute(Realm realm) {
                                     String jsonWife = dataSnapshot.child(STR_WIFE).getValue(String.class);
                                     RealmList<RealmString>  listFamilyNametoRealm = new RealmList<>();
-                                    RealmList<RealmString>  listChildrenUIDtoRealm = new RealmList<>();
+                                    RealmList<RealmString>  listFamilyMembersUIDtoRealm = new RealmList<>();
 
                                     WifeFirebaseModel wifeFromFirebase = gson.fromJson(jsonWife, WifeFirebaseModel.class);
                                     Wife  wifeToRealm = new Wife();
@@ -616,7 +616,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                         for (int i = 0; i < wifeFromFirebase.getListFamilyMembersUID().size(); i++) {
                                             nRealmString = new RealmString();
                                             nRealmString.setString(wifeFromFirebase.getListFamilyMembersUID().get(i));
-                                            listChildrenUIDtoRealm.add(nRealmString);
+                                            listFamilyMembersUIDtoRealm.add(nRealmString);
                                         }
                                         for (int i = 0; i < wifeFromFirebase.getListFamilyName().size(); i++) {
                                             nRealmString = new RealmString();
@@ -635,7 +635,7 @@ public class LoginActivity extends PortraitAppCompatActivity {
                                     // When a list is missing in Firebase, the field is left unset
                                     // on the new object, not set to null.
                                     if(wifeFromFirebase.getListFamilyMembersUID() != null){
-                                        wifeToRealm.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                                        wifeToRealm.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                                     }
                                     if(wifeFromFirebase.getListFamilyName() != null){
                                         wifeToRealm.setListFamilyName(listFamilyNametoRealm);
@@ -1214,8 +1214,8 @@ public class LoginActivity extends PortraitAppCompatActivity {
                     kidFromRealm.getGroupID(),
                     kidFromRealm.getCompletedTutorial());
 
-            String jsonWife = gson.toJson(fireKid);
-            myRefFirebase.child(STR_USERS).child(userUid).child(STR_KID).setValue(jsonWife);
+            String jsonKid = gson.toJson(fireKid);
+            myRefFirebase.child(STR_USERS).child(userUid).child(STR_KID).setValue(jsonKid);
         }
     }
 

@@ -368,8 +368,8 @@ public class DeleteMemberPrize {
             RealmResults<Kid> reKid = realm.where(Kid.class).equalTo("id", userUid).findAll();
             Kid kidFromRealm = reKid.get(0);
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(), kidFromRealm.getMotherUID(), kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
-            String jsonWife = gson.toJson(fireKid);
-            refFireDatabase.child(STR_USERS).child(userUid).child(STR_KID).setValue(jsonWife);
+            String jsonKid = gson.toJson(fireKid);
+            refFireDatabase.child(STR_USERS).child(userUid).child(STR_KID).setValue(jsonKid);
         }
 
     }

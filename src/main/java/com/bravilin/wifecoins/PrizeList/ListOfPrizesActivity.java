@@ -321,7 +321,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                     if (dataSnapshot.hasChild(STR_HUSBAND)) {
                         String jsonHusband = dataSnapshot.child(STR_HUSBAND).getValue(String.class);
                         final RealmList<RealmString> listFamilyNametoRealm = new RealmList<>();
-                        final RealmList<RealmString> listChildrenUIDtoRealm = new RealmList<>();
+                        final RealmList<RealmString> listFamilyMembersUIDtoRealm = new RealmList<>();
                         HusbandFirebaseModel husbandFromFirebase = gson.fromJson(jsonHusband, HusbandFirebaseModel.class);
                         final Husband husbandToRealm = new Husband();
 
@@ -332,7 +332,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                             for (int i = 0; i < husbandFromFirebase.getListFamilyMembersUID().size(); i++) {
                                 RealmString nRealmString = new RealmString();
                                 nRealmString.setString(husbandFromFirebase.getListFamilyMembersUID().get(i));
-                                listChildrenUIDtoRealm.add(nRealmString);
+                                listFamilyMembersUIDtoRealm.add(nRealmString);
                             }
                             for (int i = 0; i < husbandFromFirebase.getListFamilyName().size(); i++) {
                                 RealmString nRealmString = new RealmString();
@@ -350,7 +350,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
                         //Setting the list into the realm
                         if (husbandFromFirebase.getListFamilyMembersUID() != null) {
-                            husbandToRealm.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                            husbandToRealm.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                         } else {
                             husbandToRealm.setListFamilyMembersUID(null);
                         }
@@ -487,7 +487,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                             @Override
                             public void execute(Realm realm) {
                                 final RealmList<RealmString> listFamilyNametoRealm = new RealmList<>();
-                                final RealmList<RealmString> listChildrenUIDtoRealm = new RealmList<>();
+                                final RealmList<RealmString> listFamilyMembersUIDtoRealm = new RealmList<>();
                                 String jsonWife = dataSnapshot.child(STR_WIFE).getValue(String.class);
                                 WifeFirebaseModel wifeFromFirebase = gson.fromJson(jsonWife, WifeFirebaseModel.class);
                                 final Wife wifeToRealm = new Wife();
@@ -496,7 +496,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                                     for (int i = 0; i < wifeFromFirebase.getListFamilyMembersUID().size(); i++) {
                                         RealmString nRealmString = new RealmString();
                                         nRealmString.setString(wifeFromFirebase.getListFamilyMembersUID().get(i));
-                                        listChildrenUIDtoRealm.add(nRealmString);
+                                        listFamilyMembersUIDtoRealm.add(nRealmString);
                                     }
                                     for (int i = 0; i < wifeFromFirebase.getListFamilyName().size(); i++) {
                                         RealmString nRealmString = new RealmString();
@@ -513,7 +513,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                                 wifeToRealm.setCompletedTutorial(wifeFromFirebase.isCompletedTutorial());
 
                                 if (wifeFromFirebase.getListFamilyMembersUID() != null) {
-                                    wifeToRealm.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                                    wifeToRealm.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                                 }
                                 if (wifeFromFirebase.getListFamilyName() != null) {
                                     wifeToRealm.setListFamilyName(listFamilyNametoRealm);
@@ -1277,8 +1277,8 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             Kid kidFromRealm = reKid.get(0);
 
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(), kidFromRealm.getMotherUID(), kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
-            String jsonWife = gson.toJson(fireKid);
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonWife);
+            String jsonKid = gson.toJson(fireKid);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
         }
 
         // Every local prize, the placeholder included, is written under
@@ -1350,8 +1350,8 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             Kid kidFromRealm = reKid.get(0);
 
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(), kidFromRealm.getMotherUID(), kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(),kidFromRealm.getCompletedTutorial());
-            String jsonWife = gson.toJson(fireKid);
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonWife);
+            String jsonKid = gson.toJson(fireKid);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
         }
     }
 

@@ -296,9 +296,9 @@ public class NewMemberPrize {
         }
         for(i=0;i<rrTask.size();i++) {
             Task task = rrTask.get(i);
-            TaskFirebaseModel firePrize = new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(), task.getCreator(), task.getDate());
-            String jsonPrize = gson.toJson(firePrize);
-            refFireDatabase.child(STR_GROUPS).child(strFamilyId).child(STR_TASKS).child(String.valueOf(task.getId())).setValue(jsonPrize);
+            TaskFirebaseModel fireTask = new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(), task.getCreator(), task.getDate());
+            String jsonTask = gson.toJson(fireTask);
+            refFireDatabase.child(STR_GROUPS).child(strFamilyId).child(STR_TASKS).child(String.valueOf(task.getId())).setValue(jsonTask);
         }
         realmPrize.close();
     }
@@ -327,17 +327,17 @@ public class NewMemberPrize {
         } else if (choice.equals(CHOICE_WIFE)) {
             RealmResults<Wife> reWife = realmPrize.where(Wife.class).equalTo("id", user.getUid()).findAll();
             Wife WifeFromRealm = reWife.get(0);
-            List<String> listChildrenUID = new ArrayList<>();
+            List<String> listFamilyMembersUID = new ArrayList<>();
             List<String> listFamilyName = new ArrayList<>();
             int i;
             for (i = 0; i < WifeFromRealm.getListFamilyMembersUID().size(); i++) {
-                listChildrenUID.add(WifeFromRealm.getSingleFamilyMemberUID(i));
+                listFamilyMembersUID.add(WifeFromRealm.getSingleFamilyMemberUID(i));
             }
             for (i = 0; i < WifeFromRealm.getListFamilyName().size(); i++) {
                 listFamilyName.add(WifeFromRealm.getSingleFamilyName(i));
             }
 
-            WifeFirebaseModel fireWife = new WifeFirebaseModel(WifeFromRealm.getId(), WifeFromRealm.getEmail(), WifeFromRealm.getCoins(), listChildrenUID, listFamilyName,
+            WifeFirebaseModel fireWife = new WifeFirebaseModel(WifeFromRealm.getId(), WifeFromRealm.getEmail(), WifeFromRealm.getCoins(), listFamilyMembersUID, listFamilyName,
                     WifeFromRealm.getGroupID(), WifeFromRealm.getCompletedTutorial());
 
             String jsonWife = gson.toJson(fireWife);
@@ -349,8 +349,8 @@ public class NewMemberPrize {
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(), kidFromRealm.getMotherUID(),
                     kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
 
-            String jsonWife = gson.toJson(fireKid);
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonWife);
+            String jsonKid = gson.toJson(fireKid);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
         }
         realmPrize.close();
     }
@@ -556,8 +556,8 @@ public class NewMemberPrize {
                             newHusband.setGroupID(familyID);
                             newHusband.addSingleFamilyMemberUid(user.getUid());
                             newHusband.addSingleFamilyName(STR_HUSBAND);
-                            String jsonWife = gson.toJson(newHusband);
-                            refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonWife);
+                            String jsonNewHusband = gson.toJson(newHusband);
+                            refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonNewHusband);
                             String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
                             refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
                             refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(newHusband.getId()).removeValue();
@@ -597,8 +597,8 @@ public class NewMemberPrize {
 
                         newHusband.addSingleFamilyMemberUid(String.valueOf(user.getUid()));
                         newHusband.addSingleFamilyName(STR_HUSBAND);
-                        String jsonWife = gson.toJson(newHusband);
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonWife);
+                        String jsonNewHusband = gson.toJson(newHusband);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonNewHusband);
                         String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
                         refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
                         jsonNewMemeber = gson.toJson(new PersonFirebaseModel(user.getUid(), STR_HUSBAND));
@@ -608,8 +608,8 @@ public class NewMemberPrize {
                         newHusband.setGroupID(familyID);
                         newHusband.addSingleFamilyMemberUid(String.valueOf(user.getUid()));
                         newHusband.addSingleFamilyName(STR_HUSBAND);
-                        String jsonWife = gson.toJson(newHusband);
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonWife);
+                        String jsonNewHusband = gson.toJson(newHusband);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_HUSBAND).setValue(jsonNewHusband);
                         String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_HUSBAND));
                         refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
                     }
@@ -631,8 +631,8 @@ public class NewMemberPrize {
                         kid.setGroupID(familyID);
 
                         kid.setFatherUID(user.getUid());
-                        String jsonWife = gson.toJson(kid);
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonWife);
+                        String jsonKid = gson.toJson(kid);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonKid);
                         String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
                         refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(familyUID)).setValue(jsonNewMemeber);
                         jsonNewMemeber = gson.toJson(new PersonFirebaseModel(user.getUid(), STR_HUSBAND));
@@ -642,8 +642,8 @@ public class NewMemberPrize {
                         kid.setGroupID(familyID);
 
                         kid.setFatherUID(user.getUid());
-                        String jsonWife = gson.toJson(kid);
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonWife);
+                        String jsonKid = gson.toJson(kid);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonKid);
                         String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
                         refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(kid.getId()).setValue(jsonNewMemeber);
                     }
@@ -796,8 +796,8 @@ public class NewMemberPrize {
                                 newWife.setGroupID(familyID);
                                 newWife.addSingleFamilyMemberUid(user.getUid());
                                 newWife.addSingleFamilyName(STR_WIFE);
-                                String jsonHusband = gson.toJson(newWife);
-                                refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonHusband);
+                                String jsonNewWife = gson.toJson(newWife);
+                                refFireDatabase.child(STR_USERS).child(familyUID).child(STR_WIFE).setValue(jsonNewWife);
                                 String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(familyUID, STR_WIFE));
                                 refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(familyUID).setValue(jsonNewMemeber);
                                 refFireDatabase.child(STR_GROUPS).child(oldFamilyId).child(STR_MEMBERS).child(newWife.getId()).removeValue();
@@ -905,8 +905,8 @@ public class NewMemberPrize {
                         kid.setGroupID(familyID);
 
                         kid.setMotherUID(user.getUid());
-                        String jsonWife = gson.toJson(kid);
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonWife);
+                        String jsonKid = gson.toJson(kid);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonKid);
                         String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
                         refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(String.valueOf(kid.getId())).setValue(jsonNewMemeber);
                         jsonNewMemeber = gson.toJson(new PersonFirebaseModel(user.getUid(), STR_WIFE));
@@ -916,8 +916,8 @@ public class NewMemberPrize {
                         kid.setGroupID(familyID);
 
                         kid.setMotherUID(user.getUid());
-                        String jsonWife = gson.toJson(kid);
-                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonWife);
+                        String jsonKid = gson.toJson(kid);
+                        refFireDatabase.child(STR_USERS).child(familyUID).child(STR_KID).setValue(jsonKid);
                         String jsonNewMemeber = gson.toJson(new PersonFirebaseModel(kid.getId(), kid.getName()));
                         refFireDatabase.child(STR_GROUPS).child(String.valueOf(familyID)).child(STR_MEMBERS).child(kid.getId()).setValue(jsonNewMemeber);
                     }

@@ -467,10 +467,10 @@ public class DeleteMemberTask {
                     kidFromRealm.getMotherUID(), kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
 
 
-            String jsonWife = gson.toJson(fireKid);
+            String jsonKid = gson.toJson(fireKid);
 
             refFireDatabase.child("Users").child(userUid).child("Kid")
-                    .setValue(jsonWife);
+                    .setValue(jsonKid);
 
         }
 

@@ -319,7 +319,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                             // the null checks that follow would then throw.
                             String jsonHusband = dataSnapshot.getValue(String.class);
                             RealmList<RealmString> listFamilyNametoRealm = new RealmList<>();
-                            RealmList<RealmString> listChildrenUIDtoRealm = new RealmList<>();
+                            RealmList<RealmString> listFamilyMembersUIDtoRealm = new RealmList<>();
 
                             HusbandFirebaseModel husbandFromFirebase = gson.fromJson(jsonHusband,
                                     HusbandFirebaseModel.class);
@@ -335,7 +335,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                     RealmString nRealmString = new RealmString();
                                     nRealmString.setString(husbandFromFirebase
                                             .getListFamilyMembersUID().get(i));
-                                    listChildrenUIDtoRealm.add(nRealmString);
+                                    listFamilyMembersUIDtoRealm.add(nRealmString);
                                 }
                             }
                             if (husbandFromFirebase.getListFamilyName() != null) {
@@ -353,7 +353,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                             husbandToRealm.setCoins(husbandFromFirebase.getCoins());
                             husbandToRealm.setGroupID(husbandFromFirebase.getGroupID());
                             if (husbandFromFirebase.getListFamilyMembersUID() != null) {
-                                husbandToRealm.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                                husbandToRealm.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                             } else {
                                 husbandToRealm.setListFamilyMembersUID(null);
                             }
@@ -453,7 +453,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String jsonWife = dataSnapshot.getValue(String.class);
                             RealmList<RealmString> listFamilyNametoRealm = new RealmList<>();
-                            RealmList<RealmString> listChildrenUIDtoRealm = new RealmList<>();
+                            RealmList<RealmString> listFamilyMembersUIDtoRealm = new RealmList<>();
 
                             WifeFirebaseModel wifeFromFirebase = gson.fromJson(jsonWife,
                                     WifeFirebaseModel.class);
@@ -467,7 +467,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                     RealmString nRealmString = new RealmString();
                                     nRealmString.setString(wifeFromFirebase
                                             .getListFamilyMembersUID().get(i));
-                                    listChildrenUIDtoRealm.add(nRealmString);
+                                    listFamilyMembersUIDtoRealm.add(nRealmString);
                                 }
                             }
                             if (wifeFromFirebase.getListFamilyName() != null) {
@@ -489,7 +489,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                             // Unlike the husband branch, a null list is left at the new Wife's
                             // default instead of being set to null explicitly.
                             if (wifeFromFirebase.getListFamilyMembersUID() != null) {
-                                wifeToRealm.setListFamilyMembersUID(listChildrenUIDtoRealm);
+                                wifeToRealm.setListFamilyMembersUID(listFamilyMembersUIDtoRealm);
                             }
 
                             if (wifeFromFirebase.getListFamilyName() != null) {
@@ -859,12 +859,12 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     .equalTo("id", user.getUid()).findAll();
             Wife wifeFromRealm = reWife.get(0);
 
-            List<String> listChildrenUID = new ArrayList<>();
+            List<String> listFamilyMembersUID = new ArrayList<>();
             List<String> listFamilyName = new ArrayList<>();
 
             // The cached lists are copied into plain lists before serialising.
             for (int i = 0; i < wifeFromRealm.getListFamilyMembersUID().size(); i++) {
-                listChildrenUID.add(wifeFromRealm.getSingleFamilyMemberUID(i));
+                listFamilyMembersUID.add(wifeFromRealm.getSingleFamilyMemberUID(i));
             }
             for (int i = 0; i < wifeFromRealm.getListFamilyName().size(); i++) {
                 listFamilyName.add(wifeFromRealm.getSingleFamilyName(i));
@@ -874,7 +874,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     wifeFromRealm.getId(),
                     wifeFromRealm.getEmail(),
                     wifeFromRealm.getCoins(),
-                    listChildrenUID,
+                    listFamilyMembersUID,
                     listFamilyName,
                     wifeFromRealm.getGroupID(),
                     wifeFromRealm.getCompletedTutorial());

@@ -295,11 +295,11 @@ public class NewMemberTask {
         //Tasks
         for (i = 0; i < resTask.size(); i++) {
             Task task = resTask.get(i);
-            TaskFirebaseModel firePrize = new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(),
+            TaskFirebaseModel fireTask = new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(),
                     task.getCreator(), task.getDate());
-            String jsonPrize = gson.toJson(firePrize);
+            String jsonTask = gson.toJson(fireTask);
 
-            refFireDatabase.child(STR_GROUPS).child(strFamilyId).child(STR_TASKS).child(String.valueOf(task.getId())).setValue(jsonPrize);
+            refFireDatabase.child(STR_GROUPS).child(strFamilyId).child(STR_TASKS).child(String.valueOf(task.getId())).setValue(jsonTask);
         }
         realmPrize.close();
     }
@@ -339,11 +339,11 @@ public class NewMemberTask {
             RealmResults<Wife> reWife = realmPrize.where(Wife.class).equalTo("id", user.getUid()).findAll();
             Wife wifeFromRealm = reWife.get(0);
 
-            List<String> listChildrenUID = new ArrayList<>();
+            List<String> listFamilyMembersUID = new ArrayList<>();
             List<String> listFamilyName = new ArrayList<>();
 
             for (int i = 0; i < wifeFromRealm.getListFamilyMembersUID().size(); i++) {
-                listChildrenUID.add(wifeFromRealm.getSingleFamilyMemberUID(i));
+                listFamilyMembersUID.add(wifeFromRealm.getSingleFamilyMemberUID(i));
             }
 
             for (int i = 0; i < wifeFromRealm.getListFamilyName().size(); i++) {
@@ -353,7 +353,7 @@ public class NewMemberTask {
 
 
             WifeFirebaseModel fireWife = new WifeFirebaseModel(wifeFromRealm.getId(), wifeFromRealm.getEmail(),
-                    wifeFromRealm.getCoins(), listChildrenUID, listFamilyName,  wifeFromRealm.getGroupID(), wifeFromRealm.getCompletedTutorial());
+                    wifeFromRealm.getCoins(), listFamilyMembersUID, listFamilyName,  wifeFromRealm.getGroupID(), wifeFromRealm.getCompletedTutorial());
 
                     String jsonWife = gson.toJson(fireWife);
 
@@ -366,9 +366,9 @@ public class NewMemberTask {
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(),
                     kidFromRealm.getMotherUID(), kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
 
-            String jsonWife = gson.toJson(fireKid);
+            String jsonKid = gson.toJson(fireKid);
 
-            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonWife);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
         }
         realmPrize.close();
     }

@@ -422,17 +422,17 @@ public class FragmentTask extends Fragment {
             RealmResults<Wife> reWife = realm.where(Wife.class).equalTo("id", user.getUid()).findAll();
             Wife wifeFromRealm = reWife.get(0);
             familyID = String.valueOf(wifeFromRealm.getGroupID());
-            List<String> listChildrenUID = new ArrayList<>();
+            List<String> listFamilyMembersUID = new ArrayList<>();
             List<String> listFamilyName = new ArrayList<>();
             for (int i = 0; i < wifeFromRealm.getListFamilyMembersUID().size(); i++) {
-                listChildrenUID.add(wifeFromRealm.getSingleFamilyMemberUID(i));
+                listFamilyMembersUID.add(wifeFromRealm.getSingleFamilyMemberUID(i));
 
             }
             for (int i = 0; i < wifeFromRealm.getListFamilyName().size(); i++) {
                 listFamilyName.add(wifeFromRealm.getSingleFamilyName(i));
             }
             WifeFirebaseModel fireWife = new WifeFirebaseModel(wifeFromRealm.getId(), wifeFromRealm.getEmail(),
-                    wifeFromRealm.getCoins(), listChildrenUID, listFamilyName, wifeFromRealm.getGroupID(), wifeFromRealm.getCompletedTutorial());
+                    wifeFromRealm.getCoins(), listFamilyMembersUID, listFamilyName, wifeFromRealm.getGroupID(), wifeFromRealm.getCompletedTutorial());
             String jsonWife = gson.toJson(fireWife);
             refFireDatabase.child("Users").child(user.getUid()).child("Wife").setValue(jsonWife);
         } else if (choice.equals(CHOICE_HUSBAND)) {
@@ -461,8 +461,8 @@ public class FragmentTask extends Fragment {
             familyID = String.valueOf(kidFromRealm.getGroupID());
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(), kidFromRealm.getMotherUID(),
                     kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
-            String jsonWife = gson.toJson(fireKid);
-            refFireDatabase.child("Users").child(user.getUid()).child("Kid").setValue(jsonWife);
+            String jsonKid = gson.toJson(fireKid);
+            refFireDatabase.child("Users").child(user.getUid()).child("Kid").setValue(jsonKid);
         }
 
         Realm realmPrize = Realm.getInstance(ChooseRoleActivity.configRealm);
@@ -473,9 +473,9 @@ public class FragmentTask extends Fragment {
         for (int i = 0; i < resTask.size(); i++) {
             Task task = resTask.get(i);
             TaskFirebaseModel fireTask = new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(), task.getCreator(), task.getDate());
-            String jsonPrize = gson.toJson(fireTask);
+            String jsonTask = gson.toJson(fireTask);
             if (familyID != null) {
-                refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(task.getId())).setValue(jsonPrize);
+                refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(task.getId())).setValue(jsonTask);
             }
         }
         realmPrize.close();

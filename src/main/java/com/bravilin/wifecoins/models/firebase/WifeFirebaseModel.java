@@ -20,15 +20,15 @@ public class WifeFirebaseModel {
     }
 
     /**
-     * Stores the passed lists by reference. realmlistchildrenUID becomes listFamilyMembersUID, and
-     * adds made later through this object change the caller's lists too.
+     * Stores the passed lists by reference, so adds made later through this object change the
+     * caller's lists too.
      */
-    public WifeFirebaseModel(String id, String email, int coins, List<String> realmlistchildrenUID, List<String> realmListFamilyName, long groupID, boolean completedTutorial) {
+    public WifeFirebaseModel(String id, String email, int coins, List<String> listFamilyMembersUID, List<String> listFamilyName, long groupID, boolean completedTutorial) {
         this.id = id;
         this.email = email;
         this.coins = coins;
-        this.listFamilyMembersUID = realmlistchildrenUID;
-        this.listFamilyName = realmListFamilyName;
+        this.listFamilyMembersUID = listFamilyMembersUID;
+        this.listFamilyName = listFamilyName;
         this.groupID = groupID;
         this.completedTutorial = completedTutorial;
     }
