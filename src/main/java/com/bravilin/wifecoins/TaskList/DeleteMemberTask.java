@@ -431,7 +431,7 @@ public class DeleteMemberTask {
 
             refFireDatabase.getRoot();
 
-            refFireDatabase.child("Users").child(userUid).child("Husband").
+            refFireDatabase.child(STR_USERS).child(userUid).child(STR_HUSBAND).
                     setValue(jsonHusband);
 
         } else if (choice.equals(CHOICE_WIFE)) {
@@ -455,7 +455,7 @@ public class DeleteMemberTask {
 
             String jsonWife = gson.toJson(fireWife);
 
-            refFireDatabase.child("Users").child(userUid).child("Wife")
+            refFireDatabase.child(STR_USERS).child(userUid).child(STR_WIFE)
                     .setValue(jsonWife);
 
 
@@ -469,7 +469,7 @@ public class DeleteMemberTask {
 
             String jsonKid = gson.toJson(fireKid);
 
-            refFireDatabase.child("Users").child(userUid).child("Kid")
+            refFireDatabase.child(STR_USERS).child(userUid).child(STR_KID)
                     .setValue(jsonKid);
 
         }

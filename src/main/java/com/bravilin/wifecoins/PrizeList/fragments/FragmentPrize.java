@@ -78,8 +78,7 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
     private static final String PRIZE_FINALBID_SENT = "5";
 
     /**
-     * Role codes; onCreateView switches on the same literal values, so both places have to change
-     * together.
+     * Role codes.
      */
     private static final String CHOICE_HUSBAND = "0";
     private static final String CHOICE_WIFE = "1";
@@ -227,17 +226,17 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
         // row with this uid. Any other choice leaves familyID null, and every Firebase path built
         // from it would then fail.
         switch (choice) {
-            case "0":
+            case CHOICE_HUSBAND:
                 RealmResults<Husband> resHusband = realm.where(Husband.class).equalTo("id", user.getUid()).findAll();
                 husband = resHusband.get(0);
                 familyID = String.valueOf(husband.getGroupID());
                 break;
-            case "1":
+            case CHOICE_WIFE:
                 RealmResults<Wife> resWife = realm.where(Wife.class).equalTo("id", user.getUid()).findAll();
                 wife = resWife.get(0);
                 familyID = String.valueOf(wife.getGroupID());
                 break;
-            case "2":
+            case CHOICE_KID:
                 RealmResults<Kid> resKid = realm.where(Kid.class).equalTo("id", user.getUid()).findAll();
                 kid = resKid.get(0);
                 familyID = String.valueOf(kid.getGroupID());

@@ -249,7 +249,7 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
                 firebaseModelList.add(new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(), task.getCreator(), task.getDate()));
             }
             String jsonTasks = gson.toJson(firebaseModelList);
-            refFireDatabase.child("Users").child(user.getUid()).child("tasks").setValue(jsonTasks);
+            refFireDatabase.child("Users").child(user.getUid()).child(STR_TASKS).setValue(jsonTasks);
         }
         realmTask.close();
     }

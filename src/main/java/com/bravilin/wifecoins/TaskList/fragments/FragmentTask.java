@@ -209,7 +209,7 @@ public class FragmentTask extends Fragment {
         TaskFirebaseModel fireTask = new TaskFirebaseModel(taskCancle.getId(), taskCancle.getTitle(),
                 taskCancle.getCoins(), taskCancle.isDone(), taskCancle.getPerson(), taskCancle.getCreator(), taskCancle.getDate());
         String jsonTask = gson.toJson(fireTask);
-        refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(taskCancle.getId())).setValue(jsonTask);
+        refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").child(String.valueOf(taskCancle.getId())).setValue(jsonTask);
 
 
     }
@@ -259,7 +259,7 @@ public class FragmentTask extends Fragment {
         String jsonTask = gson.toJson(fireTask);
 
 
-        refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(taskDone.getId())).setValue(jsonTask);
+        refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").child(String.valueOf(taskDone.getId())).setValue(jsonTask);
 
         Toast.makeText(getContext(), getResources().getString(R.string.toast_fragmentask_taskdone), Toast.LENGTH_SHORT).show();
     }
@@ -294,7 +294,7 @@ public class FragmentTask extends Fragment {
                 person[0] = doneTask.getPerson();
 
                 DatabaseReference refFireDBTask = refFireDatabase.getRoot();
-                refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(doneTask.getId())).removeValue();
+                refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").child(String.valueOf(doneTask.getId())).removeValue();
                 doneTask.deleteFromRealm();
             }
         });
@@ -395,7 +395,7 @@ public class FragmentTask extends Fragment {
                                     @Override
                                     public void execute(Realm realm) {
                                         Task deleteTask = taskToDelete.get(0);
-                                        refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(deleteTask.getId())).removeValue();
+                                        refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").child(String.valueOf(deleteTask.getId())).removeValue();
                                         deleteTask.deleteFromRealm();
                                     }
                                 }); //end transaction
@@ -434,7 +434,7 @@ public class FragmentTask extends Fragment {
             WifeFirebaseModel fireWife = new WifeFirebaseModel(wifeFromRealm.getId(), wifeFromRealm.getEmail(),
                     wifeFromRealm.getCoins(), listFamilyMembersUID, listFamilyName, wifeFromRealm.getGroupID(), wifeFromRealm.getCompletedTutorial());
             String jsonWife = gson.toJson(fireWife);
-            refFireDatabase.child("Users").child(user.getUid()).child("Wife").setValue(jsonWife);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE).setValue(jsonWife);
         } else if (choice.equals(CHOICE_HUSBAND)) {
             RealmResults<Husband> reHusband = realm.where(Husband.class).equalTo("id", user.getUid()).findAll();
             Husband husbandFromRealm = reHusband.get(0);
@@ -454,7 +454,7 @@ public class FragmentTask extends Fragment {
             fireHusband.setListFamilyMembersUID(listFamilyMemberUID);
             fireHusband.setListFamilyName(listFamilyName);
             String jsonHusband = gson.toJson(fireHusband);
-            refFireDatabase.child("Users").child(user.getUid()).child("Husband").setValue(jsonHusband);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND).setValue(jsonHusband);
         } else if (choice.equals(CHOICE_KID)) {
             RealmResults<Kid> reKid = realm.where(Kid.class).equalTo("id", user.getUid()).findAll();
             Kid kidFromRealm = reKid.get(0);
@@ -462,7 +462,7 @@ public class FragmentTask extends Fragment {
             KidFirebaseModel fireKid = new KidFirebaseModel(kidFromRealm.getId(), kidFromRealm.getName(), kidFromRealm.getCoins(), kidFromRealm.getMotherUID(),
                     kidFromRealm.getFatherUID(), kidFromRealm.getGroupID(), kidFromRealm.getCompletedTutorial());
             String jsonKid = gson.toJson(fireKid);
-            refFireDatabase.child("Users").child(user.getUid()).child("Kid").setValue(jsonKid);
+            refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
         }
 
         Realm realmPrize = Realm.getInstance(ChooseRoleActivity.configRealm);
@@ -475,7 +475,7 @@ public class FragmentTask extends Fragment {
             TaskFirebaseModel fireTask = new TaskFirebaseModel(task.getId(), task.getTitle(), task.getCoins(), task.isDone(), task.getPerson(), task.getCreator(), task.getDate());
             String jsonTask = gson.toJson(fireTask);
             if (familyID != null) {
-                refFireDatabase.child("Groups").child(familyID).child("tasks").child(String.valueOf(task.getId())).setValue(jsonTask);
+                refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").child(String.valueOf(task.getId())).setValue(jsonTask);
             }
         }
         realmPrize.close();
