@@ -416,7 +416,6 @@ public class LoginActivity extends PortraitAppCompatActivity {
                 RealmResults<Husband> resMainHusband = realmLogin.where(Husband.class).equalTo("id", userUid).findAll();
 
                 final Husband mainHusband = resMainHusband.get(0);
-                myRefFirebase.getRoot();
                 myRefFirebase.child(STR_USERS).child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -595,7 +594,6 @@ public class LoginActivity extends PortraitAppCompatActivity {
             case CHOICE_WIFE: {
                 RealmResults<Wife> resMainWife = realmLogin.where(Wife.class).equalTo("id", userUid).findAll();
                 final Wife mainWife = resMainWife.get(0);
-                myRefFirebase.getRoot();
                 myRefFirebase.child(STR_USERS).child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -754,14 +752,12 @@ public class LoginActivity extends PortraitAppCompatActivity {
             case CHOICE_KID: {
                 RealmResults<Kid> resMainKid = realmLogin.where(Kid.class).equalTo("id", userUid).findAll();
                 final Kid mainKid = resMainKid.get(0);
-                myRefFirebase.getRoot();
                 myRefFirebase.child(STR_USERS).child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.hasChild(STR_KID)){
                             String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                             final KidFirebaseModel kidFromFirebase = gson.fromJson(jsonKid,KidFirebaseModel.class);
-                            final Kid kidToRealm = new Kid();
 
 
                             realmLogin.executeTransaction(new Realm.Transaction() {
@@ -956,8 +952,6 @@ public class LoginActivity extends PortraitAppCompatActivity {
         RealmResults<Prize> rePrize = realmLogin.where(Prize.class).findAll();
         // Prize id 0 is kept apart from the sync. It is never deleted here and never compared
         // against Firebase.
-        RealmResults<Prize> mainPrize = realmLogin.where(Prize.class).equalTo("id", 0).findAll();
-
         List<PrizeFirebaseModel> listRealmPrize = new ArrayList<>();
 
         PrizeFirebaseModel firePrize;
@@ -1172,7 +1166,6 @@ public class LoginActivity extends PortraitAppCompatActivity {
             fireHusband.setListFamilyName(listFamilyName);
 
             String jsonHusband = gson.toJson(fireHusband);
-            myRefFirebase.getRoot();
             myRefFirebase.child(STR_USERS).child(userUid).child(STR_HUSBAND).setValue(jsonHusband);
         }else if(choice.equals(CHOICE_WIFE)){
             RealmResults<Wife> reWife = realmLogin.where(Wife.class).equalTo("id",userUid).findAll();

@@ -19,12 +19,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.R;
 import com.bravilin.wifecoins.models.Realm.Husband;
 import com.bravilin.wifecoins.models.Realm.Kid;
-import com.bravilin.wifecoins.models.Realm.RealmString;
 import com.bravilin.wifecoins.models.Realm.Wife;
 
 import io.realm.Realm;
@@ -111,8 +109,6 @@ public class DialogRemoveUserFromGroup extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        Gson gson = new Gson();
-        RealmString realmString = new RealmString();
 
         // Arguments exist only when the dialog was built through newInstance.
         choice = getArguments().getString("choice");

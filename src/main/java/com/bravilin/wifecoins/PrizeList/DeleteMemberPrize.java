@@ -251,7 +251,6 @@ public class DeleteMemberPrize {
                                                                 if (deletePrize.getPerson().equals(familyUID)) {
                                                                     refFireDatabase.child(STR_GROUPS).child(groupID).child(STR_PRIZES).child(String.valueOf(deletePrize.getId())).removeValue();
                                                                     if (deletePrize.getImageID() != 0) {
-                                                                        refFireStorage.getRoot();
                                                                         StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(groupID).child(String.valueOf(deletePrize.getId())).child("Image");
                                                                         deleteImage.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                             @Override
@@ -345,7 +344,6 @@ public class DeleteMemberPrize {
             fireHusband.setListFamilyMembersUID(listFamilyMemberUID);
             fireHusband.setListFamilyName(listFamilyName);
             String jsonHusband = gson.toJson(fireHusband);
-            refFireDatabase.getRoot();
             refFireDatabase.child(STR_USERS).child(userUid).child(STR_HUSBAND).setValue(jsonHusband);
         } else if (choice.equals(CHOICE_WIFE)) {
 

@@ -625,7 +625,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                     if (dataSnapshot.hasChild(STR_KID)) {
                         String jsonKid = dataSnapshot.child(STR_KID).getValue(String.class);
                         KidFirebaseModel kidFromFirebase = gson.fromJson(jsonKid, KidFirebaseModel.class);
-                        final Kid kidToRealm = new Kid();
                         // The managed mainKid is updated in place, so familyID below reads the new
                         // group id.
                         realmPrize.executeTransaction(new Realm.Transaction() {
@@ -1364,7 +1363,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
 
         final RealmResults<Prize> rePrize = realmPrize.where(Prize.class).findAll();
-        RealmResults<Prize> reMotherPrize = realmPrize.where(Prize.class).equalTo("id", 0).findAll();
 
         List<PrizeFirebaseModel> listRealmPrize = new ArrayList<>();
 
@@ -1381,8 +1379,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         List<PrizeFirebaseModel> removePrize = new ArrayList<PrizeFirebaseModel>(listRealmPrize);
         removePrize.removeAll(listFirePrize);
         for (int i = 0; i < removePrize.size(); i++) {
-            final int finalI = i;
-            RealmResults<Prize> reFindThePrizeToRemove = realmPrize.where(Prize.class).equalTo("id", removePrize.get(finalI).getId()).findAll();
+            RealmResults<Prize> reFindThePrizeToRemove = realmPrize.where(Prize.class).equalTo("id", removePrize.get(i).getId()).findAll();
             final Prize prize = reFindThePrizeToRemove.get(0);
             if (removePrize.size() != 0 && prize.getId() != 0) {
                 realmPrize.executeTransaction(new Realm.Transaction() {
@@ -1550,8 +1547,6 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
     public AlertDialog dialogAskForRelatives() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
-        RealmString realmString = new RealmString();
         final EditText memberEmail = new EditText(this);
         memberEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 

@@ -662,8 +662,7 @@ public class NewMemberPrize {
                 }
                 if (dataSnapshot.hasChild(STR_HUSBAND)) {
                     String json = dataSnapshot.child(STR_HUSBAND).getValue(String.class);
-                    HusbandFirebaseModel husband = new HusbandFirebaseModel();
-                    husband = gson.fromJson(json, HusbandFirebaseModel.class);
+                    HusbandFirebaseModel husband = gson.fromJson(json, HusbandFirebaseModel.class);
                     if (userHasPartner()){
                         Toast.makeText(getActivity().getApplicationContext(), activity.getResources().getString(R.string.is_partner), Toast.LENGTH_SHORT).show();
                         return 0;

@@ -123,8 +123,6 @@ public class DeleteMemberTask {
     public void removeMemberFromGroup(final Context context) {
         gson = new Gson();
 
-        new RealmString();
-
         // Re-read because the signed-in user may have changed since construction; a signed-in user
         // is required, as getEmail and getUid are used unguarded.
         user = FirebaseAuth.getInstance().getCurrentUser();
@@ -307,10 +305,6 @@ public class DeleteMemberTask {
                                                     // Otherwise the file lives at
                                                     // Groups/<groupID>/<prize id>/Image.
                                                     if (deletePrize.getImageID() != 0) {
-                                                        refFireStorage.getRoot();
-                                                        // The path is built from the root reference; getRoot
-                                                        // above only returns a reference and does not change
-                                                        // refFireStorage.
                                                         StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(groupID).child(String.valueOf(deletePrize.getId())).child("Image");
                                                         deleteImage.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                             @Override
@@ -428,8 +422,6 @@ public class DeleteMemberTask {
 
             String jsonHusband = gson.toJson(fireHusband);
 
-
-            refFireDatabase.getRoot();
 
             refFireDatabase.child(STR_USERS).child(userUid).child(STR_HUSBAND).
                     setValue(jsonHusband);

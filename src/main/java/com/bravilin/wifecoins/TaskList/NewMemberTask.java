@@ -807,8 +807,7 @@ public class NewMemberTask {
                 if (dataSnapshot.hasChild(STR_HUSBAND)) {
 
                     String json = dataSnapshot.child(STR_HUSBAND).getValue(String.class);
-                    HusbandFirebaseModel husband = new HusbandFirebaseModel();
-                    husband = gson.fromJson(json, HusbandFirebaseModel.class);
+                    HusbandFirebaseModel husband = gson.fromJson(json, HusbandFirebaseModel.class);
 
                     boolean isPartnerInGroup = userHasPartner();
 

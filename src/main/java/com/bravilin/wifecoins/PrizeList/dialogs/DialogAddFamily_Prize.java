@@ -22,13 +22,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.R;
 import com.bravilin.wifecoins.adapters.PrizeViewPagerAdapter;
 import com.bravilin.wifecoins.models.Realm.Husband;
 import com.bravilin.wifecoins.models.Realm.Kid;
-import com.bravilin.wifecoins.models.Realm.RealmString;
 import com.bravilin.wifecoins.models.Realm.Wife;
 
 import io.realm.Realm;
@@ -134,10 +132,6 @@ public class DialogAddFamily_Prize extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        Gson gson = new Gson();
-
-        RealmString familyMemberID= new RealmString();
-
         //Bundle argument for family type
         choice = getArguments().getString("choice");
 
@@ -165,7 +159,7 @@ public class DialogAddFamily_Prize extends DialogFragment {
         View nView = inflater.inflate(R.layout.dialogs_email_edittext, null);
 
         builder.setTitle(R.string.dialog_add_family_member_title)
-                .setView(inflater.inflate(R.layout.dialogs_email_edittext, null))
+                .setView(nView)
                 .setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

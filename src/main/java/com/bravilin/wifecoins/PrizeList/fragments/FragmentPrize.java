@@ -352,13 +352,10 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
         // A one-element array lets the anonymous transaction assign a value to a captured local.
         final int[] award = new int[1];
 
-        View rootView = (View) v.getParent();
-
-        Realm buyRealm = realm;
-        RealmResults<Prize> resPrizeBought = buyRealm.where(Prize.class).equalTo("id", id).findAll();
+        RealmResults<Prize> resPrizeBought = realm.where(Prize.class).equalTo("id", id).findAll();
         final Prize prizeBought = resPrizeBought.get(0);
 
-        buyRealm.executeTransaction(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 award[0] = prizeBought.getCoins();
@@ -499,7 +496,6 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
                 // An image id of 0 means no image, so no Storage delete is attempted; otherwise
                 // the image lives at Groups/<familyID>/<prizeId>/Image.
                 if (prizeImageId != 0) {
-                    refFireStorage.getRoot();
                     final StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(familyID).child(String.valueOf(prizeId)).child("Image");
                     deleteImage.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
@@ -606,7 +602,6 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
 
         final TextView confirmationDelete = new TextView(getContext());
         AlertDialog.Builder confirmationDialogBuilder = new AlertDialog.Builder(getContext());
-        LayoutInflater dialogInflater = getLayoutInflater();
         confirmationDialogBuilder
                 .setTitle(getResources().getString(R.string.confirmation))
                 .setMessage(getResources().getString(R.string.dialog_question_delete_prize))
@@ -628,7 +623,6 @@ public class FragmentPrize extends Fragment implements FileChooserListener {
                                 // The Storage delete is skipped when the prize has no image id or
                                 // when familyID is "0".
                                 if (deletePrize.getImageID() != 0 && !familyID.equals("0")) {
-                                    refFireStorage.getRoot();
                                     final StorageReference deleteImage = refFireStorage.child(STR_GROUPS).child(familyID).child(String.valueOf(deletePrize.getId())).child("Image");
                                     deleteImage.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override

@@ -19,13 +19,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.bravilin.wifecoins.AuthFirebase_NewUser.ChooseRoleActivity;
 import com.bravilin.wifecoins.R;
 import com.bravilin.wifecoins.adapters.TaskViewPagerAdapter;
 import com.bravilin.wifecoins.models.Realm.Husband;
 import com.bravilin.wifecoins.models.Realm.Kid;
-import com.bravilin.wifecoins.models.Realm.RealmString;
 import com.bravilin.wifecoins.models.Realm.Wife;
 
 import io.realm.Realm;
@@ -109,8 +107,6 @@ public class DialogAddFamilyTask extends DialogFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        Gson gson = new Gson();
-        RealmString realmString = new RealmString();
 
         // Get user role from arguments
         choice  = getArguments().getString("choice");

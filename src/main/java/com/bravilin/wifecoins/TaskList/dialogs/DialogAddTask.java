@@ -219,7 +219,6 @@ public class DialogAddTask extends DialogFragment implements AdapterView.OnItemS
                         EditText dialogTaskCoins = dialogObj.findViewById(R.id.dialog_task_coins);
                         final String strCoins = dialogTaskCoins.getText().toString().trim();
 
-                        String person = nSpinner.getSelectedItem().toString();
                         int personPlace = nSpinner.getSelectedItemPosition();
                         personId = listForSpinnerId.get(personPlace);
 

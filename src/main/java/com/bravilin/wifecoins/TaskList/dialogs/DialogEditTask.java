@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +91,6 @@ public class DialogEditTask extends DialogFragment implements DatePickerDialog.O
         user = FirebaseAuth.getInstance().getCurrentUser();
 
         final Button btnCalendar = nView.findViewById(R.id.btn_calendar);
-        final EditText newPrize = new EditText(getActivity());
-        newPrize.setInputType(InputType.TYPE_CLASS_NUMBER);
         final Gson gson = new Gson();
 
 

@@ -219,8 +219,7 @@ public class FragmentTask extends Fragment {
      * Returns the choice argument as given to newInstance; the view is not used.
      */
     public String getChoiceForAdapter(View view) {
-        String choiceAdapter = getArguments().getString("choice");
-        return choiceAdapter;
+        return getArguments().getString("choice");
     }
 
     public FirebaseUser getUser() {
@@ -293,7 +292,6 @@ public class FragmentTask extends Fragment {
                 award[0] = doneTask.getCoins();
                 person[0] = doneTask.getPerson();
 
-                DatabaseReference refFireDBTask = refFireDatabase.getRoot();
                 refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").child(String.valueOf(doneTask.getId())).removeValue();
                 doneTask.deleteFromRealm();
             }
