@@ -32,11 +32,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J7: the entry screen, sign-up, login with the sync after it, password reset and the role choice. */
+/** The entry screen, sign-up, login with the sync after it, password reset and the role choice. */
 public class EntryAndSignInTest extends FamilyTestBase {
 
     @Test
-    public void j1_entryOffersLoginAndRegisterAndRoutesASignedInUser() {
+    public void entryOffersLoginAndRegisterAndRoutesASignedInUser() {
         ChoiceBetweenLoginRegistration entry = start(ChoiceBetweenLoginRegistration.class);
         click(entry, R.id.button_choose_login);
         assertStarted(entry, LoginActivity.class, null);
@@ -59,7 +59,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j2_signUpStoresTheEmailAndOpensTheRolePicker() {
+    public void signUpStoresTheEmailAndOpensTheRolePicker() {
         SingupActivity signUp = start(SingupActivity.class);
         type(signUp, R.id.email, "ann@home.com");
         type(signUp, R.id.password, "secret1");
@@ -92,7 +92,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j3_loginRestoresTheHusbandFromFirebase() {
+    public void loginRestoresTheHusbandFromFirebase() {
         String uid = account("bob@home.com");
         db("emailToUID/bob@home,com").setValue(uid);
         db("Users/" + uid + "/Husband").setValue(GSON.toJson(new HusbandFirebaseModel(uid, 40, "bob@home.com", 0, true)));
@@ -127,7 +127,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j3b_wifeLoginSyncsHerRecordFamilyPrizesAndTasks() {
+    public void wifeLoginSyncsHerRecordFamilyPrizesAndTasks() {
         String uid = account("eve@home.com");
         db("emailToUID/eve@home,com").setValue(uid);
         // Two family entries, one of them a kid no longer in the group; Tom must go.
@@ -160,7 +160,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j3a_autoLoginTakesTheKidsNewCoinsFromFirebase() {
+    public void autoLoginTakesTheKidsNewCoinsFromFirebase() {
         String uid = account("tom@home.com");
         kid(uid, "Tom", 12, 0);
         db("Users/" + uid + "/Kid").setValue(GSON.toJson(new KidFirebaseModel(uid, "Tom", 20, null, null, 0, true)));
@@ -184,7 +184,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j4_passwordResetNeedsAKnownEmail() {
+    public void passwordResetNeedsAKnownEmail() {
         account("ann@home.com");
         ForgetPassowrdActivity reset = start(ForgetPassowrdActivity.class);
         click(reset, R.id.button_send_forgetpassword);
@@ -204,7 +204,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j5_husbandRoleIsStoredAndOpensThePrizes() {
+    public void husbandRoleIsStoredAndOpensThePrizes() {
         String uid = account("bob@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.husband);
@@ -221,7 +221,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j6_wifeRoleIsStoredAndOpensThePrizes() {
+    public void wifeRoleIsStoredAndOpensThePrizes() {
         String uid = account("eve@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.wife);
@@ -233,7 +233,7 @@ public class EntryAndSignInTest extends FamilyTestBase {
     }
 
     @Test
-    public void j7_kidRoleAsksForANameAndRefusesAnEmptyOne() {
+    public void kidRoleAsksForANameAndRefusesAnEmptyOne() {
         String uid = account("tom@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.kid);

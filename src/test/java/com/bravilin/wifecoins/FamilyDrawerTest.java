@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The family group and account items of the drawer on both list screens (J35-J39), with a husband,
+ * The family group and account items of the drawer on both list screens, with a husband,
  * a wife and a kid signing in on one device in turn.
  */
 public class FamilyDrawerTest extends FamilyTestBase {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J24: the prize screen, its rows, dialogs, menus, tutorial and exits. */
+/** The prize screen, its rows, dialogs, menus, tutorial and exits. */
 public class PrizeScreenTest extends FamilyTestBase {
 
     private static final long GROUP = 77;
@@ -74,7 +74,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j8_screenShowsTabsCoinsAndTheOwnPrizes() {
+    public void screenShowsTabsCoinsAndTheOwnPrizes() {
         husbandInFamily(() -> {
             prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "4", 0, false);
             prize(GROUP, 1002, "Flowers", 20, WIFE, WIFE, "0", 0, false);
@@ -92,7 +92,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j8_wifeCoinsEarnedOnAnotherPhoneReachTheScreenAndRealm() {
+    public void wifeCoinsEarnedOnAnotherPhoneReachTheScreenAndRealm() {
         uid = account("eve@home.com");
         wife(uid, 10, GROUP, "Husband", "hus1");
         member(GROUP, uid, "Wife");
@@ -107,7 +107,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j9_addPrizeForMeAndForTheWife() {
+    public void addPrizeForMeAndForTheWife() {
         husbandInFamily(() -> { });
         assertEquals(string(R.string.promter_add_prize), shown(list(uid).getChildAt(0).findViewById(R.id.prompter_prize)));
 
@@ -146,7 +146,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j10_editPriceFromTheRowMenu() {
+    public void editPriceFromTheRowMenu() {
         husbandInFamily(() -> prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "0", 0, false));
 
         PopupMenu menu = openRowMenu(row(uid, "Cinema"));
@@ -167,7 +167,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j11_deletePrizeWithItsImage() {
+    public void deletePrizeWithItsImage() {
         husbandInFamily(() -> {
             prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "0", 0, false);
             giveImage(1001);
@@ -184,7 +184,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j12_setImageAsksForStorageThenTakesThePickedImage() throws Exception {
+    public void setImageAsksForStorageThenTakesThePickedImage() throws Exception {
         husbandInFamily(() -> prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "4", 0, false));
 
         choose(openRowMenu(row(uid, "Cinema")), R.id.btn_mini_menu_set_image);
@@ -213,7 +213,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j13_newPrizeOfAMemberIsAcceptedOrGetsAnOffer() {
+    public void newPrizeOfAMemberIsAcceptedOrGetsAnOffer() {
         husbandInFamily(() -> {
             prize(GROUP, 2001, "Flowers", 20, WIFE, WIFE, "0", 0, false);
             prize(GROUP, 2002, "Spa", 60, WIFE, WIFE, "0", 0, false);
@@ -251,7 +251,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j14_counterOfferOnMyPrizeIsAcceptedOrDiscarded() {
+    public void counterOfferOnMyPrizeIsAcceptedOrDiscarded() {
         husbandInFamily(() -> {
             prize(GROUP, 2003, "Watch", 100, uid, WIFE, "2", 80, false);
             prize(GROUP, 2004, "Game", 50, uid, WIFE, "2", 30, false);
@@ -271,7 +271,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j15_finalOfferOnAMembersPrizeIsSentOrThePrizeDiscarded() {
+    public void finalOfferOnAMembersPrizeIsSentOrThePrizeDiscarded() {
         husbandInFamily(() -> {
             prize(GROUP, 2005, "Ring", 90, WIFE, WIFE, "3", 70, false);
             prize(GROUP, 2006, "Bag", 40, WIFE, WIFE, "3", 20, false);
@@ -290,7 +290,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j16_finalOfferOnMyPrizeIsAcceptedOrDiscarded() {
+    public void finalOfferOnMyPrizeIsAcceptedOrDiscarded() {
         husbandInFamily(() -> {
             prize(GROUP, 2007, "Trip", 200, uid, WIFE, "5", 150, false);
             prize(GROUP, 2008, "Car", 500, uid, WIFE, "5", 300, false);
@@ -326,7 +326,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j17_buyPrizeWhenTheCoinsAreEnough() {
+    public void buyPrizeWhenTheCoinsAreEnough() {
         husbandInFamily(() -> {
             prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "4", 0, false);
             prize(GROUP, 1002, "Car", 80, uid, WIFE, "4", 0, false);
@@ -349,7 +349,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j18_cancelAPurchaseGivesTheCoinsBack() {
+    public void cancelAPurchaseGivesTheCoinsBack() {
         husbandInFamily(() -> prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "4", 0, true));
 
         click(row(uid, "Cinema"), R.id.button_prize_cancle);
@@ -362,7 +362,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j19_confirmReceptionRemovesThePrizeAndItsImage() {
+    public void confirmReceptionRemovesThePrizeAndItsImage() {
         husbandInFamily(() -> {
             prize(GROUP, 1001, "Cinema", 30, uid, WIFE, "4", 0, true);
             giveImage(1001);
@@ -397,7 +397,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j20_refreshRestartsTheScreenWithTheSameRole() {
+    public void refreshRestartsTheScreenWithTheSameRole() {
         husbandInFamily(() -> { });
         toolbarItem(1).getActionView().performClick();
         assertStarted(screen, ListOfPrizesActivity.class, "0");
@@ -409,7 +409,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j21_toolbarAndDrawerPerRole() {
+    public void toolbarAndDrawerPerRole() {
         uid = account("tom@home.com");
         kid(uid, "Tom", 5, 0);
         prize(0, 1001, "Bike", 30, uid, uid, "0", 0, false);
@@ -439,7 +439,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j22_goToTasksNeedsAFamily() {
+    public void goToTasksNeedsAFamily() {
         husbandInFamily(() -> { });
         click(screen, R.id.btn_main_prize_goto_tasks);
         assertStarted(screen, ListOfTasksActivity.class, "0");
@@ -468,7 +468,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j23_firstRunTutorialWalksTheStepsAndIsStored() {
+    public void firstRunTutorialWalksTheStepsAndIsStored() {
         uid = account("bob@home.com");
         ChooseRoleActivity picker = start(ChooseRoleActivity.class);
         click(picker, R.id.husband);
@@ -485,7 +485,7 @@ public class PrizeScreenTest extends FamilyTestBase {
     }
 
     @Test
-    public void j24_backAsksBeforeExitAndSignOutLeadsToLogin() {
+    public void backAsksBeforeExitAndSignOutLeadsToLogin() {
         husbandInFamily(() -> { });
         screen.onBackPressed();
         assertEquals(string(R.string.exit), message());

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The task screen (J25-J34): a husband gives his wife tasks, she does them, he pays. */
+/** The task screen: a husband gives his wife tasks, she does them, he pays. */
 public class TaskScreenTest extends FamilyTestBase {
 
     private static final String WIFE = "anna@home.com", HUSBAND = "bob@home.com";
