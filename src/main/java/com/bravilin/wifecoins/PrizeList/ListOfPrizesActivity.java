@@ -69,6 +69,7 @@ import com.bravilin.wifecoins.General_Dialogs.DialogChangeEmail;
 import com.bravilin.wifecoins.General_Dialogs.DialogChangePassword;
 import com.bravilin.wifecoins.General_Dialogs.DialogRemoveUserFromGroup;
 import com.bravilin.wifecoins.PortraitAppCompatActivity;
+import com.bravilin.wifecoins.ValueListeners;
 import com.bravilin.wifecoins.PrizeList.dialogs.DialogAddFamily_Prize;
 import com.bravilin.wifecoins.PrizeList.dialogs.DialogAddPrize;
 import com.bravilin.wifecoins.PrizeList.dialogs.DialogEditPrize;
@@ -97,9 +98,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import tourguide.tourguide.ChainTourGuide;
 import tourguide.tourguide.Overlay;
@@ -191,10 +190,8 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
     private DatabaseReference refFireDatabase;
     private FirebaseStorage mfireStorage;
     private StorageReference refFireStorage;
-    // The lasting listeners by name, with the reference each listens on. listen() removes the one
-    // a name had before, so repeated syncs keep one of each, and onDestroy removes them all.
-    private final Map<String, ValueEventListener> listeners = new HashMap<>();
-    private final Map<String, DatabaseReference> listenedRefs = new HashMap<>();
+    // The lasting listeners: repeated syncs keep one of each, and onDestroy removes them all.
+    private final ValueListeners listeners = new ValueListeners();
 
     private boolean delete;
     //Bool tutorial
@@ -315,7 +312,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             completeTutorial = mainHusband.getCompletedTutorial();
 
             //Finds who is linked to the husband
-            listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
+            listeners.listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(STR_HUSBAND)) {
@@ -404,7 +401,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND).setValue(jsonHusband);
                     }
                     //Updates the Relativs in the realm
-                    listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
+                    listeners.listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -476,7 +473,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             familyID = String.valueOf(mainWife.getGroupID());
             completeTutorial = mainWife.getCompletedTutorial();
 
-            listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
+            listeners.listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(STR_WIFE)) {
@@ -546,7 +543,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE).setValue(jsonWife);
                     }
                     //Updates the Relativs in the realm
-                    listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
+                    listeners.listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -619,7 +616,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
             familyID = String.valueOf(mainKid.getGroupID());
             completeTutorial = mainKid.getCompletedTutorial();
 
-            listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
+            listeners.listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(STR_KID)) {
@@ -653,7 +650,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                         refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID).setValue(jsonKid);
                     }
                     //Updates the Relativs in the realm
-                    listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
+                    listeners.listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS), new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -721,7 +718,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
         // Watches the group's prize list, using the path familyID gives at this point. familyID is
         // checked again on every event, so nothing is synced while the user is in no group.
-        listen("prizes", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES), new ValueEventListener() {
+        listeners.listen("prizes", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChildren()) {
@@ -770,7 +767,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
 
         if (choice.equals(CHOICE_HUSBAND)) {
             // Keeps the coin counter live from the user's own node for the chosen role.
-            listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND), new ValueEventListener() {
+            listeners.listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_HUSBAND), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     HusbandFirebaseModel fireHusband;
@@ -786,7 +783,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 }
             });
         } else if (choice.equals(CHOICE_WIFE)) {
-            listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE), new ValueEventListener() {
+            listeners.listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_WIFE), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     WifeFirebaseModel fireWife;
@@ -802,7 +799,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
                 }
             });
         } else if (choice.equals(CHOICE_KID)) {
-            listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID), new ValueEventListener() {
+            listeners.listen("coins", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     KidFirebaseModel fireKid;
@@ -850,21 +847,8 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
     protected void onDestroy() {
         super.onDestroy();
         // The listeners use realmPrize, so they are removed before it is closed.
-        for (String name : listeners.keySet()) {
-            listenedRefs.get(name).removeEventListener(listeners.get(name));
-        }
+        listeners.removeAll();
         realmPrize.close();
-    }
-
-    /**
-     * Adds listener to ref under name, in place of the listener that name had before.
-     */
-    private void listen(String name, DatabaseReference ref, ValueEventListener listener) {
-        if (listeners.containsKey(name)) {
-            listenedRefs.get(name).removeEventListener(listeners.get(name));
-        }
-        listenedRefs.put(name, ref);
-        listeners.put(name, ref.addValueEventListener(listener));
     }
 
     @Override
@@ -1691,7 +1675,7 @@ public class ListOfPrizesActivity extends PortraitAppCompatActivity implements F
         // Call only when familyID is not "0". Each call listens on the group's prizes in place of
         // the listener the previous call added. Every event runs the full sync or, for an empty
         // list, deletes all prizes but the placeholder.
-        listen("updatedPrizes", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES), new ValueEventListener() {
+        listeners.listen("updatedPrizes", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_PRIZES), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChildren()) {

@@ -39,6 +39,7 @@ import com.bravilin.wifecoins.General_Dialogs.DialogChangeEmail;
 import com.bravilin.wifecoins.General_Dialogs.DialogChangePassword;
 import com.bravilin.wifecoins.General_Dialogs.DialogRemoveUserFromGroup;
 import com.bravilin.wifecoins.PortraitAppCompatActivity;
+import com.bravilin.wifecoins.ValueListeners;
 import com.bravilin.wifecoins.R;
 import com.bravilin.wifecoins.TaskList.dialogs.DialogAddFamilyTask;
 import com.bravilin.wifecoins.TaskList.dialogs.DialogAddTask;
@@ -233,7 +234,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
     private FirebaseDatabase mfireDatabase;
     private DatabaseReference refFireDatabase;
     private Realm realmTask;
-    private ValueEventListener userListener, membersListener, tasksListener;
+    private final ValueListeners listeners = new ValueListeners();
 
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
@@ -310,9 +311,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
             // value even if the group ID in Firebase changes later.
             familyID = String.valueOf(husband.getGroupID());
 
-            userListener = refFireDatabase.child(STR_USERS).child(user.getUid())
-                    .child(STR_HUSBAND)
-                    .addValueEventListener(new ValueEventListener() {
+            listeners.listen("user", refFireDatabase.child(STR_USERS).child(user.getUid())
+                    .child(STR_HUSBAND), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The user node must exist. Gson returns null for a null string, and
@@ -375,13 +375,9 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
                             // This listener is registered from inside the user-node listener. It
                             // reads the group's members once the husband record has been written.
-                            // The one added on the previous change is removed first.
-                            if (membersListener != null) {
-                                refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
-                                        .removeEventListener(membersListener);
-                            }
-                            membersListener = refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
-                                    .addValueEventListener(new ValueEventListener() {
+                            // It replaces the one added on the previous change.
+                            listeners.listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS),
+                                    new ValueEventListener() {
                                         @Override
                                         public void onDataChange(final DataSnapshot dataSnapshot) {
                                             // An empty members node leaves the family lists as
@@ -446,9 +442,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     .equalTo("id", user.getUid()).findAll().get(0);
             familyID = String.valueOf(wife.getGroupID());
 
-            userListener = refFireDatabase.child(STR_USERS).child(user.getUid())
-                    .child(STR_WIFE)
-                    .addValueEventListener(new ValueEventListener() {
+            listeners.listen("user", refFireDatabase.child(STR_USERS).child(user.getUid())
+                    .child(STR_WIFE), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String jsonWife = dataSnapshot.getValue(String.class);
@@ -505,13 +500,9 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                                 }
                             });
 
-                            // As in the husband branch, the previous members listener goes first.
-                            if (membersListener != null) {
-                                refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
-                                        .removeEventListener(membersListener);
-                            }
-                            membersListener = refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
-                                    .addValueEventListener(new ValueEventListener() {
+                            // As in the husband branch, it replaces the previous members listener.
+                            listeners.listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS),
+                                    new ValueEventListener() {
                                         @Override
                                         public void onDataChange(final DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.hasChildren()) {
@@ -571,8 +562,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
             kid = realmTask.where(Kid.class).equalTo("id", user.getUid()).findAll().get(0);
             familyID = String.valueOf(kid.getGroupID());
 
-            userListener = refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID)
-                    .addValueEventListener(new ValueEventListener() {
+            listeners.listen("user", refFireDatabase.child(STR_USERS).child(user.getUid()).child(STR_KID),
+                    new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String jsonKid = dataSnapshot.getValue(String.class);
@@ -608,8 +599,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
                     });
             // For a kid, the members listener is registered directly, not nested inside the
             // user-node listener as in the other branches.
-            membersListener = refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS)
-                    .addValueEventListener(new ValueEventListener() {
+            listeners.listen("members", refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS),
+                    new ValueEventListener() {
                         @Override
                         public void onDataChange(final DataSnapshot dataSnapshot) {
                             if (dataSnapshot.hasChildren()) {
@@ -664,9 +655,8 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
 
 
         // Read from the database
-        tasksListener = refFireDatabase.child(STR_GROUPS)
-                .child(familyID).child("tasks")
-                .addValueEventListener(new ValueEventListener() {
+        listeners.listen("tasks", refFireDatabase.child(STR_GROUPS)
+                .child(familyID).child("tasks"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -770,12 +760,7 @@ public class ListOfTasksActivity extends PortraitAppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        String role = choice.equals(CHOICE_HUSBAND) ? STR_HUSBAND : choice.equals(CHOICE_WIFE) ? STR_WIFE : STR_KID;
-        refFireDatabase.child(STR_USERS).child(user.getUid()).child(role).removeEventListener(userListener);
-        if (membersListener != null) {
-            refFireDatabase.child(STR_GROUPS).child(familyID).child(STR_MEMBERS).removeEventListener(membersListener);
-        }
-        refFireDatabase.child(STR_GROUPS).child(familyID).child("tasks").removeEventListener(tasksListener);
+        listeners.removeAll();
         realmTask.close();
     }
 
